@@ -1,0 +1,26 @@
+package com.selvoria.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selvoria.app.ServiceContainer
+import com.selvoria.app.ui.screens.more.MoreScreen
+
+internal class MoreComposable(
+    private val navController: NavHostController,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Same callbacks as the pager's "more" page. The logout order there (disconnect, local
+        // logout, notify) is kept here too.
+        MoreScreen(
+            onNavigate = { navController.navigate(it) },
+            onLogout = {
+                ServiceContainer.socket.disconnect()
+                ServiceContainer.repository.logoutLocal()
+                ServiceContainer.notifyLoginState(false)
+            },
+        )
+    }
+}

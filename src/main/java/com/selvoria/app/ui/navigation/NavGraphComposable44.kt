@@ -1,0 +1,23 @@
+package com.selvoria.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selvoria.app.ui.screens.extensions.KnowledgeScreen
+
+internal class NavGraphComposable44(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        KnowledgeScreen(
+        onBack = {
+                navController.popBackStack()
+            }
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.selvoria.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selvoria.app.ui.screens.extensions.McpServersScreen
+
+internal class NavGraphComposable49(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        McpServersScreen(
+        onBack = {
+                navController.popBackStack()
+            }
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.selvoria.app.ui.screens.aiconfig
+
+/**
+ * Default per-item content type: always null.
+ */
+internal object DefaultItemKey : (Any?) -> Nothing? {
+
+    /**
+     * Null gives every row the same content type, so rows can reuse each other's compositions.
+     */
+    override fun invoke(
+        it: Any?,
+    ): Nothing? = null
+}

@@ -1,0 +1,28 @@
+package com.selvoria.app.ui.screens.aiconfig
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.selvoria.app.data.model.AiModel
+
+private class TopBarActions(
+    private val editingModel: MutableState<AiModel?>,
+    private val showForm: MutableState<Boolean>,
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        // The pricing refresh action comes first in the row, before the add button.
+        ModelPricingCatalogRefreshAction()
+        // editingModel is cleared before the form opens, so it never shows a previously edited
+        // model.
+        IconButton(
+            onClick = {
+                // Open the form for a new model
+                editingModel.value = null
+                showForm.value = true
+            },
+            content = `ComposableSingletons$AiModelsScreenKt`.`lambda-3`
+        )
+    }
+}

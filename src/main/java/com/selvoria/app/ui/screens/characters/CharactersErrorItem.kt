@@ -1,0 +1,18 @@
+package com.selvoria.app.ui.screens.characters
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.selvoria.app.ui.components.ErrorBanner
+
+@Composable
+internal fun LazyItemScope.CharactersErrorItem(
+    viewModel: CharactersViewModel,
+    error: State<String?>
+) {
+    // Call only while error is non-null; a null value throws at `!!`. Retry clears, then reloads.
+    ErrorBanner(error.value!!) {
+        viewModel.clearError()
+        viewModel.load()
+    }
+}

@@ -1,0 +1,12 @@
+package com.selvoria.app.ui.screens.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emitAll
+
+class FlatMapLatest1 {
+    suspend fun invoke(collector: FlowCollector<Any?>, flow: MutableStateFlow<Any?>) {
+        // Never returns normally: a StateFlow never completes, so only cancellation ends it.
+        collector.emitAll(flow)
+    }
+}

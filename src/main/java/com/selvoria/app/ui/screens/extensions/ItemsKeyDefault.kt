@@ -1,0 +1,11 @@
+package com.selvoria.app.ui.screens.extensions
+
+// Returns null for every item
+object ItemsKeyDefault : (Any?) -> Nothing? {
+    /**
+     * The return type Nothing? means the result can only be null.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

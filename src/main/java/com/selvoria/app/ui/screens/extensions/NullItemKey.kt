@@ -1,0 +1,9 @@
+package com.selvoria.app.ui.screens.extensions
+
+// Default content type for list items: always null.
+object NullItemKey : (Any?) -> Any? {
+    /**
+     * The item is ignored, so every item gets the same content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

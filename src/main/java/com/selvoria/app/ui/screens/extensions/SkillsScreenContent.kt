@@ -1,0 +1,58 @@
+package com.selvoria.app.ui.screens.extensions
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.selvoria.app.data.model.Skill
+import com.selvoria.app.ui.components.Badge
+import com.selvoria.app.ui.components.LoadingOverlay
+import com.selvoria.app.ui.components.NeoCard
+import com.selvoria.app.ui.components.SectionCopy
+
+@Composable
+internal fun SkillsScreenContent(
+    list: List<Skill>,
+    loading: Boolean,
+    error: String?,
+    vm: SkillsViewModel,
+    onOpenStorage: (Skill) -> Unit,
+    editingItem: MutableState<Skill?>,
+    showForm: MutableState<Boolean>,
+    deleteTarget: MutableState<Skill?>
+): (@Composable (PaddingValues) -> kotlin.Unit) {
+    // The returned lambda closes over list, loading and error as passed to this call, so fresh
+    // values need a fresh call.
+    return { padding ->
+    Box(modifier = Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) {
+        LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            item { com.selvoria.app.ui.components.PageIntro(title = "Skills", description = "Skills keep longer instructions and reusable working patterns separate from the base prompt.", badges = { Badge(text = "Extensions", backgroundColor = MaterialTheme.colorScheme.surfaceContainerHigh, contentColor = MaterialTheme.colorScheme.onSurfaceVariant) }) }
+            val localError = error
+            // The error card sits above the list and does not replace it; Dismiss clears the error
+            // through the view model.
+            if (localError != null) item { NeoCard { SectionCopy(eyebrow = "Danger zone", title = "Skills failed to load", body = localError); Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) { OutlinedButton(onClick = { vm.clearError() }) { Text("Dismiss") } } } }
+            // The empty state waits for loading to finish, so an empty list during a load shows
+            // only the overlay. In a card, the edit action toggles: tapping the skill already
+            // being edited closes the form, while any other opens it and loads its storage.
+            if (list.isEmpty() && !loading) item { NeoCard { SectionCopy(eyebrow = "Empty state", title = "No skills yet", body = "Use skills for reusable instructions that should stay separate from soul and memory.") } }
+            // Skills without an id fall back to their name as the list key
+            else items(list, key = { it.id ?: it.name }) { item -> SkillCard(item, { vm.getStorage(item.id.orEmpty()); onOpenStorage(item) }, { if (editingItem.value?.id == item.id) { vm.cancelEdit(); editingItem.value = null; showForm.value = false } else { editingItem.value = item; showForm.value = true; vm.updateEdit(item); vm.getStorage(item.id.orEmpty()) } }, { deleteTarget.value = item }) }
+        }
+        // Declared after the list so it draws on top of it.
+        LoadingOverlay(visible = loading)
+    }
+}
+}

@@ -1,0 +1,13 @@
+package com.selvoria.app.ui.screens.extensions
+
+import com.selvoria.app.data.model.Workflow
+
+/**
+ * A workflow with a null id is never toggled; the click does nothing.
+ */
+internal fun WorkflowToggleAction(
+    wf: Workflow,
+    viewModel: WorkflowsViewModel
+): () -> Unit = {
+    wf.id?.let { viewModel.toggle(it) }
+}

@@ -1,0 +1,16 @@
+package com.selvoria.app.ui.screens.memory
+
+import com.selvoria.app.data.model.LegacyMemory
+
+/**
+ * Click handler bound to one memory; it passes that memory to startEditLegacy.
+ */
+internal class EditLegacyAction(
+    private val viewModel: MemoryViewModel,
+    private val mem: LegacyMemory,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.startEditLegacy(mem)
+    }
+
+}

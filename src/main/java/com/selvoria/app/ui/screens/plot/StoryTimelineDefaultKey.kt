@@ -1,0 +1,8 @@
+package com.selvoria.app.ui.screens.plot
+
+/**
+ * Returns null for every item, so no per-item key is derived.
+ */
+object StoryTimelineDefaultKey : (Any?) -> Any? {
+        override fun invoke(item: Any?): Any? = null
+    }

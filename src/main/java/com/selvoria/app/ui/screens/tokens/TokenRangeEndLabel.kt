@@ -1,0 +1,13 @@
+package com.selvoria.app.ui.screens.tokens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
+
+@Composable
+internal fun TokenRangeEndLabel(endDate: State<String?>) {
+    // A null end date shows the select-date prompt inside the end template.
+    Text(stringResource(R.string.tokens_range_end, endDate.value ?: stringResource(R.string.tokens_select_date)))
+}
