@@ -72,6 +72,7 @@ public final class R {
         public static int about_privacy_content = 2131689502;
         public static int about_privacy_statement = 2131689503;
         public static int about_privacy_statement_subtitle = 2131689504;
+        public static int accessibility_back = 2131691611;
         public static int achievement_category_affection = 2131689505;
         public static int achievement_category_characters = 2131689506;
         public static int achievement_category_favorite_sessions = 2131689507;
@@ -145,6 +146,7 @@ public final class R {
         public static int achievements_unlocked_at = 2131689575;
         public static int achievements_view_grid = 2131689576;
         public static int achievements_view_standard = 2131689577;
+        public static int action_back = 2131691612;
         public static int aiconfig_account_subtitle = 2131689578;
         public static int aiconfig_account_title = 2131689579;
         public static int aiconfig_api_key_management = 2131689580;
@@ -236,6 +238,8 @@ public final class R {
         public static int app_lock_unavailable = 2131689667;
         public static int app_lock_unlock = 2131689668;
         public static int app_name = 2131689669;
+        public static int back = 2131691613;
+        public static int cd_back = 2131691614;
         public static int channels_action = 2131689677;
         public static int channels_builtin_badge = 2131689678;
         public static int channels_confirm_delete = 2131689679;
@@ -351,10 +355,12 @@ public final class R {
         public static int chat_ai_label = 2131689789;
         public static int chat_ai_thinking = 2131689790;
         public static int chat_archive_session = 2131689791;
+        public static int chat_back_button = 2131691615;
         public static int chat_back_to_favorites = 2131689792;
         public static int chat_background_setting = 2131689793;
         public static int chat_browse_files = 2131689794;
         public static int chat_character_portrait = 2131689795;
+        public static int chat_clear = 2131691616;
         public static int chat_clear_current_confirm = 2131689796;
         public static int chat_clear_current_session = 2131689797;
         public static int chat_clear_current_subtitle = 2131689798;
@@ -430,6 +436,8 @@ public final class R {
         public static int chat_jump_to_latest_subtitle = 2131689868;
         public static int chat_load_favorites_failed = 2131689869;
         public static int chat_loading_dots = 2131689870;
+        public static int chat_manage_config = 2131691617;
+        public static int chat_manage_session = 2131691618;
         public static int chat_me = 2131689871;
         public static int chat_media_click_to_download = 2131689872;
         public static int chat_media_click_to_preview = 2131689873;
@@ -600,6 +608,7 @@ public final class R {
         public static int common_none = 2131690040;
         public static int common_not_logged_in = 2131690041;
         public static int common_ok = 2131690042;
+        public static int common_refresh = 2131691619;
         public static int common_remove = 2131690043;
         public static int common_rename = 2131690044;
         public static int common_required_field = 2131690045;
@@ -791,6 +800,7 @@ public final class R {
         public static int imggen_count = 2131690246;
         public static int imggen_count_unit = 2131690247;
         public static int imggen_file_not_found = 2131690248;
+        public static int imggen_generate = 2131691620;
         public static int imggen_generate_button = 2131690249;
         public static int imggen_generate_failed = 2131690250;
         public static int imggen_generated_image = 2131690251;
@@ -798,6 +808,7 @@ public final class R {
         public static int imggen_model_label = 2131690253;
         public static int imggen_params = 2131690254;
         public static int imggen_params_subtitle = 2131690255;
+        public static int imggen_prompt_hint = 2131691621;
         public static int imggen_prompt_label = 2131690256;
         public static int imggen_prompt_required = 2131690257;
         public static int imggen_results = 2131690258;
@@ -828,6 +839,7 @@ public final class R {
         public static int knowledge_reindex = 2131690285;
         public static int knowledge_search_count = 2131690286;
         public static int knowledge_search_docs = 2131690287;
+        public static int knowledge_search_placeholder = 2131691622;
         public static int knowledge_search_results = 2131690288;
         public static int knowledge_similarity = 2131690289;
         public static int knowledge_source = 2131690290;
@@ -1126,6 +1138,8 @@ public final class R {
         public static int nav_sessions = 2131690640;
         public static int nav_tokens = 2131690641;
         public static int nav_world_books = 2131690642;
+        public static int save_config = 2131691623;
+        public static int session_section_count = 2131691624;
         public static int sessions_agent_chat = 2131690649;
         public static int sessions_agent_no_inherit = 2131690650;
         public static int sessions_all = 2131690651;
@@ -1422,6 +1436,7 @@ public final class R {
         public static int settings_json_format_error = 2131690942;
         public static int settings_language = 2131690943;
         public static int settings_local_ai_config = 2131690944;
+        public static int settings_local_ai_manage = 2131691625;
         public static int settings_local_logs = 2131690945;
         public static int settings_local_logs_cleared = 2131690946;
         public static int settings_local_mode = 2131690947;
@@ -1769,11 +1784,13 @@ public final class R {
         public static int tokens_breakdown_today = 2131691296;
         public static int tokens_breakdown_total = 2131691297;
         public static int tokens_cost = 2131691298;
+        public static int tokens_custom_range = 2131691626;
         public static int tokens_date_unknown = 2131691299;
         public static int tokens_duration = 2131691300;
         public static int tokens_estimated_badge = 2131691301;
         public static int tokens_input = 2131691302;
         public static int tokens_load_failed = 2131691303;
+        public static int tokens_month = 2131691627;
         public static int tokens_next_page = 2131691304;
         public static int tokens_output = 2131691305;
         public static int tokens_prev_page = 2131691306;
@@ -1824,6 +1841,7 @@ public final class R {
         public static int tokens_stat_token = 2131691351;
         public static int tokens_stat_total = 2131691352;
         public static int tokens_title = 2131691353;
+        public static int tokens_today = 2131691628;
         public static int tokens_total = 2131691354;
         public static int tokens_ttft = 2131691355;
         public static int tokens_unknown_model = 2131691356;
@@ -1877,10 +1895,12 @@ public final class R {
         public static int tts_custom = 2131691406;
         public static int tts_default_test_text = 2131691407;
         public static int tts_generate_preview = 2131691408;
+        public static int tts_input_text = 2131691629;
         public static int tts_model_label = 2131691409;
         public static int tts_no_audio_url = 2131691410;
         public static int tts_no_voices = 2131691411;
         public static int tts_pitch = 2131691412;
+        public static int tts_preview = 2131691630;
         public static int tts_preview_result = 2131691413;
         public static int tts_prompt_input_text = 2131691414;
         public static int tts_prompt_select_voice = 2131691415;
@@ -1958,12 +1978,15 @@ public final class R {
         public static int webdav_upload_backup = 2131691487;
         public static int webdav_upload_portraits = 2131691488;
         public static int webdav_url = 2131691489;
+        public static int webdav_url_placeholder = 2131691631;
         public static int webdav_username = 2131691490;
         public static int widget_description = 2131691491;
         public static int widget_no_session = 2131691492;
         public static int widget_quick_send = 2131691493;
         public static int widget_today_tokens = 2131691494;
         public static int widget_today_tokens_zero = 2131691495;
+        public static int workflow_add = 2131691632;
+        public static int workflow_ai_generate = 2131691633;
         public static int workflows_action = 2131691496;
         public static int workflows_ai_apply = 2131691497;
         public static int workflows_ai_generate = 2131691498;
@@ -2005,6 +2028,7 @@ public final class R {
         public static int workspace_preview_load_failed = 2131691534;
         public static int workspace_read_failed = 2131691535;
         public static int workspace_title = 2131691536;
+        public static int workspace_upload = 2131691634;
         public static int workspace_upload_failed = 2131691537;
         public static int workspace_upload_file = 2131691538;
         public static int workspace_uploaded = 2131691539;

@@ -1,0 +1,32 @@
+package com.selvoria.app.data.local
+
+import android.content.Context
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/** 应用偏好设置（SharedPreferences）。 */
+class PrefsManager(context: Context) {
+    private val sp = context.getSharedPreferences("selvoria_prefs", Context.MODE_PRIVATE)
+
+    private val _appMode = MutableStateFlow(
+        runCatching { AppMode.valueOf(sp.getString("app_mode", null) ?: "") }.getOrDefault(AppMode.LOCAL)
+    )
+    /** 当前运行模式，默认本地模式。 */
+    val appMode: StateFlow<AppMode> = _appMode
+
+    fun setAppMode(mode: AppMode) {
+        sp.edit().putString("app_mode", mode.name).apply()
+        _appMode.value = mode
+    }
+
+    val isLocalMode: Boolean get() = _appMode.value == AppMode.LOCAL
+
+    /** 服务器模式的登录令牌；本地模式不需要。 */
+    var token: String?
+        get() = sp.getString("token", null)
+        set(value) = sp.edit().putString("token", value).apply()
+
+    var username: String
+        get() = sp.getString("username", "") ?: ""
+        set(value) = sp.edit().putString("username", value).apply()
+}
