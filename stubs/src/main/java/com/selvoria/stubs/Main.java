@@ -1,0 +1,28 @@
+package com.selvoria.stubs;
+
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Starts the stand-ins (test helpers, not the real services) on fixed loopback ports for the
+ * README's start command, prints their URLs and runs until killed. Optional argument: the folder
+ * that the WebDAV stand-in serves (default: selvoria-webdav in the temp folder).
+ */
+public final class Main {
+    public static final int MODEL_PORT = 18181;
+    public static final int MCP_PORT = 18182;
+    public static final int WEBDAV_PORT = 18183;
+    public static final String WEBDAV_USER = "selvoria";
+    public static final String WEBDAV_PASSWORD = "selvoria";
+
+    public static void main(String[] args) throws Exception {
+        Path davRoot = args.length > 0 ? Path.of(args[0]) : Path.of(System.getProperty("java.io.tmpdir"), "selvoria-webdav");
+        ModelServer model = new ModelServer(MODEL_PORT);
+        McpServer mcp = new McpServer(MCP_PORT);
+        WebDavServer dav = new WebDavServer(WEBDAV_PORT, davRoot, WEBDAV_USER, WEBDAV_PASSWORD);
+        System.out.println("模型服务（OpenAI 兼容）: " + model.baseUrl() + "/v1");
+        System.out.println("MCP（streamable HTTP）:  " + mcp.mcpUrl());
+        System.out.println("WebDAV:                 " + dav.davUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD + "  目录 " + dav.root());
+        new CountDownLatch(1).await();
+    }
+}
