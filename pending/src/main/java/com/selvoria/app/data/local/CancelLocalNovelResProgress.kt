@@ -12,7 +12,7 @@ internal suspend fun cancelLocalNovelResProgress(
     progressReporter?.update(
         "下载已取消",
         currentProgress.get(),
-        listOf(ThinkingStep(title = "done", detail = "任务已取消", status = "error")),
+        listOf(ThinkingStep("done", title = "任务已取消", status = "error")),
         true,
         true
     )

@@ -11,7 +11,7 @@ internal suspend fun cancelLocalNovelSearchProgress(
     progressReporter?.update(
         "轻小说搜索已取消",
         currentProgress.get(),
-        listOf(ThinkingStep(title = "done", detail = "任务已取消", status = "error")),
+        listOf(ThinkingStep("done", title = "任务已取消", status = "error")),
         true,
         true
     )

@@ -14,7 +14,7 @@ private suspend fun localJmRankingTextCancel(
     localProgressReporter.update(
         "JM ${period.displayName}已取消",
         currentProgress.get(),
-        listOf(ThinkingStep("done", message = "任务已取消", status = "error")),
+        listOf(ThinkingStep("done", title = "任务已取消", status = "error")),
         force = true,
         showOpenOutput = true
     )

@@ -28,10 +28,10 @@ internal suspend fun localJmRankingTextCoverFetch(
     // Cover downloads fill the 12..90 range of the overall progress
     val progress = progressBetween(12, 90, done, entries.size)
     val steps = listOf(
-        ThinkingStep("knowledge", message = "获取排行榜数据", status = "done", detail = "${entries.size} 条"),
+        ThinkingStep("knowledge", title = "获取排行榜数据", status = "done", detail = "${entries.size} 条"),
         ThinkingStep(
             "image",
-            message = "下载高清封面",
+            title = "下载高清封面",
             status = if (done == entries.size) "done" else "running",
             detail = "$done/${entries.size}，成功 ${successCount.get()} 张"
         )

@@ -17,7 +17,7 @@ private suspend fun reportSelectionCancelled(
         thinkingSteps = listOf(
             ThinkingStep(
                 step = "done",
-                message = "任务已取消",
+                title = "任务已取消",
                 status = "error"
             )
         ),

@@ -136,7 +136,7 @@ internal class ChatScreenItemContent(
 
                 // Progress cards appear only under user messages; a null or empty list adds
                 // neither spacer nor cards.
-                if (message.isUser() && !message.thinkingCards.isNullOrEmpty()) {
+                if (message.isUser && !message.thinkingCards.isNullOrEmpty()) {
                     Spacer(Modifier.height(6.dp))
                     message.thinkingCards.forEach { thinkingCard ->
                         key(thinkingCard.id) {

@@ -11,6 +11,6 @@ internal class MessageSearchResultClick(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        onResultClick.invoke(msg.id)
+        msg.id?.let(onResultClick)
     }
 }

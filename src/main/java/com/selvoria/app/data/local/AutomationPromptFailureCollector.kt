@@ -1,11 +1,11 @@
 package com.selvoria.app.data.local
 
 import com.selvoria.app.data.remote.RealtimeEvent
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 private class AutomationPromptFailureCollector(
-    private val failure: Ref.ObjectRef<String>
+    /** Starts as the caller's fallback text; holds the last error message once one arrives. */
+    var failure: String
 ) : FlowCollector<RealtimeEvent> {
     /**
      * Only Error events are kept. A later error overwrites the earlier message, so the last one
@@ -13,7 +13,7 @@ private class AutomationPromptFailureCollector(
      */
     override suspend fun emit(value: RealtimeEvent) {
         if (value is RealtimeEvent.Error) {
-            failure.element = value.message
+            failure = value.message
         }
     }
 }

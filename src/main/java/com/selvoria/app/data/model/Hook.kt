@@ -1,0 +1,17 @@
+package com.selvoria.app.data.model
+
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
+
+/** A hook: actions that run when [event] fires, within [scope]. */
+data class Hook(
+    val id: String? = null,
+    val name: String = "",
+    val event: String = "",
+    val scope: String = "global",
+    /** Action objects as the backend sends them; the hook executor reads their keys. */
+    val actions: List<JsonElement> = emptyList(),
+    val enabled: Boolean = true,
+    val frequency: String = "always",
+    @SerializedName("condition_logic") val conditionLogic: String = "and",
+)

@@ -1,0 +1,8 @@
+package com.selvoria.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/** A login token of the account; only its hash is known to the app, and it is the list key. */
+data class LoginToken(
+    @SerializedName("token_hash") val tokenHash: String = "",
+)

@@ -1,0 +1,24 @@
+package com.selvoria.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A chat message as the chat screen shows it. [timestamp] is epoch milliseconds. Progress
+ * (thinking) cards travel in [thinkingCards] of the message they belong to.
+ */
+data class Message(
+    val id: String? = null,
+    val role: String? = null,
+    val content: String? = null,
+    @SerializedName("reasoning_content") val reasoningContent: String? = null,
+    val timestamp: Long = 0,
+    @SerializedName("thinking_cards") val thinkingCards: List<ThinkingCard>? = null,
+) {
+    /** The text shown in bubbles, previews and search results. */
+    val displayContent: String get() = content.orEmpty()
+
+    val isUser: Boolean get() = role == "user"
+
+    /** A message that carries only progress cards and no text; the message count leaves it out. */
+    fun isThinkingCard(): Boolean = !thinkingCards.isNullOrEmpty() && content.isNullOrBlank()
+}

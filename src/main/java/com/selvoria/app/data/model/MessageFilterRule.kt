@@ -1,0 +1,17 @@
+package com.selvoria.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A message filter rule: messages matching [pattern] in [target] get [action], globally or for
+ * one session ([scope], [sessionId]).
+ */
+data class MessageFilterRule(
+    val id: String? = null,
+    val pattern: String = "",
+    val action: String = "",
+    val target: String = "",
+    val scope: String = "",
+    @SerializedName("session_id") val sessionId: String? = null,
+    val enabled: Boolean = true,
+)
