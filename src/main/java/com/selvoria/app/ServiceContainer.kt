@@ -2,8 +2,16 @@ package com.selvoria.app
 
 import android.content.Context
 import android.net.Uri
+import com.google.gson.Gson
+import com.selvoria.app.data.local.LocalRepository
 import com.selvoria.app.data.local.PrefsManager
+import com.selvoria.app.data.remote.NetworkClient
+import com.selvoria.app.data.remote.RealtimeSocket
+import com.selvoria.app.data.repository.SelvoriaRepository
+import com.selvoria.app.data.repository.UnifiedRepository
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import java.util.UUID
 
@@ -16,10 +24,21 @@ data class PendingShare(
 
 /** 应用级服务容器，由 [SelvoriaApplication] 用应用 Context 初始化。 */
 object ServiceContainer {
-    private lateinit var appContext: Context
+    lateinit var appContext: Context
+        private set
 
     lateinit var prefs: PrefsManager
         private set
+    lateinit var localRepository: LocalRepository
+        private set
+    lateinit var repository: SelvoriaRepository
+        private set
+    lateinit var unified: UnifiedRepository
+        private set
+
+    val gson = Gson()
+    val network = NetworkClient()
+    val socket = RealtimeSocket()
 
     private val _loginState = MutableStateFlow(false)
     /** 是否已登录：本地模式始终视为已登录，服务器模式需要令牌。 */
@@ -31,14 +50,25 @@ object ServiceContainer {
     private val _pendingShare = MutableStateFlow<PendingShare?>(null)
     val pendingShare: StateFlow<PendingShare?> = _pendingShare
 
+    private val _characterChanged = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    /** 角色被编辑后发出其 id，聊天页据此刷新。 */
+    val characterChanged: SharedFlow<String> = _characterChanged
+
     fun init(context: Context) {
         appContext = context.applicationContext
         prefs = PrefsManager(appContext)
+        localRepository = LocalRepository(appContext)
+        repository = SelvoriaRepository(prefs, network.client, gson)
+        unified = UnifiedRepository(prefs, localRepository, repository)
         _loginState.value = prefs.isLocalMode || prefs.token != null
     }
 
     fun notifyLoginState(loggedIn: Boolean) {
         _loginState.value = loggedIn
+    }
+
+    fun notifyCharacterChanged(characterId: String) {
+        _characterChanged.tryEmit(characterId)
     }
 
     fun setPendingSessionId(id: String?) {

@@ -26,6 +26,11 @@ class PrefsManager(context: Context) {
         get() = sp.getString("token", null)
         set(value) = sp.edit().putString("token", value).apply()
 
+    /** 服务器模式的后端地址。 */
+    var serverUrl: String
+        get() = sp.getString("server_url", "") ?: ""
+        set(value) = sp.edit().putString("server_url", value).apply()
+
     var username: String
         get() = sp.getString("username", "") ?: ""
         set(value) = sp.edit().putString("username", value).apply()
