@@ -34,4 +34,12 @@ class PrefsManager(context: Context) {
     var username: String
         get() = sp.getString("username", "") ?: ""
         set(value) = sp.edit().putString("username", value).apply()
+
+    /** 成就首次达成的时间（毫秒），未达成为 null。 */
+    fun achievementUnlockedAt(id: String): Long? =
+        sp.getLong("achievement_unlocked_$id", -1L).takeIf { it >= 0 }
+
+    fun setAchievementUnlockedAt(id: String, at: Long) {
+        sp.edit().putLong("achievement_unlocked_$id", at).apply()
+    }
 }

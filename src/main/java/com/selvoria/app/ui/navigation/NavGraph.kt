@@ -30,6 +30,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.ui.components.AchievementUnlockHost
 import kotlinx.coroutines.launch
 
 // 动画时长：二级页切换 / 底栏 tab 切换。
@@ -245,5 +246,6 @@ fun SelvoriaNavGraph() {
         }
         // This host is placed last in the Box so achievement popups draw above every screen and
         // the bottom bar.
+        AchievementUnlockHost()
     }
 }
