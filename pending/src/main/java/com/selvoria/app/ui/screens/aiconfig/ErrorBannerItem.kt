@@ -14,7 +14,7 @@ private class ErrorBannerItem(
         // Only valid while error holds a message; a null value throws here.
         ErrorBanner(
             error.value!!,
-            {
+            onRetry = {
                 // Retry clears the shown error, then reloads.
                 vm.clearError()
                 vm.load()

@@ -76,7 +76,7 @@ internal class ApiKeysScreenContent(
             }
 
             // Only cover the screen while the first load has nothing to show yet
-            LoadingOverlay(isLoading = loading.value && keys.value.isEmpty())
+            LoadingOverlay(isVisible = loading.value && keys.value.isEmpty())
         }
     }
 }

@@ -7,5 +7,5 @@ import com.selvoria.app.ui.components.ErrorBanner
 @Composable
 private fun ErrorItem(message: String, viewModel: AchievementsViewModel) {
     // The banner's retry runs the same refresh as the top bar button.
-    ErrorBanner(message, viewModel::refresh)
+    ErrorBanner(message, onRetry = viewModel::refresh)
 }

@@ -10,6 +10,6 @@ internal class HooksErrorBanner(private val viewModel: HooksViewModel, private v
     override fun invoke(scope: LazyItemScope) {
         // Throws if error is null, so emit this item only while an error is present.
         val s = error.value!!
-        ErrorBanner(s, { viewModel.clearError(); viewModel.load() })
+        ErrorBanner(s, onRetry = { viewModel.clearError(); viewModel.load() })
     }
 }

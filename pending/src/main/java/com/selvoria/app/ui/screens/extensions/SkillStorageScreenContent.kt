@@ -44,7 +44,7 @@ internal fun SkillStorageScreenContent(
             // list is kept and the overlay covers it.
             files.isEmpty() && !loading -> {
                 EmptyState(
-                    message = stringResource(R.string.skill_file_no_files)
+                    title = stringResource(R.string.skill_file_no_files)
                 )
             }
             else -> {
@@ -109,7 +109,7 @@ internal fun SkillStorageScreenContent(
 
         // Loading
         LoadingOverlay(
-            isLoading = loading
+            isVisible = loading
         )
     }
 }

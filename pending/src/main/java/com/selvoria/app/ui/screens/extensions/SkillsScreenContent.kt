@@ -52,7 +52,7 @@ internal fun SkillsScreenContent(
             else items(list, key = { it.id ?: it.name }) { item -> SkillCard(item, { vm.getStorage(item.id.orEmpty()); onOpenStorage(item) }, { if (editingItem.value?.id == item.id) { vm.cancelEdit(); editingItem.value = null; showForm.value = false } else { editingItem.value = item; showForm.value = true; vm.updateEdit(item); vm.getStorage(item.id.orEmpty()) } }, { deleteTarget.value = item }) }
         }
         // Declared after the list so it draws on top of it.
-        LoadingOverlay(visible = loading)
+        LoadingOverlay(isVisible = loading)
     }
 }
 }

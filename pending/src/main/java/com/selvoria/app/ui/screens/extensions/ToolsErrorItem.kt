@@ -23,6 +23,6 @@ internal class ToolsErrorItem(
                 vm.load()
             }
         }
-        ErrorBanner(errorMsg, onRetry)
+        ErrorBanner(errorMsg, onRetry = onRetry)
     }
 }

@@ -8,5 +8,5 @@ import com.selvoria.app.ui.components.ErrorBanner
 @Composable
 internal fun LazyItemScope.WorkflowErrorBanner(error: State<String?>, viewModel: WorkflowsViewModel) {
     // Precondition: error must hold a non-null value, or the `!!` throws.
-    ErrorBanner(error = error.value!!, onRetry = { viewModel.clearError(); viewModel.load() })
+    ErrorBanner(message = error.value!!, onRetry = { viewModel.clearError(); viewModel.load() })
 }

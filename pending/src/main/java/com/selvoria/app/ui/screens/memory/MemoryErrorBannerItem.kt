@@ -24,7 +24,7 @@ internal class MemoryErrorBannerItem(
         }
         ErrorBanner(
             str,
-            onRetry,
+            onRetry = onRetry,
         )
     }
 

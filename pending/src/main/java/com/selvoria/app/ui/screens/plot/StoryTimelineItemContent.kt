@@ -51,7 +51,7 @@ class StoryTimelineItemContent(
                             }
                         )
                         .clickable(onClick = remember(onNodeClick, node) { { onNodeClick(node) } }),
-                cornerRadius = 16.dp,
+                cornerRadius = 16,
                 content = StoryTimelineNodeBody(node, nodeChoices, onRollback),
             )
         }

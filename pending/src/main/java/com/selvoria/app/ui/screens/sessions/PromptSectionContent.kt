@@ -27,7 +27,7 @@ internal fun ColumnScope.PromptSectionContent(
     // Copy sits in the header's trailing slot, so it stays visible while the prompt text scrolls.
     com.selvoria.app.ui.components.SectionHeader(
         runtimeSystemPromptTitle,
-        trailing = { CopyButton(clipboard, composedSystemPrompt, copyDesc) }
+        actions = { CopyButton(clipboard, composedSystemPrompt, copyDesc) }
     )
     Spacer(Modifier.height(4.dp))
     Text(

@@ -206,7 +206,7 @@ internal class SessionsScreenPagerContent(
                                         currentFilter != SessionFilter.ALL -> filterEmptyTitle
                                         else -> emptyTitleText
                                     },
-                                    hint = when {
+                                    subtitle = when {
                                         currentSearchQuery.isNotBlank() -> noMatchHint
                                         currentFilter != SessionFilter.ALL -> filterEmptyHint
                                         else -> emptyHintText

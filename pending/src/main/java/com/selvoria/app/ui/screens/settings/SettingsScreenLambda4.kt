@@ -100,7 +100,7 @@ internal class SettingsScreenLambda4(private val errorState: State<String?>, pri
             // Covers either general loading or an update check; the message switches to the update
             // text while Checking.
             LoadingOverlay(
-                isLoading = loadingState.value || updateState.value is UpdateUiState.Checking,
+                isVisible = loadingState.value || updateState.value is UpdateUiState.Checking,
                 message = stringResource(if (updateState.value is UpdateUiState.Checking) R.string.update_checking else R.string.common_loading)
             )
         }
