@@ -8,4 +8,10 @@ import com.google.gson.annotations.SerializedName
  */
 data class WorldBook(
     @SerializedName("character_ids") val characterIds: List<String>? = null,
+    val id: String? = null,
+    val name: String? = null,
+    val description: String? = null,
+    val enabled: Boolean? = null,
+    @SerializedName("created_at") val createdAt: String? = null,
+    @SerializedName("updated_at") val updatedAt: String? = null,
 )

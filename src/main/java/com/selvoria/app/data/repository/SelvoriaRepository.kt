@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /** 服务器模式的远端后端客户端：[api] 指向设置里的服务器地址，请求带上登录令牌。 */
 class SelvoriaRepository(
-    private val prefs: PrefsManager,
+    internal val prefs: PrefsManager,
     client: OkHttpClient,
     private val gson: Gson,
 ) {
