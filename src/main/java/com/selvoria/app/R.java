@@ -273,6 +273,7 @@ public final class R {
         public static int character_ai_generated = 2131689707;
         public static int character_ai_hint = 2131689708;
         public static int character_ai_placeholder = 2131689709;
+        public static int character_alternate_greetings_label = 2131691801;
         public static int character_avatar = 2131689710;
         public static int character_avatar_icon_label = 2131689711;
         public static int character_avatar_upload_failed = 2131689712;
@@ -2079,6 +2080,7 @@ public final class R {
         public static int worldbook_field_keys = 2131691584;
         public static int worldbook_field_match_mode = 2131691585;
         public static int worldbook_field_name = 2131691586;
+        public static int worldbook_field_order = 2131691802;
         public static int worldbook_field_position = 2131691587;
         public static int worldbook_field_priority = 2131691588;
         public static int worldbook_field_state_triggers = 2131691589;

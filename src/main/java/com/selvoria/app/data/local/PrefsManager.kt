@@ -35,6 +35,11 @@ class PrefsManager(context: Context) {
         get() = sp.getString("username", "") ?: ""
         set(value) = sp.edit().putString("username", value).apply()
 
+    /** 角色页的显示方式（CharacterViewMode 的名字：LIST / GRID）。 */
+    var characterViewMode: String
+        get() = sp.getString("character_view_mode", "LIST") ?: "LIST"
+        set(value) = sp.edit().putString("character_view_mode", value).apply()
+
     /** 成就首次达成的时间（毫秒），未达成为 null。 */
     fun achievementUnlockedAt(id: String): Long? =
         sp.getLong("achievement_unlocked_$id", -1L).takeIf { it >= 0 }

@@ -186,6 +186,18 @@ fun SelvoriaNavGraph() {
             // 目的地随各自的页面接入（待接入的页面在 pending/）。
             composable("login") {}
             composable("sessions") {}
+            // 角色与世界书（issue 8）
+            composable("characters") { with(CharactersRoute(navController)) { Content(it) } }
+            composable("character_view/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
+                with(CharacterViewRoute(navController)) { Content(it) }
+            }
+            composable("character/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
+                CharacterDetailComposable(navController)(this, it)
+            }
+            composable("world_books") { WorldBooksComposable(navController)(this, it) }
+            composable("worldbook/{bookId}", arguments = listOf(navArgument("bookId") { type = NavType.StringType })) {
+                WorldBookDetailComposable(navController)(this, it)
+            }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

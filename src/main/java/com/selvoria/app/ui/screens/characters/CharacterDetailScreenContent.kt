@@ -43,6 +43,7 @@ internal fun CharacterDetailScreenContent(
     basicInfo: String,
     personality: String,
     firstMessage: String,
+    alternateGreetings: String,
     scenario: String,
     dialogExamples: String,
     responseFormat: String,
@@ -97,16 +98,13 @@ internal fun CharacterDetailScreenContent(
             LabeledField(stringResource(R.string.character_basic_info_label), basicInfo, { model.basicInfo.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_personality), personality, { model.personality.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_first_message_label), firstMessage, { model.firstMessage.value = it }, singleLine = false)
+            LabeledField(stringResource(R.string.character_alternate_greetings_label), alternateGreetings, { model.alternateGreetings.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_scenario), scenario, { model.scenario.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_dialog_examples_label), dialogExamples, { model.dialogExamples.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_response_format_label), responseFormat, { model.responseFormat.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_rules_label), rulesText, { model.rulesText.value = it }, singleLine = false)
-            // The system prompt field appears only while its value is non-blank, so clearing it
-            // hides the field on the next recomposition, and it cannot be typed into again from
-            // this screen.
-            if (systemPrompt.isNotBlank()) {
-                LabeledField(stringResource(R.string.character_system_prompt_label), systemPrompt, { model.systemPrompt.value = it }, singleLine = false)
-            }
+            // Always shown: hidden while blank, a cleared prompt could never be typed in again.
+            LabeledField(stringResource(R.string.character_system_prompt_label), systemPrompt, { model.systemPrompt.value = it }, singleLine = false)
             LabeledField(stringResource(R.string.character_tags_label), tagsText, { model.tagsText.value = it }, singleLine = true)
 
             // This adds to the 12dp spacedBy gaps on each side, so the form and the state heading

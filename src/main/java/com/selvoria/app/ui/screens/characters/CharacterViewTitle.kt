@@ -14,7 +14,7 @@ import com.selvoria.app.data.model.CharacterPreset
  * Takes the State itself, not its value, so the read inside invoke updates the title once the
  * preset loads; until then the generic detail title shows.
  */
-private class CharacterViewTitle(
+internal class CharacterViewTitle(
     private val character: State<CharacterPreset?>
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {

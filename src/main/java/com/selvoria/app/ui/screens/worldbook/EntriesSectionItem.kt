@@ -16,7 +16,7 @@ internal class EntriesSectionItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val entryList = entriesValue(entriesState)
+        val entryList = entriesState.value
         SectionHeader(
             title = stringResource(R.string.worldbook_entries_title),
             subtitle = stringResource(R.string.worldbook_entries_subtitle, entryList.size),

@@ -21,7 +21,7 @@ import com.selvoria.app.R
  * Only reads creatingSession and never sets it, so whoever starts session creation must also clear
  * the flag.
  */
-private class CreateSessionButtonContent(
+internal class CreateSessionButtonContent(
     private val creatingSession: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable override fun invoke(rowScope: RowScope) {

@@ -13,7 +13,7 @@ internal class TopAppBarActions(
     fun RowScope.Actions() {
         // Each button only sets its dialog flag to true; no book is edited or deleted in this
         // class.
-        IconButton(onClick = { setShowEditBookDialog(showEditBookDialog, true) }) { lambda_2.invoke() }
-        IconButton(onClick = { setShowDeleteBookDialog(showDeleteBookDialog, true) }) { lambda_3.invoke() }
+        IconButton(onClick = { showEditBookDialog.value = true }) { lambda_2() }
+        IconButton(onClick = { showDeleteBookDialog.value = true }) { lambda_3() }
     }
 }

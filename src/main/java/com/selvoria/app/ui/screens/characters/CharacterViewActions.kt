@@ -22,7 +22,7 @@ import com.selvoria.app.data.model.CharacterPreset
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CharacterViewActions(
+internal class CharacterViewActions(
     private val scope: CoroutineScope,
     private val vm: CharacterViewModelView,
     private val context: Context,
@@ -72,13 +72,13 @@ private class CharacterViewActions(
         IconButton(
             onClick = { character.value?.id?.let(onEdit) }
         ) {
-            Icon(Icons.Filled.Edit, contentDescription = null)
+            Icon(Icons.Filled.Edit, contentDescription = stringResource(R.string.common_edit))
         }
         // Only raises the dialog flag; this class performs no deletion itself.
         IconButton(
             onClick = { showDeleteDialog.value = true }
         ) {
-            Icon(Icons.Filled.Delete, contentDescription = null)
+            Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.common_delete))
         }
     }
 }

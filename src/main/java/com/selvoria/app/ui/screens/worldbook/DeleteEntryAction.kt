@@ -3,7 +3,7 @@ package com.selvoria.app.ui.screens.worldbook
 import androidx.compose.runtime.MutableState
 import com.selvoria.app.data.model.WorldBookEntry
 
-// DSL: onDeleteClick = { setDeleteEntryId(deleteEntryId, entry.id) }
+// DSL: onDeleteClick = { deleteEntryId.value = entry.id }
 internal class DeleteEntryAction(
     private val entry: WorldBookEntry,
     private val deleteEntryId: MutableState<String?>,
@@ -12,6 +12,6 @@ internal class DeleteEntryAction(
      * Only records the id of the entry pending deletion; nothing is removed here.
      */
     override fun invoke() {
-        setDeleteEntryId(deleteEntryId, entry.id)
+        deleteEntryId.value = entry.id
     }
 }

@@ -10,10 +10,12 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 import com.selvoria.app.data.model.CharacterPreset
 
 /**
- * Title counts the current presets, e.g. "Characters (3)" for three, and updates when the list
+ * Title counts the current presets, e.g. "角色 (3)" for three, and updates when the list
  * state changes.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -30,7 +32,7 @@ internal fun CharactersTopAppBar(
     // Action state is passed straight through, so the caller keeps ownership of menu, dialog and
     // view mode.
     TopAppBar(
-        title = { Text(text = "Characters (${characters.value.size})") },
+        title = { Text(text = "${stringResource(R.string.characters_title)} (${characters.value.size})") },
         actions = {
             CharactersTopBarActions(
                 viewModel = viewModel,

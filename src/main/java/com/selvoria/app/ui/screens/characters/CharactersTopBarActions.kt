@@ -6,16 +6,18 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material.icons.filled.List
-import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.GridView
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Upload
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.ui.components.GlassDropdownMenu
 
@@ -43,12 +45,15 @@ internal fun RowScope.CharactersTopBarActions(
         ServiceContainer.prefs.characterViewMode = mode.name
     }) {
         Icon(
-            imageVector = if (viewMode.value == CharacterViewMode.LIST) Icons.Default.Menu else Icons.Default.List,
-            contentDescription = "Toggle view"
+            // The icon shows the mode a tap switches to.
+            imageVector = if (viewMode.value == CharacterViewMode.LIST) Icons.Default.GridView else Icons.AutoMirrored.Filled.List,
+            contentDescription = stringResource(
+                if (viewMode.value == CharacterViewMode.LIST) R.string.characters_view_grid else R.string.characters_view_list,
+            )
         )
     }
     IconButton(onClick = { viewModel.load() }) {
-        Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh")
+        Icon(imageVector = Icons.Default.Refresh, contentDescription = stringResource(R.string.characters_refresh))
     }
     IconButton(onClick = {
         importLauncher.launch(
@@ -61,25 +66,25 @@ internal fun RowScope.CharactersTopBarActions(
             )
         )
     }) {
-        Icon(imageVector = Icons.Default.KeyboardArrowDown, contentDescription = "Import")
+        Icon(imageVector = Icons.Default.Upload, contentDescription = stringResource(R.string.characters_import_card))
     }
     Box {
         IconButton(onClick = { showAddMenu.value = true }) {
-            Icon(imageVector = Icons.Default.Add, contentDescription = "Add")
+            Icon(imageVector = Icons.Default.Add, contentDescription = stringResource(R.string.common_add))
         }
         GlassDropdownMenu(
             showAddMenu.value,
             { showAddMenu.value = false }
         ) {
             DropdownMenuItem(
-                text = { Text("New character") },
+                text = { Text(stringResource(R.string.characters_new)) },
                 onClick = {
                     showAddMenu.value = false
                     onOpenCharacter("new")
                 }
             )
             DropdownMenuItem(
-                text = { Text("Generate with AI") },
+                text = { Text(stringResource(R.string.characters_ai_generate)) },
                 onClick = {
                     showAddMenu.value = false
                     showAiDialog.value = true

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -56,24 +55,21 @@ internal class WorldBookDetailContent(
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 item {
-                    WorldBookInfoHeader(
-                        vm = vm,
-                        book = book,
-                        characters = characters,
-                        showBindCharacterDialog = showBindCharacterDialog
-                    )
+                    with(WorldBookInfoItem(vm, book, characters, showBindCharacterDialog)) { Content() }
                 }
                 item {
-                    AiEntriesHeader(entries, vm, showAiEntriesDialog)
+                    with(EntriesSectionItem(entries, vm, showAiEntriesDialog)) { Content() }
                 }
                 // Keys let each row keep its remembered state when entries are added, removed or
-                // reordered. Compose requires every key in the list to be unique.
+                // reordered. Compose requires every key in the list to be unique: an entry without
+                // an id is keyed by its identity, as two equal ones share a hash code.
+                val list = entries.value
                 items(
-                    items = entries.value,
-                    // Entries without an id fall back to their hash code as key
-                    key = { it.id ?: it.hashCode().toString() }
-                ) { entry ->
-                    WorldBookEntryItem(entry, vm, deleteEntryId)
+                    count = list.size,
+                    key = ItemKeyLambda({ e -> (e as WorldBookEntry).id ?: System.identityHashCode(e) }, list),
+                    contentType = ItemContentTypeLambda(ItemsKeyDefault, list),
+                ) { index ->
+                    with(EntryListItemContent(list, vm, deleteEntryId)) { Content(index) }
                 }
                 // The placeholder comes after both header items, so an empty book still shows its
                 // info and entries headers above it.

@@ -15,10 +15,10 @@ internal class WorldBookInfoItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val book = bookValue(bookState)
+        val book = bookState.value
         // A null book gives an empty id list, so no names are shown.
         val characterIds = book?.characterIds ?: emptyList()
-        val characterMap = charactersValue(charactersState)
+        val characterMap = charactersState.value
         // A character counts as bound when either its id or its name appears in characterIds, so a
         // list holding names still matches. Unnamed characters are dropped.
         val characterNames = characterMap
@@ -28,10 +28,10 @@ internal class WorldBookInfoItem(
             }
             .mapNotNull { it.name }
         BookInfoCard(
-            book = bookValue(bookState),
+            book = book,
             characterNames = characterNames,
             onToggleEnabled = { vm.toggleEnabled(it) },
-            onBindClick = { setShowBindCharacterDialog(showBindCharacterDialog, true) },
+            onBindClick = { showBindCharacterDialog.value = true },
         )
     }
 }

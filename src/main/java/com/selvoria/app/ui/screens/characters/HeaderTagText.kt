@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the tag verbatim in label style, with no truncation or line limit.
  */
-private class HeaderTagText(
+internal class HeaderTagText(
     private val tag: String
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {

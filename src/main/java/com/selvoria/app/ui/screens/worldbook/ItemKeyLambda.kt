@@ -2,13 +2,13 @@ package com.selvoria.app.ui.screens.worldbook
 
 // Maps an item index to the key of the item at that index.
 class ItemKeyLambda(
-    private val key: Function1<Any?, Any?>,
+    private val key: Function1<Any?, Any>,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * index must lie within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
 }

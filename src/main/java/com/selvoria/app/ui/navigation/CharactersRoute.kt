@@ -17,7 +17,7 @@ internal class CharactersRoute(private val navController: NavHostController) {
     @Composable
     fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         CharactersScreen(
-            onNavigateToDetail = { characterId ->
+            onSelectCharacter = { characterId ->
                 // A new character opens the editor, an existing one its view
                 if (characterId == "new") {
                     // The "new" id is passed unchanged to the editor route.
@@ -26,7 +26,7 @@ internal class CharactersRoute(private val navController: NavHostController) {
                     navController.navigate(Routes.characterView(characterId))
                 }
             },
-            onNavigateToEdit = { characterId ->
+            onOpenDetail = { characterId ->
                 navController.navigate(Routes.characterDetail(characterId))
             },
         )
