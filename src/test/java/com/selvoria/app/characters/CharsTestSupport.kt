@@ -1,5 +1,8 @@
 package com.selvoria.app.characters
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -12,6 +15,8 @@ import com.selvoria.app.data.repository.Resource
 import com.selvoria.app.data.repository.UnifiedRepository
 import com.selvoria.app.ui.theme.SelvoriaTheme
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows
+import java.io.File
 
 /** Room and the first Compose frames are slow on a cold Robolectric JVM. */
 internal const val TIMEOUT = 20_000L
@@ -36,6 +41,14 @@ internal fun AppRule.awaitDescription(text: String) =
 
 /** Waits for [condition]; idling first lets the main-thread continuations of the view models run. */
 internal fun AppRule.awaitTrue(condition: () -> Boolean) = waitUntil(TIMEOUT) { runOnIdle(condition) }
+
+/** Answers the document picker that the last click opened with [file], as the system picker would. */
+internal fun AppRule.pickDocument(file: File) {
+    val shadow = Shadows.shadowOf(activity)
+    val request = shadow.nextStartedActivityForResult
+    shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    waitForIdle()
+}
 
 internal fun AppRule.str(id: Int, vararg args: Any): String = activity.getString(id, *args)
 
