@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -25,6 +27,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -84,6 +87,16 @@ fun CharactersScreen(
         if (uri != null) scope.launch { CharactersImportAction(viewModel, context, uri)(this) }
     }
     val shown = viewModel.filter(characters.value, query)
+    val listState = rememberLazyListState()
+    val gridState = rememberLazyGridState()
+    // The error row is the first item: the lists keep their first visible row by key, so a new
+    // error would stay above the viewport without this scroll.
+    LaunchedEffect(error.value) {
+        if (error.value != null) {
+            listState.scrollToItem(0)
+            gridState.scrollToItem(0)
+        }
+    }
     val onOpen: (CharacterPreset) -> Unit = { OpenCharacterAction(it, onSelectCharacter)() }
     val onOpenGrid: (CharacterPreset) -> Unit = { OpenCharacterGridAction(it, onSelectCharacter)() }
 
@@ -116,6 +129,7 @@ fun CharactersScreen(
                     }
                     viewMode.value == CharacterViewMode.LIST -> LazyColumn(
                         modifier = Modifier.fillMaxSize(),
+                        state = listState,
                         contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 96.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
@@ -129,6 +143,7 @@ fun CharactersScreen(
                     else -> LazyVerticalGrid(
                         columns = GridCells.Adaptive(140.dp),
                         modifier = Modifier.fillMaxSize(),
+                        state = gridState,
                         contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 96.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
