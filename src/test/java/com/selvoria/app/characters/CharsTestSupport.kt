@@ -5,9 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.selvoria.app.MainActivity
 import com.selvoria.app.ServiceContainer
@@ -33,13 +35,20 @@ internal fun AppRule.show(content: @Composable () -> Unit) {
 internal fun AppRule.awaitText(text: String, substring: Boolean = false) =
     waitUntil(TIMEOUT) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
-internal fun AppRule.awaitNoText(text: String) =
-    waitUntil(TIMEOUT) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+internal fun AppRule.awaitNoText(text: String) = awaitCount(text, 0)
+
+/** Waits until exactly [count] nodes show [text] (a dialog titled like its button has closed). */
+internal fun AppRule.awaitCount(text: String, count: Int) =
+    waitUntil(TIMEOUT) { onAllNodesWithText(text).fetchSemanticsNodes().size == count }
 
 internal fun AppRule.awaitDescription(text: String) =
     waitUntil(TIMEOUT) { onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty() }
 
-/** Waits for [condition]; idling first lets the main-thread continuations of the view models run. */
+/**
+ * Waits for [condition]; idling first lets the main-thread continuations of the view models run.
+ * The condition must not call the repositories: blocking the main thread on Room while a view
+ * model's write is under way hung here.
+ */
 internal fun AppRule.awaitTrue(condition: () -> Boolean) = waitUntil(TIMEOUT) { runOnIdle(condition) }
 
 /** Answers the document picker that the last click opened with [file], as the system picker would. */
@@ -49,6 +58,9 @@ internal fun AppRule.pickDocument(file: File) {
     shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     waitForIdle()
 }
+
+/** Scrolls the node into view when it sits in a scrolling container (dialogs may not scroll). */
+internal fun SemanticsNodeInteraction.scrolled() = apply { runCatching { performScrollTo() } }
 
 internal fun AppRule.str(id: Int, vararg args: Any): String = activity.getString(id, *args)
 

@@ -2,6 +2,7 @@ package com.selvoria.app.ui.screens.worldbook
 
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -10,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import com.selvoria.app.R
 import com.selvoria.app.data.model.WorldBook
@@ -32,9 +34,14 @@ internal fun BookInfoCard(
         book?.description?.takeIf { it.isNotBlank() }?.let {
             Text(it, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Row(
+            Modifier.fillMaxWidth().toggleable(
+                value = book?.enabled != false, enabled = book != null, role = Role.Switch, onValueChange = onToggleEnabled,
+            ),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
             Text(stringResource(R.string.worldbook_enabled), modifier = Modifier.weight(1f))
-            Switch(checked = book?.enabled != false, onCheckedChange = onToggleEnabled, enabled = book != null)
+            Switch(checked = book?.enabled != false, onCheckedChange = null, enabled = book != null)
         }
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(

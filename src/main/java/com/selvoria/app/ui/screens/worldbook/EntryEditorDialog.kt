@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -21,6 +22,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonArray
@@ -124,9 +126,13 @@ private fun Field(label: Int, state: MutableState<String>, singleLine: Boolean =
 
 @Composable
 private fun Toggle(label: Int, state: MutableState<Boolean>) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    // The whole row toggles, not only the switch.
+    Row(
+        Modifier.fillMaxWidth().toggleable(value = state.value, role = Role.Switch, onValueChange = { state.value = it }),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
         Text(stringResource(label), modifier = Modifier.weight(1f))
-        Switch(checked = state.value, onCheckedChange = { state.value = it })
+        Switch(checked = state.value, onCheckedChange = null)
     }
 }
 
