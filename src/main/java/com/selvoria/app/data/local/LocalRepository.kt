@@ -2,8 +2,13 @@ package com.selvoria.app.data.local
 
 import android.content.Context
 import com.google.gson.Gson
+import com.selvoria.app.data.local.ai.FailoverCoordinator
+import com.selvoria.app.data.local.ai.FailoverHealthStore
+import com.selvoria.app.data.local.ai.LocalAiClient
 import com.selvoria.app.data.local.db.SelvoriaDatabase
+import okhttp3.OkHttpClient
 import java.time.Instant
+import java.util.concurrent.TimeUnit
 
 // 视觉识别失败标记前缀。
 const val VISION_FAILURE_MARKER = "[视觉识别失败] "
@@ -24,4 +29,19 @@ class LocalRepository(context: Context, val db: SelvoriaDatabase = SelvoriaDatab
 
     /** 数据库里的时间都以 ISO-8601 文本保存。 */
     fun nowIso(): String = Instant.now().toString()
+
+    // ---- AI 引擎 ----
+
+    /** 模型、MCP 与 Hook 请求共用；流式回复可能很久才有下一个片段，读超时放宽。 */
+    val httpClient: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(180, TimeUnit.SECONDS)
+        .build()
+    val failoverHealthStore = FailoverHealthStore(db.failoverHealthDao())
+    val failoverCoordinator = FailoverCoordinator(failoverHealthStore)
+    val aiClient = LocalAiClient(httpClient, failoverCoordinator)
+
+    /** 正在本地对话的会话；未指明会话的次级调用（如识图）把用量记在它名下。 */
+    @Volatile
+    var currentSessionId: String = ""
 }

@@ -39,8 +39,7 @@ internal suspend fun LocalRepository.generateImagesFromRemoteModels(
                     val url = img.url ?: return@mapNotNull null
                     try {
                         val client = OkHttpClient()
-                        val resp = client.newCall(Request.Builder().url(url).build()).execute()
-                        resp.body?.bytes()
+                        client.newCall(Request.Builder().url(url).build()).execute().use { resp -> resp.body?.bytes() }
                     } catch (_: Exception) {
                         null
                     }

@@ -33,3 +33,11 @@ private class DescribeImageExecBlock(
         }
     }
 }
+
+/** 用一个模型识图一次（故障转移的每一步）；失败抛出，由协调器换下一个模型。 */
+internal suspend fun LocalRepository.describeImageOnceOnProfile(
+    entity: LocalAiModelEntity,
+    imageUrl: String,
+    question: String,
+    requestTag: String,
+): LocalAiResult = DescribeImageExecBlock({ false }, this, imageUrl, question, requestTag)(entity)

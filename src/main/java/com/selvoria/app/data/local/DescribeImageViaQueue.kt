@@ -8,12 +8,12 @@ import java.util.concurrent.CancellationException
  * the stop check, which is run once before any model is tried.
  */
 internal suspend fun LocalRepository.describeImageViaQueue(
-    shouldStop: () -> Boolean,
     imageUrl: String,
-    question: String,
-    requestTag: String
+    question: String = "请描述这张图片的内容，包括其中的文字。",
+    requestTag: String = currentSessionId,
+    isStopped: () -> Boolean = { false }
 ): String {
-    if (shouldStop()) throw CancellationException("生成已停止")
+    if (isStopped()) throw CancellationException("生成已停止")
     var queue = queueFor("vision")
     if (queue.isEmpty()) {
         // 视觉模型未配置时，回退到聊天模型队列
@@ -43,9 +43,9 @@ internal suspend fun LocalRepository.describeImageViaQueue(
             // nothing.
             if (promptTokens > 0 || completionTokens > 0) {
                 appendTokenUsageRecord(
-                    sessionId = currentSessionId,
+                    sessionId = requestTag,
                     modelName = result.model.name,
-                    modelId = result.model.model,
+                    modelId = result.model.id,
                     promptTokens = promptTokens,
                     completionTokens = completionTokens,
                     createdAt = nowIso(),

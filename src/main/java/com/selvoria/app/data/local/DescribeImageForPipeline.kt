@@ -12,6 +12,6 @@ private suspend fun LocalRepository.describeImageForPipeline(
     // isStopped is a lambda, so the stop flag is read at each check, not once.
     return describeImageViaQueue(
         imageUrl, prompt, session.id,
-        isStopped = { generationController.isStopped }
+        isStopped = { generationController.isStopped() }
     )
 }
