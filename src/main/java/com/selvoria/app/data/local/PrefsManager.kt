@@ -35,6 +35,24 @@ class PrefsManager(context: Context) {
         get() = sp.getString("username", "") ?: ""
         set(value) = sp.edit().putString("username", value).apply()
 
+    /** 登录过的账号（服务器地址与用户名），最近的在前；登录页据此列出历史账号。 */
+    fun loginRecords(): List<Pair<String, String>> =
+        (sp.getString("login_records", "") ?: "").lines().filter { it.isNotBlank() }.map {
+            it.substringBefore('\t') to it.substringAfter('\t')
+        }
+
+    fun addLoginRecord(server: String, username: String) {
+        saveLoginRecords(listOf(server to username) + loginRecords().filter { it != server to username })
+    }
+
+    fun removeLoginRecord(server: String, username: String) {
+        saveLoginRecords(loginRecords().filter { it != server to username })
+    }
+
+    private fun saveLoginRecords(records: List<Pair<String, String>>) {
+        sp.edit().putString("login_records", records.joinToString("\n") { "${it.first}\t${it.second}" }).apply()
+    }
+
     /** 成就首次达成的时间（毫秒），未达成为 null。 */
     fun achievementUnlockedAt(id: String): Long? =
         sp.getLong("achievement_unlocked_$id", -1L).takeIf { it >= 0 }

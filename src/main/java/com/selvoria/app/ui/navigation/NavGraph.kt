@@ -183,9 +183,19 @@ fun SelvoriaNavGraph() {
         ) {
             // Login success is not passed as a callback. The isLoggedIn effect above is the only
             // path from login to sessions.
-            // 目的地随各自的页面接入（待接入的页面在 pending/）。
-            composable("login") {}
-            composable("sessions") {}
+            // 目的地随各自的页面接入（待接入的页面与路由类在 pending/）。
+            composable("login") {
+                LoginScreen(
+                    onNavigateBack = { /* 登录页通常不允许返回 */ },
+                    // 登录成功走全局观察者跳转，不传 onLoginSuccess
+                )
+            }
+            composable("sessions") {
+                // The sessions destination hosts the pager that shows the tab pages. Passing the
+                // hoisted pagerState keeps the bottom bar and the pager on the same page.
+                MainPagerComposable(pagerState, navController)(this, it)
+            }
+            composable("more") { MoreComposable(navController)(this, it) }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

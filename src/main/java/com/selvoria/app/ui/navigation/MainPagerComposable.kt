@@ -28,7 +28,9 @@ internal class MainPagerComposable(
             modifier = Modifier.fillMaxSize(),
             beyondViewportPageCount = 1,
             key = { bottomRoutes[it] },
-            pageContent = HorizontalPagerContent(navController),
+            // Called directly: passed as a function value, a class that implements a composable
+            // function type fails at run time (AbstractMethodError).
+            pageContent = { HorizontalPagerContent(navController)(this, it) },
         )
     }
 }
