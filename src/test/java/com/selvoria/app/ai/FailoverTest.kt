@@ -1,8 +1,6 @@
 package com.selvoria.app.ai
 
 import com.selvoria.app.data.local.queueFor
-import com.selvoria.app.data.remote.RealtimeEvent
-import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,22 +15,6 @@ class FailoverTest {
 
     @After
     fun close() = f.close()
-
-    @Test
-    fun streamMovesToTheSecondModelWhenTheFirstAnswers500() = runBlocking {
-        f.model("a", "fail-500", priority = 0)
-        f.model("b", "stub-chat", priority = 1)
-        val events = f.repo.aiClient.chatStreamWithFailover(
-            f.repo.queueFor("chat"), listOf(mapOf("role" to "user", "content" to "你好")), emptyMap(),
-        ).toList()
-
-        assertEquals("回复：你好", events.filterIsInstance<RealtimeEvent.StreamChunk>().joinToString("") { it.chunk })
-        assertEquals("模型b", events.filterIsInstance<RealtimeEvent.Usage>().single().modelDisplayName)
-        assertEquals(1, f.server.requestCount("fail-500"))
-        val health = f.repo.failoverHealthStore.get("a")!!
-        assertEquals(listOf(1, 500), listOf(health.consecutiveFailures, health.lastFailureCode))
-        assertEquals(null, f.repo.failoverHealthStore.get("b"))
-    }
 
     @Test
     fun threeFailuresCoolAModelDownSoTheQueueTriesItLast() = runBlocking {

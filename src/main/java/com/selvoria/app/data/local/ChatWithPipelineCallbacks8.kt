@@ -5,7 +5,7 @@ import com.selvoria.app.data.local.ai.LocalGenerationController
 /**
  * Callback 8 — describe-image via the image queue.
  */
-private class ChatWithPipelineCallbacks8(
+internal class ChatWithPipelineCallbacks8(
     private val repository: LocalRepository,
     private val sessionId: String,
     private val generationController: LocalGenerationController,

@@ -2,13 +2,28 @@ package com.selvoria.app.data.local
 
 import android.content.Context
 import com.google.gson.Gson
+import com.selvoria.app.data.local.ai.CharacterRuntime
 import com.selvoria.app.data.local.ai.FailoverCoordinator
 import com.selvoria.app.data.local.ai.FailoverHealthStore
+import com.selvoria.app.data.local.ai.HookExecutor
 import com.selvoria.app.data.local.ai.LocalAiClient
+import com.selvoria.app.data.local.ai.LocalExecAuthorizationManager
+import com.selvoria.app.data.local.ai.LocalGenerationController
+import com.selvoria.app.data.local.ai.LocalMcpRuntime
+import com.selvoria.app.data.local.ai.LocalSkillStorage
+import com.selvoria.app.data.local.ai.LocalWorldBookStore
+import com.selvoria.app.data.local.ai.SessionNameGenerator
+import com.selvoria.app.data.local.ai.globalPlotGraphManager
 import com.selvoria.app.data.local.db.SelvoriaDatabase
+import com.selvoria.app.data.remote.ExecConfirmationRequest
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import okhttp3.OkHttpClient
+import java.io.File
 import java.time.Instant
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 // 视觉识别失败标记前缀。
 const val VISION_FAILURE_MARKER = "[视觉识别失败] "
@@ -44,4 +59,31 @@ class LocalRepository(context: Context, val db: SelvoriaDatabase = SelvoriaDatab
     /** 正在本地对话的会话；未指明会话的次级调用（如识图）把用量记在它名下。 */
     @Volatile
     var currentSessionId: String = ""
+
+    val hookExecutor = HookExecutor(db, httpClient)
+    val localMcpRuntime = LocalMcpRuntime(db.mcpServerDao(), httpClient)
+    val sessionNameGenerator = SessionNameGenerator(this)
+    val localSkillStorage: LocalSkillStorage? = appContext?.let { LocalSkillStorage(File(it.filesDir, "skills")) }
+    val characterRuntime = CharacterRuntime(db, LocalWorldBookStore(characterDao, worldBookDao))
+    val localExecAuthorizationManager = LocalExecAuthorizationManager()
+
+    /** Agent 要执行命令、等待用户确认；聊天页收集 [execConfirmationEvents]。 */
+    val _execConfirmationEvents = MutableSharedFlow<ExecConfirmationRequest>(extraBufferCapacity = 8)
+    val execConfirmationEvents = _execConfirmationEvents.asSharedFlow()
+
+    /** 最近一次准备好的 MCP 工具定义（OpenAI tools 格式），自动连接失败时沿用。 */
+    @Volatile
+    var cachedMcpAgentTools: List<Map<String, Any>> = emptyList()
+    val mcpAutoConnectRunning = AtomicBoolean(false)
+
+    /** 各会话正在进行的生成；[stopGeneration] 让它停下。 */
+    val generationControllers = ConcurrentHashMap<String, LocalGenerationController>()
+
+    fun stopGeneration(sessionId: String) {
+        generationControllers[sessionId]?.stop()
+    }
+
+    init {
+        appContext?.filesDir?.let { globalPlotGraphManager.attach(it) }
+    }
 }

@@ -8,4 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class ExecConfirmationRequest(
     @SerializedName("session_id") val sessionId: String = "",
+    @SerializedName("request_id") val requestId: String = "",
+    val command: String = "",
 )

@@ -8,4 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class HookNotification(
     @SerializedName("conversation_id") val conversationId: String? = null,
+    val event: String? = null,
+    val title: String? = null,
+    val message: String? = null,
 )

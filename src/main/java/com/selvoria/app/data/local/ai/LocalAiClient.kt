@@ -71,18 +71,25 @@ class LocalAiClient(private val http: OkHttpClient, private val coordinator: Fai
         isStopped: () -> Boolean,
         callbacks: LocalAiStreamCallbacks,
     ): LocalAiResult = try {
-        coordinator.execute(queue, "chat") { model ->
-            runChat(model, messages, extra, stream = true, isStopped = isStopped) { event ->
-                when (event) {
-                    is RealtimeEvent.StreamStart -> callbacks.onStart()
-                    is RealtimeEvent.ReasoningChunk -> callbacks.onReasoningChunk(event.chunk)
-                    is RealtimeEvent.StreamChunk -> callbacks.onContentChunk(event.chunk)
-                    else -> Unit
-                }
-            }
-        }.value
+        coordinator.execute(queue, "chat") { model -> chatStreaming(model, messages, extra, isStopped, callbacks) }.value
     } catch (e: FailoverAllFailedException) {
         LocalAiResult(error = e.message, statusCode = (e.failures.lastOrNull() as? FailoverHttpException)?.code ?: 0)
+    }
+
+    /** 用一个模型调用一次（支持流式就流式），片段经 [callbacks] 送出；失败抛 [FailoverHttpException]。 */
+    suspend fun chatStreaming(
+        model: LocalAiModelEntity,
+        messages: List<Map<String, Any?>>,
+        extra: Map<String, Any?>?,
+        isStopped: () -> Boolean,
+        callbacks: LocalAiStreamCallbacks,
+    ): LocalAiResult = runChat(model, messages, extra, stream = true, isStopped = isStopped) { event ->
+        when (event) {
+            is RealtimeEvent.StreamStart -> callbacks.onStart()
+            is RealtimeEvent.ReasoningChunk -> callbacks.onReasoningChunk(event.chunk)
+            is RealtimeEvent.StreamChunk -> callbacks.onContentChunk(event.chunk)
+            else -> Unit
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ private class ReplaceMessagesWithPlotPath(
                 role = role,
                 content = content,
                 timestamp = ts,
-                senderId = if (role == "assistant") "assistant" else null,
+                sender = if (role == "assistant") "assistant" else null,
                 createdAt = ts,
             )
         }

@@ -25,7 +25,7 @@ internal class ChatPipelineCollector(
         // Started before the loop so the pipeline can produce events while this coroutine forwards
         // them.
         val job = scope.launch {
-            pipelineJob(session, callbacks, pipelineContext, allowTools, repository)
+            repository.runPipeline(session, callbacks, pipelineContext, allowTools)
         }
         // The loop ends only once eventChannel is closed; until then this call stays suspended.
         for (event in callbacks.eventChannel) {

@@ -62,7 +62,7 @@ class LocalWorldBookStore(
         put("date", now.toLocalDate().toString())
         // A blank scopeId skips the plot lookup.
         val sid = scopeId.ifBlank { null }
-        val latestNode = sid?.let { getGlobalPlotGraphManager().getLatestNode(it) }
+        val latestNode = sid?.let { globalPlotGraphManager.getLatestNode(it) }
         if (latestNode != null) {
           // Plot scene keys only fill gaps and never replace values already set.
           for ((k, v) in latestNode.scene) {

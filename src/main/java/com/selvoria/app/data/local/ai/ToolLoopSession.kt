@@ -12,7 +12,7 @@ data class ToolLoopSession(
     /**
      * Executes one tool call and returns the result map.
      */
-    val toolExecutor: (callHistory: Map<String, Any?>, toolName: String, iteration: Int, toolResults: List<Map<String, Any?>>) -> Map<String, Any>,
+    val toolExecutor: (toolCall: Map<String, Any?>, toolName: String, iteration: Int, toolResults: List<Map<String, Any?>>) -> Map<String, Any>,
     val toolCallHistory: List<Map<String, Any?>>? = null,
     val maxIterations: Int = 50,
     val maxConsecutiveErrors: Int = 3,

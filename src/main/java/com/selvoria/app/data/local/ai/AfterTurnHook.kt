@@ -3,7 +3,7 @@ package com.selvoria.app.data.local.ai
 /**
  * Without a character identity, characterId is null and targetId falls back to "local-user".
  */
-private suspend fun triggerAfterTurnHook(executor: HookExecutor, callbacks: LocalPipelineCallbacks, turn: CharacterTurnContext) {
+internal suspend fun triggerAfterTurnHook(executor: HookExecutor, callbacks: LocalPipelineCallbacks, turn: CharacterTurnContext) {
     executor.triggerEvent(
         "character.after_turn.finished",
         callbacks.session.id,

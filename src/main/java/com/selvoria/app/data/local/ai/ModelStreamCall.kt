@@ -5,8 +5,6 @@ import com.selvoria.app.data.remote.RealtimeEvent
 
 import java.util.concurrent.CancellationException
 
-import kotlin.jvm.internal.Ref
-
 internal class ModelStreamCall(
     private val callbacks: LocalPipelineCallbacks,
     private val messages: List<Map<String, Any>>,
@@ -14,11 +12,12 @@ internal class ModelStreamCall(
     private val streamRelay: LocalStreamEventCoalescer,
     private val fullReasoning: StringBuilder,
     private val fullContent: StringBuilder,
-    private val usedModelName: Ref.ObjectRef<String>,
-    private val usedActualModel: Ref.ObjectRef<String>,
-    private val usage: Ref.ObjectRef<Map<String, Any?>?>,
-    private val streamError: Ref.ObjectRef<String?>,
 ) {
+    var usedModelName: String = ""
+    var usedActualModel: String = ""
+    var usage: Map<String, Any?>? = null
+    var streamError: String? = null
+
     suspend fun run() {
         callbacks.aiClient.chatStreamWithFailover(callbacks.modelQueue, messages, extra).collect { event ->
             if (callbacks.generationController.isStopped()) {
@@ -40,16 +39,16 @@ internal class ModelStreamCall(
                 is RealtimeEvent.Usage -> {
                     // Null fields keep earlier values. Total is derived, e.g. 120 prompt + 30
                     // completion = 150.
-                    usedModelName.element = event.modelDisplayName ?: usedModelName.element
-                    usedActualModel.element = event.model ?: usedActualModel.element
-                    usage.element =
+                    usedModelName = event.modelDisplayName ?: usedModelName
+                    usedActualModel = event.model ?: usedActualModel
+                    usage =
                         mapOf(
                             "prompt" to event.inputTokens,
                             "completion" to event.outputTokens,
                             "total" to event.inputTokens + event.outputTokens,
                         )
                 }
-                is RealtimeEvent.Error -> streamError.element = event.message
+                is RealtimeEvent.Error -> streamError = event.message
                 else -> Unit
             }
         }

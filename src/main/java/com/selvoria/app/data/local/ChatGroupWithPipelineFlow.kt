@@ -64,7 +64,7 @@ class ChatGroupWithPipelineFlow(
         }
         val disabledKeys = session.disabledPromptKeys?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
         val customPrompts = session.customPrompts?.let {
-            runCatching { repository.gson.fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }.getOrNull()
+            runCatching { repository.gson.fromJson<List<Map<String, Any?>>>(it, CustomPromptsTypeToken().type) }.getOrNull()
         } ?: emptyList()
         // The active model is removed from the routed queue handed to each speaker.
         val groupQueue = repository.routedChatQueue(session.id, userMessage, attachments, session.sessionMode).filter { it.id != activeModel.id }

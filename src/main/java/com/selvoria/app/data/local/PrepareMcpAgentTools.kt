@@ -1,6 +1,6 @@
 package com.selvoria.app.data.local
 
-private suspend fun LocalRepository.prepareMcpAgentTools() {
+internal suspend fun LocalRepository.prepareMcpAgentTools(): List<Map<String, Any>> {
     try {
         // Errors are logged, not rethrown; on failure the cached tools keep their previous value.
         runCatching {
@@ -15,6 +15,7 @@ private suspend fun LocalRepository.prepareMcpAgentTools() {
         }.onFailure { error ->
             LocalLogger.w("LocalRepository", "后台自动连接 MCP 失败，不阻塞 Agent 对话", error)
         }
+        return cachedMcpAgentTools
     } finally {
         // Runs in finally so the flag is reset however the block exits.
         mcpAutoConnectRunning.set(false)

@@ -36,7 +36,7 @@ class LocalStateSnapshotRepository(
             dependency = relationship.dependency,
             security = relationship.security,
             jealousy = relationship.jealousy,
-            qualityScores = if (!qualityScores.isNullOrEmpty()) repoGson.toJson(qualityScores) else null,
+            qualityScoresJson = if (!qualityScores.isNullOrEmpty()) repoGson.toJson(qualityScores) else null,
             triggerType = triggerType,
             userMessage = userMessage?.takeIf { it.isNotBlank() },
             assistantMessage = assistantMessage?.takeIf { it.isNotBlank() }

@@ -3,7 +3,7 @@ package com.selvoria.app.data.local.ai
 /**
  * Turn may be null; state and relationship are then passed as null.
  */
-private suspend fun triggerModelAfterCallHook(executor: HookExecutor, callbacks: LocalPipelineCallbacks, turn: CharacterTurnContext?) {
+internal suspend fun triggerModelAfterCallHook(executor: HookExecutor, callbacks: LocalPipelineCallbacks, turn: CharacterTurnContext?) {
     executor.triggerEvent(
         "model.after_call",
         callbacks.session.id,

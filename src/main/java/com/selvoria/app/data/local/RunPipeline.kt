@@ -8,7 +8,7 @@ import com.selvoria.app.data.local.ai.buildLocalDbToolDefinitions
 import com.selvoria.app.data.local.ai.buildLocalSkillToolDefinitions
 import com.selvoria.app.data.local.db.LocalSessionEntity
 
-private suspend fun LocalRepository.runPipeline(
+internal suspend fun LocalRepository.runPipeline(
     session: LocalSessionEntity,
     callbacks: LocalPipelineCallbacks,
     ctx: PipelineContext,

@@ -1,6 +1,6 @@
 package com.selvoria.app.data.local.ai
 
-private suspend fun triggerBeforeTurnHook(
+internal suspend fun triggerBeforeTurnHook(
     executor: HookExecutor,
     callbacks: LocalPipelineCallbacks,
     turn: CharacterTurnContext,
