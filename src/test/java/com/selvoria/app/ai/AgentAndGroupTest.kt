@@ -57,6 +57,32 @@ class AgentAndGroupTest {
     }
 
     @Test
+    fun stdioMcpServerConnectsAndAnswersAToolCall() = runBlocking {
+        // A stdio MCP server in sh: it answers initialize, tools/list and one tools/call in order.
+        val script = File(f.repo.appContext!!.cacheDir, "mcp.sh").apply {
+            writeText(
+                """
+                read l; echo '{"jsonrpc":"2.0","id":1,"result":{"protocolVersion":"2025-03-26"}}'
+                read l
+                read l; echo '{"jsonrpc":"2.0","id":2,"result":{"tools":[{"name":"ping","description":"连通测试"}]}}'
+                read l; echo '{"jsonrpc":"2.0","method":"notifications/message"}'; echo '{"jsonrpc":"2.0","id":3,"result":{"content":[{"type":"text","text":"pong"}]}}'
+                """.trimIndent() + "\n"
+            )
+        }
+        val server = LocalMcpServerEntity("io", "本地 io", transport = "stdio", command = "sh", argsJson = """["${script.path}"]""", createdAt = AiFixture.NOW)
+        f.repo.db.mcpServerDao().upsert(server)
+
+        assertEquals(1, f.repo.localMcpRuntime.connect(server))
+        val tools = f.repo.localMcpRuntime.getOpenAiToolDefinitions(setOf("io"))
+        @Suppress("UNCHECKED_CAST")
+        val name = (tools.single()["function"] as Map<String, Any>)["name"]
+        assertEquals("mcp_____io__ping", name)
+        assertEquals(mapOf("success" to true, "content" to "pong"), f.repo.localMcpRuntime.callTool(name.toString(), emptyMap()))
+        f.repo.localMcpRuntime.disconnect("io")
+        assertEquals(false, f.repo.db.mcpServerDao().getById("io")!!.connected)
+    }
+
+    @Test
     fun groupRoundLetsEachSpeakerAnswerInTurn() = runBlocking {
         f.model("m1", "stub-chat")
         f.character("c1", "阿澄")

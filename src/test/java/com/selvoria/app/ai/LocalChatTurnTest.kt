@@ -128,8 +128,9 @@ class LocalChatTurnTest {
                 .toList()
         }
 
+        // The stand-in sends the reply in four pieces; the stop lands before the last.
         val chunks = events.filterIsInstance<RealtimeEvent.StreamChunk>()
-        assertTrue(chunks.size in 1..2)
+        assertTrue(chunks.size in 1..3)
         assertTrue(events.any { it is RealtimeEvent.StreamEnd })
         val reply = f.repo.messageDao.listBySession("s1").last()
         assertEquals(chunks.joinToString("") { it.chunk }, reply.content)
