@@ -5,6 +5,7 @@ import android.net.Uri
 import com.google.gson.Gson
 import com.selvoria.app.data.local.LocalRepository
 import com.selvoria.app.data.local.PrefsManager
+import com.selvoria.app.data.local.db.SelvoriaDatabase
 import com.selvoria.app.data.remote.NetworkClient
 import com.selvoria.app.data.remote.RealtimeSocket
 import com.selvoria.app.data.repository.SelvoriaRepository
@@ -57,10 +58,18 @@ object ServiceContainer {
     fun init(context: Context) {
         appContext = context.applicationContext
         prefs = PrefsManager(appContext)
-        localRepository = LocalRepository(appContext)
+        localRepository = LocalRepository(appContext, SelvoriaDatabase.build(appContext, prefs.dbProfile))
         repository = SelvoriaRepository(prefs, network.client, gson)
         unified = UnifiedRepository(prefs, localRepository, repository)
         _loginState.value = prefs.isLocalMode || prefs.token != null
+    }
+
+    /** 切换到另一个数据库档案（databases/ 下的文件）：关闭当前库，本地数据源改用新库。 */
+    fun switchDatabase(name: String) {
+        prefs.dbProfile = name
+        localRepository.db.close()
+        localRepository = LocalRepository(appContext, SelvoriaDatabase.build(appContext, name))
+        unified = UnifiedRepository(prefs, localRepository, repository)
     }
 
     fun notifyLoginState(loggedIn: Boolean) {

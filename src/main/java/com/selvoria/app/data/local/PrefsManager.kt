@@ -1,16 +1,25 @@
 package com.selvoria.app.data.local
 
 import android.content.Context
+import com.google.gson.Gson
+import com.selvoria.app.data.model.WebDavConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /** 应用偏好设置（SharedPreferences）。 */
 class PrefsManager(context: Context) {
     private val sp = context.getSharedPreferences("selvoria_prefs", Context.MODE_PRIVATE)
+    private val gson = Gson()
 
-    private val _appMode = MutableStateFlow(
+    // 各 StateFlow 的重读函数：导入设置后一次刷新，界面与主题随之更新。
+    private val refreshers = mutableListOf<() -> Unit>()
+
+    private fun <T> watch(read: () -> T): MutableStateFlow<T> =
+        MutableStateFlow(read()).also { flow -> refreshers += { flow.value = read() } }
+
+    private val _appMode = watch {
         runCatching { AppMode.valueOf(sp.getString("app_mode", null) ?: "") }.getOrDefault(AppMode.LOCAL)
-    )
+    }
     /** 当前运行模式，默认本地模式。 */
     val appMode: StateFlow<AppMode> = _appMode
 
@@ -41,5 +50,132 @@ class PrefsManager(context: Context) {
 
     fun setAchievementUnlockedAt(id: String, at: Long) {
         sp.edit().putLong("achievement_unlocked_$id", at).apply()
+    }
+
+    // ===== 设置页 =====
+
+    /** 应用锁：开启后每次打开应用先做生物识别 / 设备凭据验证。 */
+    var appLockEnabled: Boolean
+        get() = sp.getBoolean("app_lock_enabled", false)
+        set(value) = sp.edit().putBoolean("app_lock_enabled", value).apply()
+
+    var chatInputLayoutMode: ChatInputLayoutMode
+        get() = runCatching { ChatInputLayoutMode.valueOf(sp.getString("chat_input_layout", null) ?: "") }
+            .getOrDefault(ChatInputLayoutMode.COMPACT)
+        set(value) = sp.edit().putString("chat_input_layout", value.name).apply()
+
+    /** 界面语言标签（"" 为跟随系统）。 */
+    var language: String
+        get() = sp.getString("language", "") ?: ""
+        set(value) = sp.edit().putString("language", value).apply()
+
+    private val _fontScale = watch { sp.getFloat("font_scale", 1f) }
+    /** 字体缩放，由主题应用到全部文字。 */
+    val fontScale: StateFlow<Float> = _fontScale
+
+    fun setFontScale(scale: Float) {
+        sp.edit().putFloat("font_scale", scale).apply()
+        _fontScale.value = scale
+    }
+
+    private val _fontColorOverride = watch { sp.getString("font_color_override", null) }
+    /** 文字颜色（#RRGGBB），null 跟随主题。 */
+    val fontColorOverride: StateFlow<String?> = _fontColorOverride
+
+    fun setFontColorOverride(hex: String?) {
+        sp.edit().putString("font_color_override", hex).apply()
+        _fontColorOverride.value = hex
+    }
+
+    private val _fontFamily = watch { sp.getString("font_family", "system") ?: "system" }
+    /** 字体："system"、"serif"、"monospace"，或 "custom"（[customFontPath] 指向的文件）。 */
+    val fontFamily: StateFlow<String> = _fontFamily
+
+    private val _customFontPath = watch { sp.getString("custom_font_path", null) }
+    /** 导入到应用内的字体文件路径，null 为没有。 */
+    val customFontPath: StateFlow<String?> = _customFontPath
+
+    val customFontName: String? get() = sp.getString("custom_font_name", null)
+
+    fun setCustomFont(path: String?, name: String?) {
+        sp.edit().putString("custom_font_path", path).putString("custom_font_name", name).apply()
+        _customFontPath.value = path
+    }
+
+    fun setFontFamily(family: String) {
+        sp.edit().putString("font_family", family).apply()
+        _fontFamily.value = family
+    }
+
+    private val _chatBackground = watch { sp.getString("chat_background", null) }
+    /** 聊天背景图（应用内文件路径），null 为无。 */
+    val chatBackground: StateFlow<String?> = _chatBackground
+
+    fun setChatBackground(path: String?) {
+        sp.edit().putString("chat_background", path).apply()
+        _chatBackground.value = path
+    }
+
+    /** 功能开关，未设置时为开。 */
+    fun isFeatureEnabled(name: String): Boolean = sp.getBoolean("feature_$name", true)
+
+    fun setFeatureEnabled(name: String, enabled: Boolean) {
+        sp.edit().putBoolean("feature_$name", enabled).apply()
+    }
+
+    /** WebDAV 备份设置（含密码，只存在本机）。 */
+    var webDavConfig: WebDavConfig
+        get() = sp.getString("webdav_config", null)?.let { runCatching { gson.fromJson(it, WebDavConfig::class.java) }.getOrNull() }
+            ?: WebDavConfig()
+        set(value) = sp.edit().putString("webdav_config", gson.toJson(value)).apply()
+
+    var webDavLastBackupAt: Long
+        get() = sp.getLong("webdav_last_backup", 0L)
+        set(value) = sp.edit().putLong("webdav_last_backup", value).apply()
+
+    var webDavLastSyncAt: Long
+        get() = sp.getLong("webdav_last_sync", 0L)
+        set(value) = sp.edit().putLong("webdav_last_sync", value).apply()
+
+    /** wenku8 登录后保存的 Cookie 与 User-Agent，小说下载时带上。 */
+    var wenku8Cookie: String
+        get() = sp.getString("wenku8_cookie", "") ?: ""
+        set(value) = sp.edit().putString("wenku8_cookie", value).apply()
+
+    var wenku8UserAgent: String
+        get() = sp.getString("wenku8_user_agent", "") ?: ""
+        set(value) = sp.edit().putString("wenku8_user_agent", value).apply()
+
+    /** 当前数据库档案（databases/ 下的文件名）。 */
+    var dbProfile: String
+        get() = sp.getString("db_profile", DEFAULT_DB) ?: DEFAULT_DB
+        set(value) = sp.edit().putString("db_profile", value).apply()
+
+    /** 可导出 / 导入的设置项（不含令牌、密码等账号数据；应用锁只能在设置页经验证后改）。 */
+    fun exportSettings(): Map<String, Any?> = sp.all.filterKeys(::isSettingKey)
+
+    private fun isSettingKey(key: String) = key in SETTING_KEYS || key.startsWith("feature_")
+
+    fun importSettings(values: Map<String, Any?>) {
+        val edit = sp.edit()
+        values.filterKeys(::isSettingKey).forEach { (k, v) ->
+            // JSON 里的数字都读成 Double：按原键的类型写回。
+            when {
+                v == null -> edit.remove(k)
+                k == "font_scale" -> edit.putFloat(k, (v as Number).toFloat())
+                v is Boolean -> edit.putBoolean(k, v)
+                v is Number -> edit.putFloat(k, v.toFloat())
+                else -> edit.putString(k, v.toString())
+            }
+        }
+        edit.commit()
+        refreshers.forEach { it() }
+    }
+
+    companion object {
+        const val DEFAULT_DB = "selvoria.db"
+        private val SETTING_KEYS = listOf(
+            "chat_input_layout", "language", "font_scale", "font_color_override", "font_family",
+        )
     }
 }

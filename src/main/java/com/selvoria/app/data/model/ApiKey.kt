@@ -1,7 +1,11 @@
 package com.selvoria.app.data.model
 
-/** An API key of the backend, as listed on the API keys screen. */
+import com.google.gson.annotations.SerializedName
+
+/** An API key as listed on the API keys screen; [key] is left out of lists and read with viewKey. */
 data class ApiKey(
     val id: String? = null,
     val name: String? = null,
+    val key: String? = null,
+    @SerializedName("created_at") val createdAt: String? = null,
 )

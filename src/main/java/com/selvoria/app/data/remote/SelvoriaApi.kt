@@ -2,9 +2,11 @@ package com.selvoria.app.data.remote
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.selvoria.app.data.model.ApiKey
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.LoginResponse
+import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.model.WorldBook
@@ -98,4 +100,40 @@ interface SelvoriaApi {
 
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
+
+    @POST("api/config/reload")
+    suspend fun reloadConfig(): JsonObject
+
+    @GET("api/export")
+    suspend fun exportData(): JsonElement
+
+    @GET("api/logs")
+    suspend fun recentLogs(): List<JsonElement>
+
+    @GET("api/auth/tokens")
+    suspend fun listLoginTokens(): List<LoginToken>
+
+    @POST("api/auth/tokens")
+    suspend fun createLoginToken(@Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
+    @DELETE("api/auth/tokens/{hash}")
+    suspend fun revokeLoginToken(@Path("hash") hash: String)
+
+    @DELETE("api/auth/tokens")
+    suspend fun revokeAllLoginTokens()
+
+    @GET("api/keys")
+    suspend fun listApiKeys(): List<ApiKey>
+
+    @GET("api/keys/{id}")
+    suspend fun getApiKey(@Path("id") id: String): ApiKey
+
+    @POST("api/keys")
+    suspend fun createApiKey(@Body body: Map<String, String>): ApiKey
+
+    @PUT("api/keys/{id}")
+    suspend fun updateApiKey(@Path("id") id: String, @Body body: Map<String, String>): ApiKey
+
+    @DELETE("api/keys/{id}")
+    suspend fun deleteApiKey(@Path("id") id: String)
 }

@@ -186,6 +186,21 @@ fun SelvoriaNavGraph() {
             // 目的地随各自的页面接入（待接入的页面在 pending/）。
             composable("login") {}
             composable("sessions") {}
+            // 设置与其下各页（issue 10）。
+            composable(Routes.SETTINGS, content = settingsRoute(navController))
+            composable(Routes.SYSTEM_SETTINGS, content = systemSettingsRoute(navController))
+            composable("style_settings") { StyleSettingsDestination(navController)(this, it) }
+            composable(Routes.FEATURE_SWITCHES) { FeatureSwitchesDestination(navController)(this, it) }
+            composable(Routes.DATA_MAINTENANCE) { DataMaintenanceDestination(navController)(this, it) }
+            composable(Routes.CONFIG_TRANSFER) { ConfigTransferDestination(navController)(this, it) }
+            composable(Routes.WEBDAV_BACKUP) { WebDavBackupDestination(navController)(this, it) }
+            composable(Routes.ABOUT) { AboutRoute(navController)(this, it) }
+            composable(Routes.LICENSE) { LicenseRoute(navController)(this, it) }
+            composable(Routes.PRIVACY) { PrivacyRoute(navController)(this, it) }
+            composable(Routes.WENKU_LOGIN) { Wenku8LoginRoute(navController)(this, it) }
+            composable(Routes.DB_PROFILE) { with(DbProfileRoute(navController)) { Content(it) } }
+            composable(Routes.LOGIN_TOKENS) { with(LoginTokensRoute(navController)) { Content(it) } }
+            composable(Routes.API_KEYS) { with(ApiKeysRoute(navController)) { Content(it) } }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

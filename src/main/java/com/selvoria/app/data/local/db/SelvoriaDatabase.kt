@@ -63,8 +63,8 @@ abstract class SelvoriaDatabase : RoomDatabase() {
     abstract fun knowledgeDao(): KnowledgeDao
 
     companion object {
-        /** Opens (or creates) the app's database file "selvoria.db". */
-        fun build(context: Context): SelvoriaDatabase =
-            Room.databaseBuilder(context.applicationContext, SelvoriaDatabase::class.java, "selvoria.db").build()
+        /** Opens (or creates) the app's database file, "selvoria.db" unless another DB profile is named. */
+        fun build(context: Context, name: String = "selvoria.db"): SelvoriaDatabase =
+            Room.databaseBuilder(context.applicationContext, SelvoriaDatabase::class.java, name).build()
     }
 }

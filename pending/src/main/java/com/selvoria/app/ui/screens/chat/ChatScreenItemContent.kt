@@ -72,7 +72,7 @@ internal class ChatScreenItemContent(
                         contentPreviewFlow = viewModel.streamingContentPreview,
                         reasoningPreviewFlow = viewModel.streamingReasoningPreview,
                         assistantPortraitUrl = session.value?.portraitUrl,
-                        showTts = session.value?.sessionMode != "agent",
+                        showTts = session.value?.sessionMode != "agent" && ServiceContainer.prefs.isFeatureEnabled("tts"),
                         isAgentMode = session.value?.sessionMode == "agent",
                         fallbackIcon = when (session.value?.sessionMode) {
                             "group" -> Icons.Outlined.Group
@@ -98,7 +98,7 @@ internal class ChatScreenItemContent(
                         ttsState = ttsState,
                         assistantPortraitUrl = portraitUrl,
                         assistantName = groupIdentity.name,
-                        showTts = session.value?.sessionMode != "agent",
+                        showTts = session.value?.sessionMode != "agent" && ServiceContainer.prefs.isFeatureEnabled("tts"),
                         isAgentMode = session.value?.sessionMode == "agent",
                         onTts = remember(selectionMode, message, viewModel, messageActionTarget) {
                             SelectMessageAction(

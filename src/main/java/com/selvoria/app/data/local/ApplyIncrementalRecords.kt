@@ -11,7 +11,7 @@ import com.selvoria.app.data.local.db.SelvoriaDatabase
  * Deletions run before writes, so a record deleted and re-sent in the same batch ends up present.
  * A live record with a null value throws and stops the rest of the batch.
  */
-private suspend fun LocalWebDavBackupManager.applyIncrementalRecords(
+internal suspend fun LocalWebDavBackupManager.applyIncrementalRecords(
     records: List<WebDavSyncRecord>,
     db: SelvoriaDatabase
 ) {

@@ -1,5 +1,6 @@
 package com.selvoria.app.ui.screens.settings
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
@@ -22,6 +23,7 @@ import kotlin.Pair
 /**
  * A null hex stands for no override. Choosing it stores null and draws the chip in onSurface.
  */
+@OptIn(ExperimentalLayoutApi::class)
 class FontColorSectionContent(
     private val colorOptions: List<Pair<String?, String>>,
     private val prefs: PrefsManager,

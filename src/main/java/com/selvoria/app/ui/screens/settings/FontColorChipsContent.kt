@@ -1,5 +1,6 @@
 package com.selvoria.app.ui.screens.settings
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -12,6 +13,7 @@ import com.selvoria.app.data.local.PrefsManager
 
 import kotlin.Pair
 
+@OptIn(ExperimentalLayoutApi::class)
 class FontColorChipsContent(
     private val colorOptions: List<Pair<String?, String>>,
     private val prefs: PrefsManager,

@@ -29,7 +29,7 @@ import com.selvoria.app.ui.components.LoadingOverlay
  * Composable slot content: takes the insets as PaddingValues and builds every settings card from
  * the captured states.
  */
-internal class SettingsScreenLambda4(private val errorState: State<String?>, private val viewModel: SettingsViewModel, private val onNavigate: (String) -> Unit, private val appModeState: State<AppMode>, private val serverUrlInputState: MutableState<String>, private val pendingAppLockState: MutableState<Boolean>, private val activity: FragmentActivity, private val context: Context, private val appLockPrompt: BiometricPrompt, private val appLockEnabledState: MutableState<Boolean>, private val appLockState: MutableState<Boolean>, private val showLanguagePickerState: MutableState<Boolean>, private val loadingState: State<Boolean>, private val updateState: State<UpdateUiState>) {
+internal class SettingsScreenLambda4(private val errorState: State<String?>, private val viewModel: SettingsViewModel, private val onNavigate: (String) -> Unit, private val appModeState: State<AppMode>, private val serverUrlInputState: MutableState<String>, private val pendingAppLockState: MutableState<Boolean?>, private val activity: FragmentActivity, private val context: Context, private val appLockPrompt: BiometricPrompt, private val appLockEnabledState: MutableState<Boolean>, private val appLockState: MutableState<Boolean>, private val showLanguagePickerState: MutableState<Boolean>, private val loadingState: State<Boolean>, private val updateState: State<UpdateUiState>) {
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
         // A Box lets the loading overlay, drawn last, stack above the scrolling column.
@@ -48,54 +48,54 @@ internal class SettingsScreenLambda4(private val errorState: State<String?>, pri
                 if(effectiveError != null) {
                     ErrorBanner(effectiveError, { viewModel.clearError() })
                 }
-                GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_2(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_2(
                     onNavigate, viewModel, appModeState
-                ))
+                )(this) }
                 // Server-related cards are hidden in LOCAL mode; reading appModeState.value here
                 // recomposes them when the mode changes.
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_3(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_3(
                         serverUrlInputState, viewModel
-                    ))
+                    )(this) }
                 }
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_4(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_4(
                         onNavigate
-                    ))
+                    )(this) }
                 }
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_5(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_5(
                         viewModel
-                    ))
+                    )(this) }
                 }
                 // The app-lock card appears in both modes, with different content for LOCAL; both
                 // get the same arguments.
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_6(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_6(
                         pendingAppLockState, activity, context, appLockPrompt, onNavigate, appLockEnabledState, appLockState
-                    ))
+                    )(this) }
                 } else {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_7(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_7(
                         pendingAppLockState, activity, context, appLockPrompt, onNavigate, appLockEnabledState, appLockState
-                    ))
+                    )(this) }
                 }
                 // Shown in every mode; it receives appModeState itself to adapt its content.
-                GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_8(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_8(
                     appModeState, viewModel
-                ))
+                )(this) }
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_9(viewModel))
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_9(viewModel)(this) }
                 }
-                GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_10(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_10(
                     showLanguagePickerState
-                ))
+                )(this) }
                 // Shown only in LOCAL mode.
                 if(appModeState.value == AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_11(onNavigate))
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_11(onNavigate)(this) }
                 }
-                GlassCard(modifier = Modifier.fillMaxWidth(), content = SettingsScreenLambda4_1_1_12(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_12(
                     context, onNavigate
-                ))
+                )(this) }
             }
             // Covers either general loading or an update check; the message switches to the update
             // text while Checking.

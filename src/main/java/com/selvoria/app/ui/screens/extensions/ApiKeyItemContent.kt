@@ -12,7 +12,7 @@ class ApiKeyItemContent(
     private val editingKey: MutableState<ApiKey?>,
     private val showForm: MutableState<Boolean>,
     private val deleteTarget: MutableState<ApiKey?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) = with(scope) {
         // index comes from the lazy list and must lie within items.

@@ -1,5 +1,6 @@
 package com.selvoria.app.ui.screens.settings
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
@@ -9,6 +10,7 @@ import com.selvoria.app.data.local.PrefsManager
 
 import kotlin.Pair
 
+@OptIn(ExperimentalLayoutApi::class)
 class FontSizeChipsContent(
     private val fontScaleOptions: List<Pair<Float, String>>,
     private val prefs: PrefsManager,

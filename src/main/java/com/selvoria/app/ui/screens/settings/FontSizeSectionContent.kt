@@ -1,5 +1,6 @@
 package com.selvoria.app.ui.screens.settings
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
@@ -23,6 +24,7 @@ import kotlin.Pair
  * Font size heading plus its chips. The same fontScale state object is passed down, so the chips
  * and the owner of this section share one selection.
  */
+@OptIn(ExperimentalLayoutApi::class)
 class FontSizeSectionContent(
     private val fontScaleOptions: List<Pair<Float, String>>,
     private val prefs: PrefsManager,

@@ -8,7 +8,7 @@ import com.selvoria.app.ui.components.ErrorBanner
 internal class ErrorBannerItem(
     private val vm: ApiKeysViewModel,
     private val error: State<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // Compose this item only while error holds a message, since a null value throws here.
