@@ -4,6 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
+import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
@@ -16,6 +17,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** 远端后端的 HTTP 接口（服务器模式）。 */
 interface SelvoriaApi {
@@ -98,4 +100,16 @@ interface SelvoriaApi {
 
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
+
+    @GET("api/memories")
+    suspend fun listMemories(@Query("character_id") characterId: String?): List<LegacyMemory>
+
+    @POST("api/memories")
+    suspend fun createMemory(@Body memory: LegacyMemory): LegacyMemory
+
+    @PUT("api/memories/{id}")
+    suspend fun updateMemory(@Path("id") id: String, @Body memory: LegacyMemory): LegacyMemory
+
+    @DELETE("api/memories/{id}")
+    suspend fun deleteMemory(@Path("id") id: String)
 }

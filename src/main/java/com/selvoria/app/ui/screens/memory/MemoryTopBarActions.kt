@@ -11,6 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 import com.selvoria.app.ui.components.GlassDropdownMenu
 
 // Top bar actions: reload, add and the export menu.
@@ -28,7 +30,7 @@ internal class MemoryTopBarActions(
         IconButton(
             onClick = load,
             content = {
-                Icon(Icons.Default.Refresh, contentDescription = "Refresh")
+                Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.memory_refresh))
             },
         )
         val startAdd: () -> Unit = remember(viewModel) {
@@ -37,7 +39,7 @@ internal class MemoryTopBarActions(
         IconButton(
             onClick = startAdd,
             content = {
-                Icon(Icons.Default.Add, contentDescription = "Add")
+                Icon(Icons.Default.Add, contentDescription = stringResource(R.string.memory_add_legacy))
             },
         )
         // This state is read here and also written by ExportMenuItemContent, so either side can
@@ -50,7 +52,7 @@ internal class MemoryTopBarActions(
             IconButton(
                 onClick = openExportMenu,
                 content = {
-                    Icon(Icons.Default.Share, contentDescription = "Export")
+                    Icon(Icons.Default.Share, contentDescription = stringResource(R.string.memory_export_legacy))
                 },
             )
             val closeExportMenu: () -> Unit = remember {

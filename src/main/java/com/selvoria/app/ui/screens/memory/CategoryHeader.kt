@@ -1,8 +1,7 @@
 package com.selvoria.app.ui.screens.memory
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.selvoria.app.R
@@ -13,25 +12,13 @@ import com.selvoria.app.ui.components.SectionHeader
 internal class CategoryHeader(
     private val category: String,
     private val list: List<MemoryFile>,
-) : Function3<LazyItemScope, Composer, Int, Unit> { override fun invoke(item: LazyItemScope, c: Composer, r: Int) {
+) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(item: LazyItemScope) {
 
-    // When the change flags report nothing new and skipping is allowed, the existing header is
-    // kept.
-    if ((r and 0x11) == 16 && c.skipping) {
-        c.skipToGroupEnd()
-        return
-    }
-    if (ComposerKt.isTraceInProgress()) {
-        ComposerKt.traceEventStart(1468276337, r, -1, "com.selvoria.app.ui.screens.memory.MemoryScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MemoryScreen.kt:570)")
-    }
     // A category missing from CATEGORY_LABELS gets a null here and falls back to its raw key as
     // the title.
     val labelRes = CATEGORY_LABELS[category]
     // The subtitle counts the files in this category. For example, 3 files put 3 into
     // memory_count_format.
     SectionHeader(title = labelRes?.let { stringResource(id = it) } ?: category, subtitle = stringResource(R.string.memory_count_format, list.size))
-    if (ComposerKt.isTraceInProgress()) {
-        ComposerKt.traceEventEnd()
-    }
 }
 }

@@ -5,6 +5,8 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 // Navigation icon of the memory screen's top bar.
 internal class MemoryScreenBackButton(
@@ -19,7 +21,7 @@ internal class MemoryScreenBackButton(
         IconButton(
             onClick = onBack,
             content = {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
             },
         )
     }

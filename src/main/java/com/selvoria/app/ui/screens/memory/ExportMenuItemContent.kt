@@ -5,6 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 /**
  * Single Export entry of the top bar menu; it shares the menu's open flag so picking it also
@@ -24,7 +26,7 @@ internal class ExportMenuItemContent(
             }
         }
         DropdownMenuItem(
-            text = { Text("Export") },
+            text = { Text(stringResource(R.string.memory_export_legacy)) },
             onClick = onClick,
         )
     }

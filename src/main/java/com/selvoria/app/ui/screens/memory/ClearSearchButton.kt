@@ -7,6 +7,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 // ── Search bar
 internal class ClearSearchButton(
@@ -24,7 +26,7 @@ internal class ClearSearchButton(
             IconButton(
                 onClick = onClear,
                 content = {
-                    Icon(Icons.Default.Clear, contentDescription = "Clear")
+                    Icon(Icons.Default.Clear, contentDescription = stringResource(R.string.common_clear))
                 },
             )
         }

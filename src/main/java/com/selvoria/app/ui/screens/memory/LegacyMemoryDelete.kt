@@ -4,14 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.selvoria.app.data.model.LegacyMemory
 
 /**
- * Click handler that passes this memory to memoryScreenLambda17 together with the shared
- * delete-target state.
+ * Click handler that puts this memory into the shared delete-target state.
  */
 internal class LegacyMemoryDelete(
     private val memory: LegacyMemory,
     private val deleteLegacyItemDelegate: MutableState<LegacyMemory?>
 ) : Function0<Unit> {
     override fun invoke() {
-        memoryScreenLambda17(deleteLegacyItemDelegate, memory)
+        deleteLegacyItemDelegate.value = memory
     }
 }
