@@ -8,6 +8,7 @@ import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
+import com.selvoria.app.data.model.StateSnapshot
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -112,4 +113,7 @@ interface SelvoriaApi {
 
     @DELETE("api/memories/{id}")
     suspend fun deleteMemory(@Path("id") id: String)
+
+    @GET("api/sessions/{id}/state-snapshots")
+    suspend fun listStateSnapshots(@Path("id") sessionId: String): List<StateSnapshot>
 }

@@ -186,6 +186,9 @@ fun SelvoriaNavGraph() {
             // 目的地随各自的页面接入（待接入的页面在 pending/）。
             composable("login") {}
             composable("sessions") {}
+            // 记忆、状态历史、剧情图（issue 9）。
+            composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
+            composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

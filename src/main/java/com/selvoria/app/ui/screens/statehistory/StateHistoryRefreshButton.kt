@@ -6,6 +6,8 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 /**
  * Declared on RowScope so it can only be placed inside a Row, such as top bar actions.
@@ -19,7 +21,7 @@ internal fun RowScope.StateHistoryRefreshButton(vm: StateHistoryViewModel) {
         content = {
             Icon(
                 imageVector = Icons.Filled.Refresh,
-                contentDescription = null,
+                contentDescription = stringResource(R.string.state_history_refresh),
             )
         },
     )

@@ -5,6 +5,8 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 /**
  * Back arrow that only invokes onBack; the AutoMirrored icon flips in right-to-left layouts.
@@ -16,7 +18,7 @@ internal fun StateHistoryBackButtonContent(onBack: () -> Unit) {
         content = {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = null,
+                contentDescription = stringResource(R.string.common_back),
             )
         },
     )
