@@ -7,4 +7,6 @@ data class TokenStats(
     @SerializedName("input_tokens") val inputTokens: Long = 0,
     @SerializedName("output_tokens") val outputTokens: Long = 0,
     @SerializedName("total_tokens") val totalTokens: Long = 0,
+    /** Estimated cost from the models' per-million prices. */
+    val cost: Double = 0.0,
 )

@@ -9,6 +9,8 @@ import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.model.StateSnapshot
+import com.selvoria.app.data.model.TokenRankings
+import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -116,4 +118,13 @@ interface SelvoriaApi {
 
     @GET("api/sessions/{id}/state-snapshots")
     suspend fun listStateSnapshots(@Path("id") sessionId: String): List<StateSnapshot>
+
+    @GET("api/tokens/stats")
+    suspend fun tokenStats(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): TokenStats
+
+    @GET("api/tokens/rankings")
+    suspend fun tokenRankings(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): TokenRankings
+
+    @GET("api/tokens/records")
+    suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
 }

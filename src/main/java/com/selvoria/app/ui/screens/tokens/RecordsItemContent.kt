@@ -18,9 +18,9 @@ internal class RecordsItemContent(
     private val pageSize: Int,
     private val records: State<List<TokenRecordUi>>,
     private val recordPage: MutableState<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        GlassCard(modifier = Modifier.fillMaxWidth(), content = RecordsCardContent(totalPages = totalPages, pageSize = pageSize, records = records, recordPage = recordPage))
+        GlassCard(modifier = Modifier.fillMaxWidth()) { RecordsCardContent(totalPages = totalPages, pageSize = pageSize, records = records, recordPage = recordPage)(this) }
     }
 }

@@ -15,9 +15,9 @@ import com.selvoria.app.ui.components.GlassCard
 internal class RankingItemContent(
     private val parsedRanking: List<Pair<String, Long>>,
     private val rankingTab: MutableState<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        GlassCard(content = RankingCardContent(parsedRanking = parsedRanking, rankingTab = rankingTab), modifier = Modifier.fillMaxWidth())
+        GlassCard(modifier = Modifier.fillMaxWidth()) { RankingCardContent(parsedRanking = parsedRanking, rankingTab = rankingTab)(this) }
     }
 }

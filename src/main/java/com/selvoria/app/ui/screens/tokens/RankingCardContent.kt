@@ -19,7 +19,7 @@ import com.selvoria.app.ui.components.SectionHeader
 internal class RankingCardContent(
     private val parsedRanking: List<Pair<String, Long>>,
     private val rankingTab: MutableState<Int>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         SectionHeader(stringResource(R.string.tokens_rankings_title))

@@ -14,7 +14,7 @@ internal class RecordsCardContent(
     private val pageSize: Int,
     private val records: State<List<TokenRecordUi>>,
     private val recordPage: MutableState<Int>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         SectionHeader(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class RecordItemContent(
     private val record: TokenRecordUi
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         TokenRecordCard(record)

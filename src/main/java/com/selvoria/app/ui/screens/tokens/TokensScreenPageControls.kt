@@ -11,9 +11,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 @Composable
-private fun PageControls(
+internal fun PageControls(
     recordPage: MutableState<Int>,
     totalPages: Int,
 ) {
@@ -29,7 +31,7 @@ private fun PageControls(
         TextButton(
             onClick = onPrevious,
             enabled = recordPage.value > 0,
-        ) { Text("← Prev") }
+        ) { Text(stringResource(R.string.tokens_prev_page)) }
         // recordPage is zero-based, so value 1 of 5 pages shows "2 / 5".
         Text(
             text = "${recordPage.value + 1} / $totalPages",
@@ -44,6 +46,6 @@ private fun PageControls(
         TextButton(
             onClick = onNext,
             enabled = recordPage.value < totalPages - 1,
-        ) { Text("Next →") }
+        ) { Text(stringResource(R.string.tokens_next_page)) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 internal class RecordDateHeaderItem(
     private val date: String?
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Throws NullPointerException if date is null, so callers must pass a date.

@@ -2,6 +2,7 @@ package com.selvoria.app.ui.screens.tokens
 
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.repository.Resource
+import com.selvoria.app.data.repository.getSession
 
 /**
  * Resolve the human-facing label for a session id from the unified repository's session data.

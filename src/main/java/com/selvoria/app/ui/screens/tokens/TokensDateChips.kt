@@ -12,6 +12,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.selvoria.app.R
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarToday
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 /**
  * Chip selection comes only from dateRange, so the keys "today", "month", "total" and "custom"
@@ -52,6 +59,53 @@ internal fun LazyItemScope.TokensDateChips(
                 if (startDate.value == null) showStartPicker.value = true else model.setDateRange("custom")
             },
             label = { Text(stringResource(R.string.tokens_custom_range)) }
+        )
+    }
+}
+
+// Start and end date chips; tapping one opens the matching date picker.
+@Composable
+internal fun LazyItemScope.TokensDateChips(
+    showStartPicker: MutableState<Boolean>,
+    startDate: State<String?>,
+    showEndPicker: MutableState<Boolean>,
+    endDate: State<String?>,
+) {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier,
+    ) {
+        // Tapping only sets the flag to true, so whoever shows the picker must set it back to
+        // false. An unset (null) date shows the select-date prompt.
+        AssistChip(
+            onClick = { showStartPicker.value = true },
+            label = {
+                TokenRangeStartLabel(startDate)
+            },
+            leadingIcon = {
+                Icon(
+                    imageVector = Icons.Filled.CalendarToday,
+                    contentDescription = null,
+                    modifier = Modifier.size(14.dp),
+                    tint = Color.Unspecified
+                )
+            }
+        )
+        // Same pattern as the start chip, bound to the end flag and date.
+        AssistChip(
+            onClick = { showEndPicker.value = true },
+            label = {
+                TokenRangeEndLabel(endDate)
+            },
+            leadingIcon = {
+                Icon(
+                    imageVector = Icons.Filled.CalendarToday,
+                    contentDescription = null,
+                    modifier = Modifier.size(14.dp),
+                    tint = Color.Unspecified
+                )
+            }
         )
     }
 }
