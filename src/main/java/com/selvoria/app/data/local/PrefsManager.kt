@@ -52,6 +52,10 @@ class PrefsManager(context: Context) {
     private fun saveLoginRecords(records: List<Pair<String, String>>) {
         sp.edit().putString("login_records", records.joinToString("\n") { "${it.first}\t${it.second}" }).apply()
     }
+    /** 角色页的显示方式（CharacterViewMode 的名字：LIST / GRID）。 */
+    var characterViewMode: String
+        get() = sp.getString("character_view_mode", "LIST") ?: "LIST"
+        set(value) = sp.edit().putString("character_view_mode", value).apply()
 
     /** 成就首次达成的时间（毫秒），未达成为 null。 */
     fun achievementUnlockedAt(id: String): Long? =

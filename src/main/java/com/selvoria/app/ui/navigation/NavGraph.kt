@@ -196,6 +196,18 @@ fun SelvoriaNavGraph() {
                 MainPagerComposable(pagerState, navController)(this, it)
             }
             composable("more") { MoreComposable(navController)(this, it) }
+            // 角色与世界书（issue 8）
+            composable("characters") { with(CharactersRoute(navController)) { Content(it) } }
+            composable("character_view/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
+                with(CharacterViewRoute(navController)) { Content(it) }
+            }
+            composable("character/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
+                CharacterDetailComposable(navController)(this, it)
+            }
+            composable("world_books") { WorldBooksComposable(navController)(this, it) }
+            composable("worldbook/{bookId}", arguments = listOf(navArgument("bookId") { type = NavType.StringType })) {
+                WorldBookDetailComposable(navController)(this, it)
+            }
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
