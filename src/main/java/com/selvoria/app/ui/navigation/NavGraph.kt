@@ -223,6 +223,9 @@ fun SelvoriaNavGraph() {
             composable(Routes.DB_PROFILE) { with(DbProfileRoute(navController)) { Content(it) } }
             composable(Routes.LOGIN_TOKENS) { with(LoginTokensRoute(navController)) { Content(it) } }
             composable(Routes.API_KEYS) { with(ApiKeysRoute(navController)) { Content(it) } }
+            // 记忆、状态历史、剧情图（issue 9）。
+            composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
+            composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====
