@@ -81,6 +81,20 @@ class LocalChatTurnTest {
     }
 
     @Test
+    fun aModelCoolingDownAfterThreeFailuresIsTriedLast() = runBlocking {
+        f.model("bad", "fail-503", priority = 0)
+        f.model("good", "stub-chat", priority = 1)
+        characterSession()
+        repeat(3) { f.repo.failoverHealthStore.recordFailure("bad", 503) }
+
+        f.chat("s1", "在吗")
+
+        assertEquals(0, f.server.requestCount("fail-503"))
+        assertEquals("模型good", f.repo.messageDao.listBySession("s1").last().model)
+        assertTrue(f.repo.failoverHealthStore.isCoolingDown("bad"))
+    }
+
+    @Test
     fun allModelsFailingEndsTheTurnWithAnError() = runBlocking {
         f.model("bad", "fail-502")
         characterSession()

@@ -43,7 +43,8 @@ fun LocalRepository.chatWithPipeline(
         return@flow
     }
     val isAgent = session.sessionMode.equals("agent", ignoreCase = true)
-    val activeModel = findActiveModel("chat") ?: queueFor("chat").firstOrNull()
+    // 停用的模型不参与对话，即使它仍标着当前模型。
+    val activeModel = findActiveModel("chat")?.takeIf { it.enabled } ?: queueFor("chat").firstOrNull()
     if (activeModel == null) {
         emit(RealtimeEvent.Error("未配置聊天模型，请先在 AI 配置中添加并启用一个 chat 模型", isAgent))
         emit(RealtimeEvent.StreamEnd(sessionId, isAgent))
