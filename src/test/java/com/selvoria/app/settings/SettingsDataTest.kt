@@ -3,6 +3,8 @@ package com.selvoria.app.settings
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.local.LocalWebDavBackupManager
@@ -81,7 +83,10 @@ class SettingsDataTest {
     fun backupToWebDavRestoresIntoAnEmptiedDatabase() = WebDavServer(0, tmp.root.toPath(), "u", "pw").use { dav ->
         val sid = seed()
         val vm = WebDavBackupViewModel()
-        vm.saveConfig(enabled = false, url = dav.davUrl(), username = "u", password = "pw", encryptionPassword = "暗号")
+        vm.saveConfig(enabled = true, url = dav.davUrl(), username = "u", password = "pw", encryptionPassword = "暗号")
+        // Enabled: the periodic incremental sync is scheduled.
+        val work = WorkManager.getInstance(ServiceContainer.appContext).getWorkInfosForUniqueWork("local_webdav_incremental_sync").get()
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), work.map { it.state })
         vm.backup()
         awaitUntil { vm.message.value != null || vm.error.value != null }
         vm.refreshBackups()

@@ -2,7 +2,11 @@ package com.selvoria.app.settings
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,10 +20,12 @@ import androidx.compose.ui.test.performTextInput
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.AppMode
 import com.selvoria.app.data.local.PrefsManager
 import com.selvoria.app.data.model.WebDavConfig
 import com.selvoria.app.ui.screens.extensions.ApiKeysScreen
 import com.selvoria.app.ui.screens.settings.FeatureSwitchesScreen
+import com.selvoria.app.ui.screens.settings.SettingsScreen
 import com.selvoria.app.ui.screens.settings.StyleSettingsScreen
 import com.selvoria.app.ui.screens.settings.WebDavBackupScreen
 import com.selvoria.app.ui.theme.SelvoriaTheme
@@ -52,6 +58,26 @@ class SettingsScreensTest {
     private fun show(content: @Composable () -> Unit) {
         compose.runOnUiThread { compose.activity.setContent { SelvoriaTheme(content) } }
         compose.waitForIdle()
+    }
+
+    @Test
+    fun runModeSwitchShowsEachModesRowsAndAppLockStaysOffWithoutAuthentication() {
+        show { SettingsScreen(onLogout = {}, onNavigate = {}, onBack = {}) }
+        compose.onNodeWithText(text(R.string.settings_local_ai_manage)).assertExists()
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        compose.waitForIdle()
+        assertEquals(AppMode.SERVER, ServiceContainer.prefs.appMode.value)
+        // Server mode without a token: logged out, so the navigation graph goes to the login page.
+        assertEquals(false, ServiceContainer.loginStateFlow.value)
+        compose.onNodeWithText(text(R.string.settings_server_address)).assertExists()
+        compose.onNodeWithText(text(R.string.settings_local_ai_manage)).assertDoesNotExist()
+
+        // Turning the app lock on first asks for authentication: the switch waits, the setting is unchanged.
+        val lock = compose.onNode(isToggleable() and hasAnySibling(hasText(text(R.string.settings_app_lock), substring = false)))
+        lock.performScrollTo().performClick()
+        compose.waitForIdle()
+        lock.assertIsNotEnabled().assertIsOff()
+        assertEquals(false, ServiceContainer.prefs.appLockEnabled)
     }
 
     @Test
