@@ -5,10 +5,14 @@ import com.google.gson.JsonObject
 import com.selvoria.app.data.model.ApiKey
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
+import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
+import com.selvoria.app.data.model.StateSnapshot
+import com.selvoria.app.data.model.TokenRankings
+import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -18,6 +22,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** 远端后端的 HTTP 接口（服务器模式）。 */
 interface SelvoriaApi {
@@ -136,4 +141,27 @@ interface SelvoriaApi {
 
     @DELETE("api/keys/{id}")
     suspend fun deleteApiKey(@Path("id") id: String)
+    @GET("api/memories")
+    suspend fun listMemories(@Query("character_id") characterId: String?): List<LegacyMemory>
+
+    @POST("api/memories")
+    suspend fun createMemory(@Body memory: LegacyMemory): LegacyMemory
+
+    @PUT("api/memories/{id}")
+    suspend fun updateMemory(@Path("id") id: String, @Body memory: LegacyMemory): LegacyMemory
+
+    @DELETE("api/memories/{id}")
+    suspend fun deleteMemory(@Path("id") id: String)
+
+    @GET("api/sessions/{id}/state-snapshots")
+    suspend fun listStateSnapshots(@Path("id") sessionId: String): List<StateSnapshot>
+
+    @GET("api/tokens/stats")
+    suspend fun tokenStats(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): TokenStats
+
+    @GET("api/tokens/rankings")
+    suspend fun tokenRankings(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): TokenRankings
+
+    @GET("api/tokens/records")
+    suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
 }
