@@ -36,16 +36,11 @@ class MainActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // 只有本次打开里已验证过（如旋转屏幕重建）才沿用解锁状态。
-        unlocked = !ServiceContainer.prefs.appLockEnabled || savedInstanceState?.getBoolean(KEY_UNLOCKED) == true
-        lockPrompt = AppLock.prompt(this, onSuccess = { unlocked = true }, onEnd = {})
+        // 只有同一进程里的重建（旋转屏幕、换语言）沿用已验证的状态；新打开或进程被回收后恢复都要再验证。
+        unlocked = !ServiceContainer.prefs.appLockEnabled || (savedInstanceState != null && unlockedInProcess)
+        lockPrompt = AppLock.prompt(this, onSuccess = { unlocked = true; unlockedInProcess = true }, onEnd = {})
         handleIntent(intent)
         setContent { SelvoriaTheme { if (unlocked) SelvoriaNavGraph() else AppLockScreen(::requestUnlock) } }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_UNLOCKED, unlocked)
     }
 
     private fun requestUnlock() {
@@ -78,6 +73,6 @@ class MainActivity : FragmentActivity() {
     companion object {
         /** 小组件与通知打开某个会话时携带的会话 id。 */
         const val EXTRA_SESSION_ID = "session_id"
-        private const val KEY_UNLOCKED = "app_unlocked"
+        private var unlockedInProcess = false
     }
 }

@@ -22,7 +22,11 @@ class AppLockTest {
     val compose = createEmptyComposeRule()
 
     @After
-    fun close() = ServiceContainer.localRepository.db.close()
+    fun close() {
+        // ServiceContainer outlives the test: the deep link must not reach the next test's graph.
+        ServiceContainer.setPendingSessionId(null)
+        ServiceContainer.localRepository.db.close()
+    }
 
     @Test
     fun appLockAsksBeforeTheAppOpens() {

@@ -7,7 +7,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
 
-/** 设置主页卡片（服务器模式）：应用锁与四个高级入口。 */
+/** 设置主页卡片（服务器模式）：应用锁、数据维护与 WebDAV 备份。 */
 internal class SettingsScreenLambda4_1_1_6(
     private val pendingAppLock: MutableState<Boolean?>,
     private val activity: FragmentActivity,
@@ -19,6 +19,6 @@ internal class SettingsScreenLambda4_1_1_6(
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
-        SettingsAdvancedSectionFull(pendingAppLock, activity, context, appLockPrompt, onNavigate, appLockEnabled, appLock)
+        SettingsAdvancedSectionBasic(pendingAppLock, activity, context, appLockPrompt, onNavigate, appLockEnabled, appLock)
     }
 }

@@ -7,7 +7,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
 
-/** 设置主页卡片（本地模式）：应用锁、数据维护与 WebDAV 备份。 */
+/** 设置主页卡片（本地模式）：应用锁与四个高级入口（功能开关与配置迁移作用于本机的设置与模型配置）。 */
 internal class SettingsScreenLambda4_1_1_7(
     private val pendingAppLock: MutableState<Boolean?>,
     private val activity: FragmentActivity,
@@ -19,6 +19,6 @@ internal class SettingsScreenLambda4_1_1_7(
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
-        SettingsAdvancedSectionBasic(pendingAppLock, activity, context, appLockPrompt, onNavigate, appLockEnabled, appLock)
+        SettingsAdvancedSectionFull(pendingAppLock, activity, context, appLockPrompt, onNavigate, appLockEnabled, appLock)
     }
 }
