@@ -183,9 +183,19 @@ fun SelvoriaNavGraph() {
         ) {
             // Login success is not passed as a callback. The isLoggedIn effect above is the only
             // path from login to sessions.
-            // 目的地随各自的页面接入（待接入的页面在 pending/）。
-            composable("login") {}
-            composable("sessions") {}
+            // 目的地随各自的页面接入（待接入的页面与路由类在 pending/）。
+            composable("login") {
+                LoginScreen(
+                    onNavigateBack = { /* 登录页通常不允许返回 */ },
+                    // 登录成功走全局观察者跳转，不传 onLoginSuccess
+                )
+            }
+            composable("sessions") {
+                // The sessions destination hosts the pager that shows the tab pages. Passing the
+                // hoisted pagerState keeps the bottom bar and the pager on the same page.
+                MainPagerComposable(pagerState, navController)(this, it)
+            }
+            composable("more") { MoreComposable(navController)(this, it) }
             // 角色与世界书（issue 8）
             composable("characters") { with(CharactersRoute(navController)) { Content(it) } }
             composable("character_view/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
@@ -198,6 +208,24 @@ fun SelvoriaNavGraph() {
             composable("worldbook/{bookId}", arguments = listOf(navArgument("bookId") { type = NavType.StringType })) {
                 WorldBookDetailComposable(navController)(this, it)
             }
+            // 设置与其下各页（issue 10）。
+            composable(Routes.SETTINGS, content = settingsRoute(navController))
+            composable(Routes.SYSTEM_SETTINGS, content = systemSettingsRoute(navController))
+            composable("style_settings") { StyleSettingsDestination(navController)(this, it) }
+            composable(Routes.FEATURE_SWITCHES) { FeatureSwitchesDestination(navController)(this, it) }
+            composable(Routes.DATA_MAINTENANCE) { DataMaintenanceDestination(navController)(this, it) }
+            composable(Routes.CONFIG_TRANSFER) { ConfigTransferDestination(navController)(this, it) }
+            composable(Routes.WEBDAV_BACKUP) { WebDavBackupDestination(navController)(this, it) }
+            composable(Routes.ABOUT) { AboutRoute(navController)(this, it) }
+            composable(Routes.LICENSE) { LicenseRoute(navController)(this, it) }
+            composable(Routes.PRIVACY) { PrivacyRoute(navController)(this, it) }
+            composable(Routes.WENKU_LOGIN) { Wenku8LoginRoute(navController)(this, it) }
+            composable(Routes.DB_PROFILE) { with(DbProfileRoute(navController)) { Content(it) } }
+            composable(Routes.LOGIN_TOKENS) { with(LoginTokensRoute(navController)) { Content(it) } }
+            composable(Routes.API_KEYS) { with(ApiKeysRoute(navController)) { Content(it) } }
+            // 记忆、状态历史、剧情图（issue 9）。
+            composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
+            composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====
