@@ -9,11 +9,14 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.generatePortrait
 import com.selvoria.app.data.local.savePortraitLocal
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.repository.createCharacter
 import com.selvoria.app.data.repository.deleteCharacter
+import com.selvoria.app.data.repository.Resource
 import com.selvoria.app.data.repository.getCharacter
+import com.selvoria.app.data.repository.localResult
 import com.selvoria.app.data.repository.updateCharacter
 import com.selvoria.app.ui.BaseViewModel
 import kotlinx.coroutines.Dispatchers
@@ -155,9 +158,23 @@ class CharacterViewModel : BaseViewModel() {
         }
     }
 
-    /** AI 生成立绘（暂时：AI 引擎的图像生成还没有接入）。 */
+    /** 按名称与设定经图像模型画立绘，地址写入立绘字段（保存角色后生效）。 */
     fun generatePortraitAI() {
-        showToast(string(R.string.character_portrait_no_model))
+        val prompt = listOf(name, description, basicInfo, personality).map { it.value.trim() }.filter { it.isNotEmpty() }
+        if (prompt.isEmpty()) return showToast(string(R.string.character_name_required))
+        viewModelScope.launch {
+            _loading.value = true
+            showToast(string(R.string.character_portrait_generating))
+            when (val r = localResult { unified.local.generatePortrait(prompt.joinToString("\n")) }) {
+                is Resource.Success -> r.data?.let {
+                    portrait.value = it
+                    showToast(string(R.string.character_portrait_success_saved))
+                } ?: showToast(string(R.string.character_portrait_no_model))
+                is Resource.Error -> showToast(string(R.string.character_portrait_generate_failed, r.message))
+                Resource.Loading -> Unit
+            }
+            _loading.value = false
+        }
     }
 
     private companion object {

@@ -79,6 +79,7 @@ fun CharactersScreen(
     val characters = viewModel.characters.collectAsState()
     val error = viewModel.error.collectAsState()
     val loading by viewModel.loading.collectAsState()
+    val generating by viewModel.generating.collectAsState()
     val query by viewModel.searchQuery.collectAsState()
     val viewMode = remember { mutableStateOf(CharacterViewMode.fromStorage(ServiceContainer.prefs.characterViewMode)) }
     val showAddMenu = remember { mutableStateOf(false) }
@@ -159,6 +160,16 @@ fun CharactersScreen(
                 }
             }
             LoadingOverlay(isVisible = loading && characters.value.isEmpty())
+            LoadingOverlay(isVisible = generating, message = stringResource(R.string.characters_generating_msg))
         }
+    }
+    if (showAiDialog.value) {
+        AiGenerateCharacterDialog(
+            onDismiss = { showAiDialog.value = false },
+            onGenerate = { idea ->
+                showAiDialog.value = false
+                viewModel.aiGenerateCharacter(idea, onSelectCharacter)
+            },
+        )
     }
 }

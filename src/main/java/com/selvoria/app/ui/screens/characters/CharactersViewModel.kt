@@ -4,8 +4,12 @@ import androidx.lifecycle.viewModelScope
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.model.CharacterPreset
+import com.selvoria.app.data.local.generateCharacterFromIdea
+import com.selvoria.app.data.repository.Resource
+import com.selvoria.app.data.repository.createCharacter
 import com.selvoria.app.data.repository.importCharacter
 import com.selvoria.app.data.repository.listCharacters
+import com.selvoria.app.data.repository.localResult
 import com.selvoria.app.ui.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -35,6 +39,30 @@ class CharactersViewModel : BaseViewModel() {
         return list.filter { c ->
             listOfNotNull(c.name, c.displayName, c.description).any { it.contains(q, ignoreCase = true) } ||
                 c.tags.orEmpty().any { it.contains(q, ignoreCase = true) }
+        }
+    }
+
+    /** AI 生成角色进行中。 */
+    val generating = MutableStateFlow(false)
+
+    /** 按一句设想经聊天模型生成角色并保存；成功后交出新角色的 id。 */
+    fun aiGenerateCharacter(idea: String, onCreated: (String) -> Unit) {
+        viewModelScope.launch {
+            generating.value = true
+            val saved = when (val r = localResult { unified.local.generateCharacterFromIdea(idea) }) {
+                is Resource.Success -> unified.createCharacter(ServiceContainer.gson.toJsonTree(r.data))
+                else -> r
+            }
+            generating.value = false
+            when (saved) {
+                is Resource.Success -> {
+                    showToast(string(R.string.character_ai_generated, saved.data.name.orEmpty()))
+                    load()
+                    saved.data.id?.let(onCreated)
+                }
+                is Resource.Error -> _error.value = string(R.string.character_ai_generate_failed, saved.message)
+                Resource.Loading -> Unit
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.selvoria.app.R
+import com.selvoria.app.ui.components.LoadingOverlay
 
 // 详情页的图标与按钮内容（返回；编辑、删除书；新条目、AI 生成条目）。
 internal val lambda_1: @Composable () -> Unit = {
@@ -60,6 +61,7 @@ fun WorldBookDetailScreen(bookId: String, onBack: () -> Unit) {
     val loading = vm.loading.collectAsState()
     val error by vm.error.collectAsState()
     val editing by vm.editingEntry.collectAsState()
+    val generating by vm.generating.collectAsState()
     val showEditBookDialog = remember { mutableStateOf(false) }
     val showDeleteBookDialog = remember { mutableStateOf(false) }
     val showBindCharacterDialog = remember { mutableStateOf(false) }
@@ -80,6 +82,7 @@ fun WorldBookDetailScreen(bookId: String, onBack: () -> Unit) {
         WorldBookDetailContent(
             book, characters, vm, entries, showBindCharacterDialog, showAiEntriesDialog, deleteEntryId, loading,
         )(padding)
+        LoadingOverlay(isVisible = generating, message = stringResource(R.string.worldbook_ai_generating_message))
     }
 
     error?.let { msg ->
@@ -87,6 +90,15 @@ fun WorldBookDetailScreen(bookId: String, onBack: () -> Unit) {
             onDismissRequest = vm::clearError,
             text = { Text(msg) },
             confirmButton = { TextButton(onClick = vm::clearError) { Text(stringResource(R.string.common_ok)) } },
+        )
+    }
+    if (showAiEntriesDialog.value) {
+        AiEntriesDialog(
+            onDismiss = { showAiEntriesDialog.value = false },
+            onGenerate = {
+                showAiEntriesDialog.value = false
+                vm.aiGenerateEntries(it)
+            },
         )
     }
     editing?.let { entry -> EntryEditorDialog(entry, onDismiss = vm::cancelEditEntry, onSave = vm::saveEntry) }

@@ -1,9 +1,12 @@
 package com.selvoria.app.ui.screens.worldbook
 
+import androidx.lifecycle.viewModelScope
 import com.selvoria.app.R
+import com.selvoria.app.data.local.generateWorldBookEntries
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
+import com.selvoria.app.data.repository.Resource
 import com.selvoria.app.data.repository.createWorldBook
 import com.selvoria.app.data.repository.createWorldBookEntry
 import com.selvoria.app.data.repository.deleteWorldBook
@@ -12,12 +15,14 @@ import com.selvoria.app.data.repository.getWorldBook
 import com.selvoria.app.data.repository.listCharacters
 import com.selvoria.app.data.repository.listWorldBookEntries
 import com.selvoria.app.data.repository.listWorldBooks
+import com.selvoria.app.data.repository.localResult
 import com.selvoria.app.data.repository.updateWorldBook
 import com.selvoria.app.data.repository.updateWorldBookEntry
 import com.selvoria.app.ui.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
 /**
  * 世界书列表页与详情页共用：书的列表、新建、改名、启用、绑定角色、删除；
@@ -96,6 +101,28 @@ class WorldBookViewModel : BaseViewModel() {
     }
 
     // ---- 条目 ----
+
+    /** AI 生成条目进行中。 */
+    private val _generating = MutableStateFlow(false)
+    val generating: StateFlow<Boolean> = _generating.asStateFlow()
+
+    /** 按主题（可空，空时按书名）经聊天模型生成条目，逐条存入这本书。 */
+    fun aiGenerateEntries(topic: String) {
+        val id = bookId ?: return
+        viewModelScope.launch {
+            _generating.value = true
+            when (val r = localResult { unified.local.generateWorldBookEntries(_book.value?.name.orEmpty(), topic.trim()) }) {
+                is Resource.Success -> {
+                    r.data.forEach { unified.createWorldBookEntry(id, it) }
+                    showToast(string(R.string.worldbook_entry_ai_generated, r.data.size))
+                    loadEntries()
+                }
+                is Resource.Error -> _error.value = r.message
+                Resource.Loading -> Unit
+            }
+            _generating.value = false
+        }
+    }
 
     fun startEditEntry(entry: WorldBookEntry) {
         _editingEntry.value = entry
