@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.JsonParser
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
@@ -83,5 +84,24 @@ class CharactersListTest {
         val file = File(compose.activity.getExternalFilesDir(null), "exports/Alice.json")
         assertTrue(file.readText().contains("\"first_message\": \"Hello there\""))
         compose.onNodeWithText(compose.str(R.string.character_export_success_msg, file.absolutePath)).assertExists()
+    }
+
+    @Test
+    fun throughTheAppTabsTheViewShowsWhatTheEditorSaved() {
+        // The pager composed the characters page at start; a change notice makes it read again.
+        ServiceContainer.notifyCharacterChanged(character("""{"name":"Alice","description":"A knight"}""").id!!)
+        compose.onNodeWithText(compose.str(R.string.nav_characters)).performClick()
+        compose.awaitText("Alice")
+        compose.onNodeWithText("Alice").performClick()
+        compose.awaitText("A knight")
+        compose.onNodeWithContentDescription(compose.str(R.string.common_edit)).performClick()
+        compose.awaitText(compose.str(R.string.character_edit_title))
+        compose.awaitText("A knight")
+        compose.onNodeWithText("A knight").performTextReplacement("A queen")
+        compose.onNodeWithContentDescription(compose.str(R.string.common_save)).performClick()
+        // Back on the view (the editor has no edit button), which reloads the edited character.
+        compose.awaitDescription(compose.str(R.string.common_edit))
+        compose.awaitNoText("A knight")
+        compose.onNodeWithText("A queen").assertExists()
     }
 }
