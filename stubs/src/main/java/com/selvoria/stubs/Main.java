@@ -13,6 +13,7 @@ public final class Main {
     public static final int MCP_PORT = 18182;
     public static final int WEBDAV_PORT = 18183;
     public static final int BACKEND_PORT = 18184;
+    public static final int OAUTH_PORT = 18185;
     public static final String WEBDAV_USER = "selvoria";
     public static final String WEBDAV_PASSWORD = "selvoria";
 
@@ -22,10 +23,12 @@ public final class Main {
         McpServer mcp = new McpServer(MCP_PORT);
         WebDavServer dav = new WebDavServer(WEBDAV_PORT, davRoot, WEBDAV_USER, WEBDAV_PASSWORD);
         BackendServer backend = new BackendServer(BACKEND_PORT, java.util.Map.of(WEBDAV_USER, WEBDAV_PASSWORD));
+        OAuthServer oauth = new OAuthServer(OAUTH_PORT);
         System.out.println("模型服务（OpenAI 兼容）: " + model.baseUrl() + "/v1");
         System.out.println("MCP（streamable HTTP）:  " + mcp.mcpUrl());
         System.out.println("WebDAV:                 " + dav.davUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD + "  目录 " + dav.root());
         System.out.println("后端（服务器模式）:     " + backend.baseUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD);
+        System.out.println("OAuth 登录:             " + oauth.authorizeUrl() + "  令牌 " + oauth.tokenUrl());
         new CountDownLatch(1).await();
     }
 }

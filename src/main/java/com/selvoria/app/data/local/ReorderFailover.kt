@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ReorderFailover(
+internal class ReorderFailover(
     private val body: JsonElement,
     private val repository: LocalRepository,
 ) {

@@ -2,6 +2,7 @@ package com.selvoria.app.data.remote
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.selvoria.app.data.model.AiModel
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.LoginResponse
@@ -31,6 +32,19 @@ interface SelvoriaApi {
     /** body: {username, password}。 */
     @POST("api/auth/login")
     suspend fun login(@Body body: Map<String, String>): LoginResponse
+
+    @GET("api/ai-models")
+    suspend fun listAiModels(): List<AiModel>
+
+    @POST("api/ai-models")
+    suspend fun createAiModel(@Body model: AiModel): AiModel
+
+    /** 只覆盖非空字段。 */
+    @PUT("api/ai-models/{id}")
+    suspend fun updateAiModel(@Path("id") id: String, @Body model: AiModel): AiModel
+
+    @DELETE("api/ai-models/{id}")
+    suspend fun deleteAiModel(@Path("id") id: String)
 
     @GET("api/sessions")
     suspend fun listSessions(): List<Session>

@@ -196,6 +196,14 @@ fun SelvoriaNavGraph() {
                 MainPagerComposable(pagerState, navController)(this, it)
             }
             composable("more") { MoreComposable(navController)(this, it) }
+            // AI 配置：配置中心与它打开的各页。
+            composable(Routes.AI_CONFIG_CENTER, content = aiConfigCenterRoute(navController))
+            composable(Routes.AI_CONFIG, content = aiConfigRoute(navController))
+            composable(Routes.AI_MODELS, content = aiModelsRoute(navController))
+            composable(Routes.AI_FAILOVER, content = failoverQueueRoute(navController))
+            composable(Routes.LOCAL_AI_MODELS, content = localAiModelsRoute(navController))
+            composable(Routes.MODEL_PROXY, content = modelProxyRoute(navController))
+            composable(Routes.OAUTH_ACCOUNTS) { OAuthAccountsDestination(navController)(this, it) }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====
