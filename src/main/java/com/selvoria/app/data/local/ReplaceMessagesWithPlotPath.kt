@@ -8,7 +8,7 @@ import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ReplaceMessagesWithPlotPath(
+internal class ReplaceMessagesWithPlotPath(
     private val nodeId: String,
     private val repository: LocalRepository,
     private val sessionId: String,

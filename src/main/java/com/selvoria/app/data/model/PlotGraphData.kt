@@ -1,8 +1,14 @@
 package com.selvoria.app.data.model
 
-/** A session's story graph: plot nodes, the choices offered at them and the edges taken. */
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A session's story graph: plot nodes (oldest first), the choices offered at them, the edges taken
+ * and the node the story stands at now.
+ */
 data class PlotGraphData(
     val nodes: List<PlotNodeData> = emptyList(),
     val choices: List<PlotChoiceData> = emptyList(),
     val edges: List<PlotEdgeData> = emptyList(),
+    @SerializedName("current_node_id") val currentNodeId: String? = null,
 )

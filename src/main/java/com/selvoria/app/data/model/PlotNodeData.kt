@@ -12,4 +12,9 @@ data class PlotNodeData(
     @SerializedName("user_message") val userMessage: JsonElement? = null,
     @SerializedName("selected_choice_id") val selectedChoiceId: String? = null,
     val level: String? = null,
+    @SerializedName("parent_id") val parentId: String? = null,
+    val title: String? = null,
+    @SerializedName("activity_type") val activityType: String? = null,
+    val location: String? = null,
+    @SerializedName("created_at") val createdAt: String? = null,
 )

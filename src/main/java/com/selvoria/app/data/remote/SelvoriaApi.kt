@@ -7,6 +7,7 @@ import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.Message
+import com.selvoria.app.data.model.PlotGraphData
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.model.StateSnapshot
 import com.selvoria.app.data.model.TokenRankings
@@ -127,4 +128,18 @@ interface SelvoriaApi {
 
     @GET("api/tokens/records")
     suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
+
+    @GET("api/sessions/{id}/plot-graph")
+    suspend fun plotGraph(@Path("id") sessionId: String): PlotGraphData
+
+    @GET("api/sessions/{id}/plot-graph/nodes/{nodeId}/path")
+    suspend fun plotPath(@Path("id") sessionId: String, @Path("nodeId") nodeId: String): List<Message>
+
+    /** body: {node_id}。 */
+    @POST("api/sessions/{id}/plot-graph/switch")
+    suspend fun switchPlotBranch(@Path("id") sessionId: String, @Body body: Map<String, String>)
+
+    /** {code}：Mermaid 文本。 */
+    @GET("api/sessions/{id}/plot-graph/mermaid")
+    suspend fun plotMermaid(@Path("id") sessionId: String): JsonObject
 }

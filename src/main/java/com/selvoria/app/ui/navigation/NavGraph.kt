@@ -211,6 +211,9 @@ fun SelvoriaNavGraph() {
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
+            composable("story_graph/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                StoryGraphDestination(navController)(this, it)
+            }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

@@ -9,6 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 @Composable
 internal fun GraphViewTabs(graphView: MutableState<StoryGraphView>) {
@@ -16,11 +18,10 @@ internal fun GraphViewTabs(graphView: MutableState<StoryGraphView>) {
     val onGraphClick: () -> Unit = remember {
         { graphView.value = StoryGraphView.Graph }
     }
-    // The tab label is the enum constant's name, so renaming a constant changes the visible text.
-    Tab(
+        Tab(
         selected = graphView.value == StoryGraphView.Graph,
         onClick = onGraphClick,
-        text = { Text(StoryGraphView.Graph.name) },
+        text = { Text(stringResource(R.string.story_tab_graph)) },
         icon = { Icon(Icons.Default.Share, contentDescription = null) },
     )
     val onTimelineClick: () -> Unit = remember {
@@ -29,7 +30,7 @@ internal fun GraphViewTabs(graphView: MutableState<StoryGraphView>) {
     Tab(
         selected = graphView.value == StoryGraphView.Timeline,
         onClick = onTimelineClick,
-        text = { Text(StoryGraphView.Timeline.name) },
+        text = { Text(stringResource(R.string.story_tab_timeline)) },
         icon = { Icon(Icons.Default.DateRange, contentDescription = null) },
     )
 }

@@ -21,7 +21,7 @@ import com.selvoria.app.ui.components.ErrorBanner
 import com.selvoria.app.ui.components.GlassCard
 
 // Scaffold content of the story graph screen: graph or timeline view, overlays and error banner.
-private class StoryGraphScreenBody(
+internal class StoryGraphScreenBody(
     private val topology: GraphTopology,
     private val activePathIds: Set<String>,
     private val vm: StoryGraphViewModel,
@@ -36,7 +36,7 @@ private class StoryGraphScreenBody(
     private val error: State<String?>,
 ) {
     @Composable
-    fun invoke(padding: PaddingValues): Unit {
+    operator fun invoke(padding: PaddingValues): Unit {
       Box(modifier =
           Modifier.fillMaxSize().padding(padding).background(MaterialTheme.colorScheme.background)
       ) {

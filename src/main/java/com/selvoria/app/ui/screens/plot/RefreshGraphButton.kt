@@ -7,6 +7,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 @Composable
 internal fun RowScope.RefreshGraphButton(
@@ -21,6 +23,6 @@ internal fun RowScope.RefreshGraphButton(
         }
     }
     IconButton(onClick = onRefresh) {
-        Icon(Icons.Default.Refresh, contentDescription = null)
+        Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.story_refresh))
     }
 }

@@ -7,7 +7,7 @@ package com.selvoria.app.ui.screens.plot
  * 收在一起，讓「這個 node 的 parent 是誰」「這條 edge 的入口是哪個 choice」這類查詢不用
  * 各自構建 map。
  */
-private data class GraphTopology(
+internal data class GraphTopology(
     val sortedNodes: List<com.selvoria.app.data.model.PlotNodeData>,
     val byId: Map<String, com.selvoria.app.data.model.PlotNodeData>,
     val parentOf: Map<String, String?>,

@@ -25,7 +25,7 @@ class StoryTimelineItemContent(
         private val selectedNodeId: String?,
         private val onNodeClick: (PlotNodeData) -> Unit,
         private val onRollback: (PlotNodeData) -> Unit,
-    ) : @Composable LazyItemScope.(Int) -> Unit {
+    ) : @Composable (LazyItemScope, Int) -> Unit {
         @Composable
         override fun invoke(scope: LazyItemScope, index: Int) {
             val node = items[index]

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Decodes base64 image data into a timestamped PNG under the app's external Pictures/Selvoria
  * directory, then toasts the path or a failure.
  */
-private suspend fun saveStoryAndToast(context: Context, base64: String) {
+internal suspend fun saveStoryAndToast(context: Context, base64: String) {
     val savedFile =
         withContext(Dispatchers.IO) {
             // Bad base64 or any I/O error becomes null, which shows the failure toast instead of
@@ -31,7 +31,8 @@ private suspend fun saveStoryAndToast(context: Context, base64: String) {
                 }
                 .getOrNull()
         }
-    // The toasts run after withContext returns, back on the caller's dispatcher.
+    // The toasts run after withContext returns, back on the caller's dispatcher, which must be
+    // the main thread.
     if (savedFile != null) {
         Toast.makeText(context, context.getString(R.string.story_saved_to, savedFile.absolutePath), Toast.LENGTH_LONG).show()
     } else {
