@@ -208,6 +208,21 @@ fun SelvoriaNavGraph() {
             composable("worldbook/{bookId}", arguments = listOf(navArgument("bookId") { type = NavType.StringType })) {
                 WorldBookDetailComposable(navController)(this, it)
             }
+            // 设置与其下各页（issue 10）。
+            composable(Routes.SETTINGS, content = settingsRoute(navController))
+            composable(Routes.SYSTEM_SETTINGS, content = systemSettingsRoute(navController))
+            composable("style_settings") { StyleSettingsDestination(navController)(this, it) }
+            composable(Routes.FEATURE_SWITCHES) { FeatureSwitchesDestination(navController)(this, it) }
+            composable(Routes.DATA_MAINTENANCE) { DataMaintenanceDestination(navController)(this, it) }
+            composable(Routes.CONFIG_TRANSFER) { ConfigTransferDestination(navController)(this, it) }
+            composable(Routes.WEBDAV_BACKUP) { WebDavBackupDestination(navController)(this, it) }
+            composable(Routes.ABOUT) { AboutRoute(navController)(this, it) }
+            composable(Routes.LICENSE) { LicenseRoute(navController)(this, it) }
+            composable(Routes.PRIVACY) { PrivacyRoute(navController)(this, it) }
+            composable(Routes.WENKU_LOGIN) { Wenku8LoginRoute(navController)(this, it) }
+            composable(Routes.DB_PROFILE) { with(DbProfileRoute(navController)) { Content(it) } }
+            composable(Routes.LOGIN_TOKENS) { with(LoginTokensRoute(navController)) { Content(it) } }
+            composable(Routes.API_KEYS) { with(ApiKeysRoute(navController)) { Content(it) } }
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
