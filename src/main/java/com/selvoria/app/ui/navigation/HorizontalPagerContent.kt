@@ -8,7 +8,7 @@ import com.selvoria.app.ServiceContainer
 import com.selvoria.app.ui.screens.characters.CharactersScreen
 import com.selvoria.app.ui.screens.more.MoreScreen
 // 待接入：import com.selvoria.app.ui.screens.sessions.SessionsScreen
-// 待接入：import com.selvoria.app.ui.screens.tokens.TokensScreen
+import com.selvoria.app.ui.screens.tokens.TokensScreen
 import com.selvoria.app.ui.screens.worldbook.WorldBooksScreen
 
 /**
@@ -41,7 +41,7 @@ internal class HorizontalPagerContent(
                 // 待接入：    onOpenStoryGraph = { navController.navigate(Routes.storyGraph(it)) },
                 // 待接入：    onCreateSession = { navController.navigate(it) },
                 // 待接入：)
-                // 待接入："tokens" -> TokensScreen()
+                "tokens" -> TokensScreen()
                 "more" -> MoreScreen(
                     onNavigate = { navController.navigate(it) },
                     onLogout = {
