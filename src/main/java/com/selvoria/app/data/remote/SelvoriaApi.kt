@@ -3,11 +3,18 @@ package com.selvoria.app.data.remote
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.selvoria.app.data.model.AiModel
+import com.selvoria.app.data.model.ApiKey
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
+import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
+import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.data.model.Message
+import com.selvoria.app.data.model.PlotGraphData
 import com.selvoria.app.data.model.Session
+import com.selvoria.app.data.model.StateSnapshot
+import com.selvoria.app.data.model.TokenRankings
+import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -17,6 +24,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** 远端后端的 HTTP 接口（服务器模式）。 */
 interface SelvoriaApi {
@@ -112,4 +120,77 @@ interface SelvoriaApi {
 
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
+
+    @POST("api/config/reload")
+    suspend fun reloadConfig(): JsonObject
+
+    @GET("api/export")
+    suspend fun exportData(): JsonElement
+
+    @GET("api/logs")
+    suspend fun recentLogs(): List<JsonElement>
+
+    @GET("api/auth/tokens")
+    suspend fun listLoginTokens(): List<LoginToken>
+
+    @POST("api/auth/tokens")
+    suspend fun createLoginToken(@Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
+    @DELETE("api/auth/tokens/{hash}")
+    suspend fun revokeLoginToken(@Path("hash") hash: String)
+
+    @DELETE("api/auth/tokens")
+    suspend fun revokeAllLoginTokens()
+
+    @GET("api/keys")
+    suspend fun listApiKeys(): List<ApiKey>
+
+    @GET("api/keys/{id}")
+    suspend fun getApiKey(@Path("id") id: String): ApiKey
+
+    @POST("api/keys")
+    suspend fun createApiKey(@Body body: Map<String, String>): ApiKey
+
+    @PUT("api/keys/{id}")
+    suspend fun updateApiKey(@Path("id") id: String, @Body body: Map<String, String>): ApiKey
+
+    @DELETE("api/keys/{id}")
+    suspend fun deleteApiKey(@Path("id") id: String)
+    @GET("api/memories")
+    suspend fun listMemories(@Query("character_id") characterId: String?): List<LegacyMemory>
+
+    @POST("api/memories")
+    suspend fun createMemory(@Body memory: LegacyMemory): LegacyMemory
+
+    @PUT("api/memories/{id}")
+    suspend fun updateMemory(@Path("id") id: String, @Body memory: LegacyMemory): LegacyMemory
+
+    @DELETE("api/memories/{id}")
+    suspend fun deleteMemory(@Path("id") id: String)
+
+    @GET("api/sessions/{id}/state-snapshots")
+    suspend fun listStateSnapshots(@Path("id") sessionId: String): List<StateSnapshot>
+
+    @GET("api/tokens/stats")
+    suspend fun tokenStats(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): TokenStats
+
+    @GET("api/tokens/rankings")
+    suspend fun tokenRankings(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): TokenRankings
+
+    @GET("api/tokens/records")
+    suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
+
+    @GET("api/sessions/{id}/plot-graph")
+    suspend fun plotGraph(@Path("id") sessionId: String): PlotGraphData
+
+    @GET("api/sessions/{id}/plot-graph/nodes/{nodeId}/path")
+    suspend fun plotPath(@Path("id") sessionId: String, @Path("nodeId") nodeId: String): List<Message>
+
+    /** body: {node_id}。 */
+    @POST("api/sessions/{id}/plot-graph/switch")
+    suspend fun switchPlotBranch(@Path("id") sessionId: String, @Body body: Map<String, String>)
+
+    /** {code}：Mermaid 文本。 */
+    @GET("api/sessions/{id}/plot-graph/mermaid")
+    suspend fun plotMermaid(@Path("id") sessionId: String): JsonObject
 }

@@ -196,6 +196,39 @@ fun SelvoriaNavGraph() {
                 MainPagerComposable(pagerState, navController)(this, it)
             }
             composable("more") { MoreComposable(navController)(this, it) }
+            // 角色与世界书（issue 8）
+            composable("characters") { with(CharactersRoute(navController)) { Content(it) } }
+            composable("character_view/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
+                with(CharacterViewRoute(navController)) { Content(it) }
+            }
+            composable("character/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
+                CharacterDetailComposable(navController)(this, it)
+            }
+            composable("world_books") { WorldBooksComposable(navController)(this, it) }
+            composable("worldbook/{bookId}", arguments = listOf(navArgument("bookId") { type = NavType.StringType })) {
+                WorldBookDetailComposable(navController)(this, it)
+            }
+            // 设置与其下各页（issue 10）。
+            composable(Routes.SETTINGS, content = settingsRoute(navController))
+            composable(Routes.SYSTEM_SETTINGS, content = systemSettingsRoute(navController))
+            composable("style_settings") { StyleSettingsDestination(navController)(this, it) }
+            composable(Routes.FEATURE_SWITCHES) { FeatureSwitchesDestination(navController)(this, it) }
+            composable(Routes.DATA_MAINTENANCE) { DataMaintenanceDestination(navController)(this, it) }
+            composable(Routes.CONFIG_TRANSFER) { ConfigTransferDestination(navController)(this, it) }
+            composable(Routes.WEBDAV_BACKUP) { WebDavBackupDestination(navController)(this, it) }
+            composable(Routes.ABOUT) { AboutRoute(navController)(this, it) }
+            composable(Routes.LICENSE) { LicenseRoute(navController)(this, it) }
+            composable(Routes.PRIVACY) { PrivacyRoute(navController)(this, it) }
+            composable(Routes.WENKU_LOGIN) { Wenku8LoginRoute(navController)(this, it) }
+            composable(Routes.DB_PROFILE) { with(DbProfileRoute(navController)) { Content(it) } }
+            composable(Routes.LOGIN_TOKENS) { with(LoginTokensRoute(navController)) { Content(it) } }
+            composable(Routes.API_KEYS) { with(ApiKeysRoute(navController)) { Content(it) } }
+            // 记忆、状态历史、剧情图（issue 9）。
+            composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
+            composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
+            composable("story_graph/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                StoryGraphDestination(navController)(this, it)
+            }
             // AI 配置：配置中心与它打开的各页。
             composable(Routes.AI_CONFIG_CENTER, content = aiConfigCenterRoute(navController))
             composable(Routes.AI_CONFIG, content = aiConfigRoute(navController))
