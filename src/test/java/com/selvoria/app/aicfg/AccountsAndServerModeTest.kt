@@ -120,7 +120,19 @@ class AccountsAndServerModeTest : AiConfigTestBase() {
             waitFor { runBlocking { ServiceContainer.repository.api.listAiModels() }.singleOrNull()?.active == true }
             compose.onNodeWithText(str(R.string.aiconfig_test)).performClick()
             waitForText(str(R.string.localai_test_success, "回复：ping"))
+            compose.onNodeWithText(str(R.string.common_close)).performClick()
             assertEquals(0, db { aiModelDao.listAll() }.size)
+
+            // The parameters screen edits the model in use, on the backend too.
+            compose.onNodeWithContentDescription(str(R.string.common_back)).performClick()
+            openEntry(R.string.aiconfig_model_params)
+            waitForText(str(R.string.aiconfig_model_name) + "：远端模型")
+            compose.onNodeWithText(str(R.string.aiconfig_temperature)).performTextInput("0.5")
+            compose.onNodeWithText(str(R.string.aiconfig_system_prompt)).performTextInput("简短回答")
+            compose.onNodeWithText(str(R.string.aiconfig_save_config)).performClick()
+            waitFor {
+                runBlocking { ServiceContainer.repository.api.listAiModels() }.single().let { it.temperature == 0.5f && it.systemPrompt == "简短回答" }
+            }
         }
     }
 
