@@ -2,6 +2,7 @@ package com.selvoria.app.data.remote
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.selvoria.app.data.model.AiModel
 import com.selvoria.app.data.model.ApiKey
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
@@ -9,6 +10,7 @@ import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.data.model.Message
+import com.selvoria.app.data.model.PlotGraphData
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.model.StateSnapshot
 import com.selvoria.app.data.model.TokenRankings
@@ -38,6 +40,19 @@ interface SelvoriaApi {
     /** body: {username, password}。 */
     @POST("api/auth/login")
     suspend fun login(@Body body: Map<String, String>): LoginResponse
+
+    @GET("api/ai-models")
+    suspend fun listAiModels(): List<AiModel>
+
+    @POST("api/ai-models")
+    suspend fun createAiModel(@Body model: AiModel): AiModel
+
+    /** 只覆盖非空字段。 */
+    @PUT("api/ai-models/{id}")
+    suspend fun updateAiModel(@Path("id") id: String, @Body model: AiModel): AiModel
+
+    @DELETE("api/ai-models/{id}")
+    suspend fun deleteAiModel(@Path("id") id: String)
 
     @GET("api/sessions")
     suspend fun listSessions(): List<Session>
@@ -164,4 +179,18 @@ interface SelvoriaApi {
 
     @GET("api/tokens/records")
     suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
+
+    @GET("api/sessions/{id}/plot-graph")
+    suspend fun plotGraph(@Path("id") sessionId: String): PlotGraphData
+
+    @GET("api/sessions/{id}/plot-graph/nodes/{nodeId}/path")
+    suspend fun plotPath(@Path("id") sessionId: String, @Path("nodeId") nodeId: String): List<Message>
+
+    /** body: {node_id}。 */
+    @POST("api/sessions/{id}/plot-graph/switch")
+    suspend fun switchPlotBranch(@Path("id") sessionId: String, @Body body: Map<String, String>)
+
+    /** {code}：Mermaid 文本。 */
+    @GET("api/sessions/{id}/plot-graph/mermaid")
+    suspend fun plotMermaid(@Path("id") sessionId: String): JsonObject
 }
