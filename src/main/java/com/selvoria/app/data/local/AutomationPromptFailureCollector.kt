@@ -3,7 +3,7 @@ package com.selvoria.app.data.local
 import com.selvoria.app.data.remote.RealtimeEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AutomationPromptFailureCollector(
+internal class AutomationPromptFailureCollector(
     /** Starts as the caller's fallback text; holds the last error message once one arrives. */
     var failure: String
 ) : FlowCollector<RealtimeEvent> {

@@ -111,7 +111,7 @@ private fun LocalRepository.pipelineCallbacks(
     characterRuntime = characterRuntime,
     characterIdentity = character?.let { CharacterIdentity(it.id, "local-user", session.id, null, "local") },
     parentMessageId = parentMessageId,
-    knowledgeSearch = null,
+    knowledgeSearch = { query -> PromptKnowledgeSearch(this, query, session.id, character).search() },
     memoryRecall = character?.let { ch -> { query: String -> runBlocking { recallCharacterMemory(query, session, ch) } } },
     tokenUsage = { sid, characterId, providerId, modelName, prompt, completion, scene, requestId, success, inputCost, outputCost ->
         appendTokenUsageRecord(sid, providerId, modelName, prompt, completion, scene, null, requestId, success, characterId, inputCost, outputCost)

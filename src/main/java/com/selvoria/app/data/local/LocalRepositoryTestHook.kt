@@ -20,7 +20,8 @@ suspend fun LocalRepository.testHook(body: JsonElement): JsonObject = withContex
         // actions executed.
         val actionsList: List<JsonElement> = actionsArr?.toList() ?: emptyList()
         val hook = Hook(
-            id = "test_${System.currentTimeMillis()}",
+            // 测试页面里的 Hook 带上自己的 id，日志记在它名下。
+            id = obj?.get("id")?.takeUnless { it.isJsonNull }?.asString ?: "test_${System.currentTimeMillis()}",
             name = obj?.get("name")?.takeUnless { it.isJsonNull }?.asString ?: "测试 Hook",
             event = obj?.get("event")?.takeUnless { it.isJsonNull }?.asString ?: "test",
             actions = actionsList,

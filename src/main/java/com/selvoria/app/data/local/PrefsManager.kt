@@ -74,6 +74,13 @@ class PrefsManager(context: Context) {
         sp.edit().putLong("achievement_unlocked_$id", at).apply()
     }
 
+    /** 成就页的显示方式（AchievementViewMode 的名字：STANDARD / GRID_2X2）。 */
+    fun achievementViewMode(): String = sp.getString("achievement_view_mode", "STANDARD") ?: "STANDARD"
+
+    fun setAchievementViewMode(mode: String) {
+        sp.edit().putString("achievement_view_mode", mode).apply()
+    }
+
     // ===== 设置页 =====
 
     /** 应用锁：开启后每次打开应用先做生物识别 / 设备凭据验证。 */

@@ -7,4 +7,6 @@ data class KnowledgeSearchResult(
     @SerializedName("document_id") val documentId: String? = null,
     val content: String = "",
     val score: Double = 0.0,
+    /** The document's title. */
+    val title: String? = null,
 )

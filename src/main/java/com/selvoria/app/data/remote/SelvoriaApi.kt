@@ -5,14 +5,21 @@ import com.google.gson.JsonObject
 import com.selvoria.app.data.model.ApiKey
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
+import com.selvoria.app.data.model.Hook
+import com.selvoria.app.data.model.HookExecutionLog
+import com.selvoria.app.data.model.KnowledgeDocument
+import com.selvoria.app.data.model.KnowledgeSearchResult
 import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.model.StateSnapshot
+import com.selvoria.app.data.model.TaskItem
+import com.selvoria.app.data.model.TaskRequest
 import com.selvoria.app.data.model.TokenRankings
 import com.selvoria.app.data.model.TokenStats
+import com.selvoria.app.data.model.Workflow
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -106,6 +113,10 @@ interface SelvoriaApi {
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
 
+    /** {count}: characters whose affection reaches [threshold]. */
+    @GET("api/stats/high-affection-characters")
+    suspend fun highAffectionCharacters(@Query("threshold") threshold: Int): JsonObject
+
     @POST("api/config/reload")
     suspend fun reloadConfig(): JsonObject
 
@@ -164,4 +175,95 @@ interface SelvoriaApi {
 
     @GET("api/tokens/records")
     suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
+
+    // ---- 扩展：Hook、任务、工作流、知识库 ----
+
+    @GET("api/hooks")
+    suspend fun listHooks(): List<Hook>
+
+    @POST("api/hooks")
+    suspend fun createHook(@Body hook: Hook): Hook
+
+    @PUT("api/hooks/{id}")
+    suspend fun updateHook(@Path("id") id: String, @Body hook: Hook): Hook
+
+    @DELETE("api/hooks/{id}")
+    suspend fun deleteHook(@Path("id") id: String)
+
+    @POST("api/hooks/{id}/toggle")
+    suspend fun toggleHook(@Path("id") id: String): Hook
+
+    @GET("api/hooks/logs")
+    suspend fun listHookLogs(@Query("limit") limit: Int, @Query("hook_id") hookId: String?): List<HookExecutionLog>
+
+    /** body: {id, name, event, actions, conversation_id?, character_id?}。 */
+    @POST("api/hooks/test")
+    suspend fun testHook(@Body body: JsonElement): JsonObject
+
+    @GET("api/tasks")
+    suspend fun listTasks(): List<TaskItem>
+
+    @POST("api/tasks")
+    suspend fun createTask(@Body req: TaskRequest): TaskItem
+
+    @PUT("api/tasks/{id}")
+    suspend fun updateTask(@Path("id") id: String, @Body req: TaskRequest): TaskItem
+
+    @DELETE("api/tasks/{id}")
+    suspend fun deleteTask(@Path("id") id: String)
+
+    @POST("api/tasks/{id}/toggle")
+    suspend fun toggleTask(@Path("id") id: String): TaskItem
+
+    @POST("api/tasks/{id}/run")
+    suspend fun runTask(@Path("id") id: String): TaskItem
+
+    @POST("api/tasks/{id}/reset")
+    suspend fun resetTaskStatistics(@Path("id") id: String): TaskItem
+
+    @GET("api/workflows")
+    suspend fun listWorkflows(): List<Workflow>
+
+    @POST("api/workflows")
+    suspend fun createWorkflow(@Body workflow: Workflow): Workflow
+
+    @PUT("api/workflows/{id}")
+    suspend fun updateWorkflow(@Path("id") id: String, @Body workflow: Workflow): Workflow
+
+    @DELETE("api/workflows/{id}")
+    suspend fun deleteWorkflow(@Path("id") id: String)
+
+    @POST("api/workflows/{id}/toggle")
+    suspend fun toggleWorkflow(@Path("id") id: String): Workflow
+
+    @POST("api/workflows/{id}/run")
+    suspend fun runWorkflow(@Path("id") id: String): Workflow
+
+    @POST("api/workflows/{id}/reset")
+    suspend fun resetWorkflowStatistics(@Path("id") id: String): Workflow
+
+    /** body: {prompt}；返回未保存的工作流。 */
+    @POST("api/workflows/generate")
+    suspend fun generateWorkflow(@Body body: Map<String, String>): Workflow
+
+    @GET("api/knowledge/documents")
+    suspend fun listKnowledgeDocuments(): List<KnowledgeDocument>
+
+    @POST("api/knowledge/documents")
+    suspend fun createKnowledgeDocument(@Body doc: KnowledgeDocument): KnowledgeDocument
+
+    @PUT("api/knowledge/documents/{id}")
+    suspend fun updateKnowledgeDocument(@Path("id") id: String, @Body doc: KnowledgeDocument): KnowledgeDocument
+
+    @DELETE("api/knowledge/documents/{id}")
+    suspend fun deleteKnowledgeDocument(@Path("id") id: String)
+
+    @POST("api/knowledge/documents/{id}/index")
+    suspend fun indexKnowledgeDocument(@Path("id") id: String): KnowledgeDocument
+
+    @POST("api/knowledge/rebuild")
+    suspend fun rebuildKnowledgeIndex(): JsonObject
+
+    @GET("api/knowledge/search")
+    suspend fun searchKnowledge(@Query("q") query: String): List<KnowledgeSearchResult>
 }

@@ -226,6 +226,13 @@ fun SelvoriaNavGraph() {
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
+            // 扩展中心与其下的成就、Hook、任务、工作流、知识库（issue 12）。
+            composable(Routes.EXTENSIONS) { ExtensionsRoute(navController)(this, it) }
+            composable(Routes.ACHIEVEMENTS) { AchievementsRoute(navController)(this, it) }
+            composable(Routes.HOOKS) { HooksRoute(navController)(this, it) }
+            composable(Routes.TASK_CENTER) { TaskCenterRoute(navController)(this, it) }
+            composable(Routes.WORKFLOWS) { WorkflowsRoute(navController)(this, it) }
+            composable(Routes.KNOWLEDGE) { NavGraphComposable44(navController)(this, it) }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

@@ -9,7 +9,7 @@ import com.selvoria.app.data.repository.Resource
 /**
  * Each load keeps its own Resource, so one result's state stays separate from the other four.
  */
-private data class AchievementLoadResults(
+internal data class AchievementLoadResults(
     val sessions: Resource<List<Session>>,
     val tokenStats: Resource<TokenStats>,
     val highAffectionCount: Resource<Int>,
