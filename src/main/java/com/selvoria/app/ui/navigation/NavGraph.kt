@@ -226,6 +226,9 @@ fun SelvoriaNavGraph() {
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
+            composable("story_graph/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                StoryGraphDestination(navController)(this, it)
+            }
             // 扩展中心与其下的成就、Hook、任务、工作流、知识库（issue 12）。
             composable(Routes.EXTENSIONS) { ExtensionsRoute(navController)(this, it) }
             composable(Routes.ACHIEVEMENTS) { AchievementsRoute(navController)(this, it) }
