@@ -229,6 +229,14 @@ fun SelvoriaNavGraph() {
             composable("story_graph/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 StoryGraphDestination(navController)(this, it)
             }
+            // AI 配置：配置中心与它打开的各页。
+            composable(Routes.AI_CONFIG_CENTER, content = aiConfigCenterRoute(navController))
+            composable(Routes.AI_CONFIG, content = aiConfigRoute(navController))
+            composable(Routes.AI_MODELS, content = aiModelsRoute(navController))
+            composable(Routes.AI_FAILOVER, content = failoverQueueRoute(navController))
+            composable(Routes.LOCAL_AI_MODELS, content = localAiModelsRoute(navController))
+            composable(Routes.MODEL_PROXY, content = modelProxyRoute(navController))
+            composable(Routes.OAUTH_ACCOUNTS) { OAuthAccountsDestination(navController)(this, it) }
             // 扩展中心与其下的成就、Hook、任务、工作流、知识库（issue 12）。
             composable(Routes.EXTENSIONS) { ExtensionsRoute(navController)(this, it) }
             composable(Routes.ACHIEVEMENTS) { AchievementsRoute(navController)(this, it) }
