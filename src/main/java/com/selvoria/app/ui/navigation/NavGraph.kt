@@ -237,6 +237,13 @@ fun SelvoriaNavGraph() {
             composable(Routes.LOCAL_AI_MODELS, content = localAiModelsRoute(navController))
             composable(Routes.MODEL_PROXY, content = modelProxyRoute(navController))
             composable(Routes.OAUTH_ACCOUNTS) { OAuthAccountsDestination(navController)(this, it) }
+            // 扩展中心与其下的成就、Hook、任务、工作流、知识库（issue 12）。
+            composable(Routes.EXTENSIONS) { ExtensionsRoute(navController)(this, it) }
+            composable(Routes.ACHIEVEMENTS) { AchievementsRoute(navController)(this, it) }
+            composable(Routes.HOOKS) { HooksRoute(navController)(this, it) }
+            composable(Routes.TASK_CENTER) { TaskCenterRoute(navController)(this, it) }
+            composable(Routes.WORKFLOWS) { WorkflowsRoute(navController)(this, it) }
+            composable(Routes.KNOWLEDGE) { NavGraphComposable44(navController)(this, it) }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====
