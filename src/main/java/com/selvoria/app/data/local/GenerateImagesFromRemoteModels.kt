@@ -7,7 +7,7 @@ import java.util.UUID
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal suspend fun LocalRepository.generateImagesFromRemoteModels(
+suspend fun LocalRepository.generateImagesFromRemoteModels(
     models: List<AiModel>,
     prompt: String,
     size: String,

@@ -55,7 +55,7 @@ fun LocalRepository.chatWithPipeline(
     currentSessionId = sessionId
     try {
         val now = nowIso()
-        val userMessage = LocalMessageEntity(UUID.randomUUID().toString(), sessionId, "user", content, timestamp = now, createdAt = now)
+        val userMessage = LocalMessageEntity(UUID.randomUUID().toString(), sessionId, "user", applyMessageFilters(content, "user", sessionId), timestamp = now, createdAt = now)
         messageDao.upsert(userMessage)
         sessionDao.touch(sessionId, content.take(200), messageDao.listBySession(sessionId).size, now)
         emit(RealtimeEvent.NewMessage(isAgent))

@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class MessageFilterRule(
     val id: String? = null,
+    /** "keyword" or "regex". */
+    val type: String = "keyword",
     val pattern: String = "",
     val action: String = "",
     val target: String = "",

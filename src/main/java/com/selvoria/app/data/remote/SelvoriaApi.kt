@@ -2,7 +2,16 @@ package com.selvoria.app.data.remote
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.selvoria.app.data.model.AiModel
 import com.selvoria.app.data.model.ApiKey
+import com.selvoria.app.data.model.Channel
+import com.selvoria.app.data.model.McpServer
+import com.selvoria.app.data.model.MessageFilterRule
+import com.selvoria.app.data.model.Skill
+import com.selvoria.app.data.model.SkillFileInfo
+import com.selvoria.app.data.model.SkillRequest
+import com.selvoria.app.data.model.Tool
+import com.selvoria.app.data.model.ToolRequest
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.LegacyMemory
@@ -179,4 +188,86 @@ interface SelvoriaApi {
     /** {code}：Mermaid 文本。 */
     @GET("api/sessions/{id}/plot-graph/mermaid")
     suspend fun plotMermaid(@Path("id") sessionId: String): JsonObject
+
+    // ===== 技能、工具、MCP、消息过滤、模型（扩展页） =====
+    @GET("api/skills")
+    suspend fun listSkills(): List<Skill>
+
+    @POST("api/skills")
+    suspend fun createSkill(@Body body: SkillRequest): Skill
+
+    @PUT("api/skills/{id}")
+    suspend fun updateSkill(@Path("id") id: String, @Body body: SkillRequest): Skill
+
+    @DELETE("api/skills/{id}")
+    suspend fun deleteSkill(@Path("id") id: String)
+
+    @POST("api/skills/{id}/toggle")
+    suspend fun toggleSkill(@Path("id") id: String): Skill
+
+    @GET("api/skills/{name}/files")
+    suspend fun listSkillFiles(@Path("name") name: String): List<SkillFileInfo>
+
+    /** {content}：文件文本。 */
+    @GET("api/skills/{name}/files/content")
+    suspend fun readSkillFile(@Path("name") name: String, @Query("path") path: String): JsonObject
+
+    @GET("api/tools")
+    suspend fun listTools(): List<Tool>
+
+    @POST("api/tools")
+    suspend fun createTool(@Body body: ToolRequest): Tool
+
+    @PUT("api/tools/{id}")
+    suspend fun updateTool(@Path("id") id: String, @Body body: ToolRequest): Tool
+
+    @DELETE("api/tools/{id}")
+    suspend fun deleteTool(@Path("id") id: String)
+
+    @POST("api/tools/{id}/toggle")
+    suspend fun toggleTool(@Path("id") id: String): Tool
+
+    @GET("api/mcp/servers")
+    suspend fun listMcpServers(): List<McpServer>
+
+    @POST("api/mcp/servers")
+    suspend fun saveMcpServer(@Body body: McpServer): McpServer
+
+    @DELETE("api/mcp/servers/{id}")
+    suspend fun deleteMcpServer(@Path("id") id: String)
+
+    @PATCH("api/mcp/servers/{id}")
+    suspend fun setMcpServerEnabled(@Path("id") id: String, @Body body: Map<String, Boolean>): McpServer
+
+    /** {tool_count}。 */
+    @POST("api/mcp/servers/{id}/connect")
+    suspend fun connectMcpServer(@Path("id") id: String): JsonObject
+
+    @POST("api/mcp/servers/{id}/disconnect")
+    suspend fun disconnectMcpServer(@Path("id") id: String)
+
+    /** {tools: [name…]}。 */
+    @GET("api/mcp/servers/{id}/tools")
+    suspend fun listMcpServerTools(@Path("id") id: String): JsonObject
+
+    @GET("api/message-filters")
+    suspend fun listMessageFilters(): List<MessageFilterRule>
+
+    @POST("api/message-filters")
+    suspend fun saveMessageFilter(@Body body: MessageFilterRule): MessageFilterRule
+
+    @DELETE("api/message-filters/{id}")
+    suspend fun deleteMessageFilter(@Path("id") id: String)
+
+    @GET("api/channels")
+    suspend fun listChannels(): List<Channel>
+
+    @POST("api/channels")
+    suspend fun saveChannel(@Body body: Channel): Channel
+
+    @DELETE("api/channels/{id}")
+    suspend fun deleteChannel(@Path("id") id: String)
+
+    @GET("api/ai-models")
+    suspend fun listAiModels(@Query("purpose") purpose: String): List<AiModel>
 }

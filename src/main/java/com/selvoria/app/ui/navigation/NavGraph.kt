@@ -229,6 +229,17 @@ fun SelvoriaNavGraph() {
             composable("story_graph/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 StoryGraphDestination(navController)(this, it)
             }
+            // 技能、工具、MCP、频道、消息过滤与试验台（issue 12）。
+            composable(Routes.SKILLS) { NavGraphComposable45(navController)(this, it) }
+            composable("skill_detail/{skillId}", arguments = listOf(navArgument("skillId") { type = NavType.StringType })) {
+                NavGraphComposable47(navController)(this, it)
+            }
+            composable(Routes.TOOLS) { NavGraphComposable48(navController)(this, it) }
+            composable(Routes.MCP_SERVERS) { NavGraphComposable49(navController)(this, it) }
+            composable(Routes.CHANNELS) { NavGraphComposable50(navController)(this, it) }
+            composable(Routes.MESSAGE_FILTER) { with(MessageFilterRoute(navController)) { Content(it) } }
+            composable(Routes.TTS_PLAYGROUND) { with(TtsPlaygroundRoute(navController)) { Content(it) } }
+            composable(Routes.IMAGE_GENERATION_PLAYGROUND) { with(ImageGenerationPlaygroundRoute(navController)) { Content(it) } }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

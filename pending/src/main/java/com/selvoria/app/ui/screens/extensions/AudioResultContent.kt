@@ -19,7 +19,7 @@ import com.selvoria.app.ui.screens.chat.AudioRenderer
  * Result card for one finished preview. It shows the model that produced the audio and a player
  * for the cached file.
  */
-private class AudioResultContent(
+internal class AudioResultContent(
     private val audio: LocalAudioResult,
 ) {
     @Composable

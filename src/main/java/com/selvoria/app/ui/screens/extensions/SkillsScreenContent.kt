@@ -16,7 +16,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.selvoria.app.R
 import com.selvoria.app.data.model.Skill
 import com.selvoria.app.ui.components.Badge
 import com.selvoria.app.ui.components.LoadingOverlay
@@ -39,15 +41,15 @@ internal fun SkillsScreenContent(
     return { padding ->
     Box(modifier = Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) {
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item { com.selvoria.app.ui.components.PageIntro(title = "Skills", description = "Skills keep longer instructions and reusable working patterns separate from the base prompt.", badges = { Badge(text = "Extensions", backgroundColor = MaterialTheme.colorScheme.surfaceContainerHigh, contentColor = MaterialTheme.colorScheme.onSurfaceVariant) }) }
+            item { com.selvoria.app.ui.components.PageIntro(title = stringResource(R.string.skills_title), description = stringResource(R.string.skills_storage_standard_desc), badges = { Badge(text = stringResource(R.string.skills_storage_standard), backgroundColor = MaterialTheme.colorScheme.surfaceContainerHigh, contentColor = MaterialTheme.colorScheme.onSurfaceVariant) }) }
             val localError = error
             // The error card sits above the list and does not replace it; Dismiss clears the error
             // through the view model.
-            if (localError != null) item { NeoCard { SectionCopy(eyebrow = "Danger zone", title = "Skills failed to load", body = localError); Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) { OutlinedButton(onClick = { vm.clearError() }) { Text("Dismiss") } } } }
+            if (localError != null) item { NeoCard { SectionCopy(eyebrow = stringResource(R.string.skills_title), title = stringResource(R.string.common_unknown_error), body = localError); Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) { OutlinedButton(onClick = { vm.clearError() }) { Text(stringResource(R.string.common_close)) } } } }
             // The empty state waits for loading to finish, so an empty list during a load shows
             // only the overlay. In a card, the edit action toggles: tapping the skill already
             // being edited closes the form, while any other opens it and loads its storage.
-            if (list.isEmpty() && !loading) item { NeoCard { SectionCopy(eyebrow = "Empty state", title = "No skills yet", body = "Use skills for reusable instructions that should stay separate from soul and memory.") } }
+            if (list.isEmpty() && !loading) item { NeoCard { SectionCopy(eyebrow = stringResource(R.string.skills_title), title = stringResource(R.string.skills_empty_title), body = stringResource(R.string.skills_empty_hint)) } }
             // Skills without an id fall back to their name as the list key
             else items(list, key = { it.id ?: it.name }) { item -> SkillCard(item, { vm.getStorage(item.id.orEmpty()); onOpenStorage(item) }, { if (editingItem.value?.id == item.id) { vm.cancelEdit(); editingItem.value = null; showForm.value = false } else { editingItem.value = item; showForm.value = true; vm.updateEdit(item); vm.getStorage(item.id.orEmpty()) } }, { deleteTarget.value = item }) }
         }

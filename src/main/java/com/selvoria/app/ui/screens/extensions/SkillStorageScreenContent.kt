@@ -73,9 +73,10 @@ internal fun SkillStorageScreenContent(
                         }
                     }
 
-                    // File groups
+                    // File groups; unknown types sort after the known ones, by name, so no two
+                    // types compare equal and merge.
                     val groups = files.groupBy { it.type }
-                        .toSortedMap(compareBy { FILE_GROUP_ORDER.indexOf(it) })
+                        .toSortedMap(compareBy<String> { FILE_GROUP_ORDER.indexOf(it).takeIf { i -> i >= 0 } ?: FILE_GROUP_ORDER.size }.thenBy { it })
 
                     groups.forEach { (type, groupFiles) ->
                         item(key = "group_$type") {
@@ -98,7 +99,7 @@ internal fun SkillStorageScreenContent(
                                     previewContent.value = null
                                     previewError.value = null
                                     // The callback fills previewContent when the read returns.
-                                    vm.readFile(skillName, file.path) { previewContent.value = it }
+                                    vm.readFile(skillName, file.path) { previewContent.value = it; if (it == null) previewError.value = context.getString(R.string.skill_file_read_error) }
                                 }
                             }
                         }

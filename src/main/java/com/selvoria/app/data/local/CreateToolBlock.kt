@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Create a tool definition and persist it.
  */
-private class CreateToolBlock(
+internal class CreateToolBlock(
     private val req: ToolRequest,
     private val repository: LocalRepository,
 ): suspend (CoroutineScope) -> Tool {

@@ -15,7 +15,7 @@ internal fun SkillsBackButton(onBack: () -> Unit) {
         // readers a label for this icon-only button.
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = stringResource(R.string.accessibility_back)
+            contentDescription = stringResource(R.string.common_back)
         )
     }
 }

@@ -6,9 +6,11 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 import androidx.compose.runtime.remember
 
-private class TopBarRefreshAction(
+internal class TopBarRefreshAction(
     private val vm: TtsPlaygroundViewModel,
 ) {
     @Composable
@@ -16,7 +18,7 @@ private class TopBarRefreshAction(
         // Keyed on vm, so the click lambda is reused across recompositions and rebuilt only when
         // the view model instance changes.
         IconButton(onClick = remember(vm) { { vm.load() } }) {
-            Icon(Icons.Default.Refresh, contentDescription = "刷新")
+            Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.tts_refresh))
         }
     }
 }

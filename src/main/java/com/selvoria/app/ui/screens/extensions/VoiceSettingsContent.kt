@@ -31,7 +31,7 @@ import com.selvoria.app.ui.components.SectionHeader
  * Voice preview form. Every input reads and writes a state holder passed in by the caller, so the
  * caller owns the values this form edits.
  */
-private class VoiceSettingsContent(
+internal class VoiceSettingsContent(
     private val voices: State<List<TtsVoice>>,
     private val vm: TtsPlaygroundViewModel,
     private val context: Context,

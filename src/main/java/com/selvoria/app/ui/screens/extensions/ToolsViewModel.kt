@@ -2,6 +2,11 @@ package com.selvoria.app.ui.screens.extensions
 
 import com.selvoria.app.data.model.Tool
 import com.selvoria.app.data.model.ToolRequest
+import com.selvoria.app.data.repository.createTool
+import com.selvoria.app.data.repository.deleteTool
+import com.selvoria.app.data.repository.listTools
+import com.selvoria.app.data.repository.toggleTool
+import com.selvoria.app.data.repository.updateTool
 import com.selvoria.app.ui.BaseViewModel
 
 import kotlinx.coroutines.flow.MutableStateFlow

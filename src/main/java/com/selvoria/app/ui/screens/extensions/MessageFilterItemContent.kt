@@ -9,9 +9,9 @@ import com.selvoria.app.data.model.MessageFilterRule
 // Item content of the filter rule list: one card per rule, with edit and delete actions
 class MessageFilterItemContent(
     private val items: List<Any?>,
-    private val editing: MutableState<Any?>,
-    private val showForm: MutableState<Any?>,
-    private val deleteTarget: MutableState<Any?>
+    private val editing: MutableState<MessageFilterRule?>,
+    private val showForm: MutableState<Boolean>,
+    private val deleteTarget: MutableState<MessageFilterRule?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -17,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.selvoria.app.R
 import com.selvoria.app.data.model.Tool
 import com.selvoria.app.ui.components.EmptyState
+import com.selvoria.app.ui.components.ErrorBanner
 import com.selvoria.app.ui.components.LoadingOverlay
 
 /**
@@ -56,23 +56,18 @@ internal fun ToolsScreenContent(
             ) {
                 if (error != null) {
                     item {
-                        ErrorItem(error, onRetry = { model.load() })
+                        ErrorBanner(error, onRetry = { model.load() })
                     }
                 }
                 
                 // Lazy list keys must be unique; a tool without an id falls back to its hash code
                 // as key.
                 items(
-                    items = list,
-                    key = { tool -> tool.id ?: tool.hashCode().toString() }
-                ) { tool ->
-                    ToolListItem(
-                        tool = tool,
-                        onClick = { editingItem.value = tool; showForm.value = true },
-                        onLongClick = { viewTarget.value = tool },
-                        onToggle = { model.toggle(tool.id ?: "") },
-                        onDelete = { deleteTarget.value = tool }
-                    )
+                    count = list.size,
+                    key = ToolItemKey({ tool -> tool.id ?: tool.hashCode().toString() }, list),
+                    contentType = ToolItemContentType(ToolItemDefaultKey, list)
+                ) { index ->
+                    ToolItemContent(list, model, editingItem, showForm, deleteTarget, viewTarget)(this, index)
                 }
             }
         }

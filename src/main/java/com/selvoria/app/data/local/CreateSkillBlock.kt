@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Writes SKILL.md and reference.md to disk, then persists metadata in Room.
  * On Room write failure, the disk files are rolled back.
  */
-private class CreateSkillBlock(
+internal class CreateSkillBlock(
     private val req: SkillRequest,
     private val repository: LocalRepository,
 ): suspend (CoroutineScope) -> Skill {

@@ -8,6 +8,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 import com.selvoria.app.data.model.Tool
 
 /**
@@ -30,7 +32,7 @@ internal class ToolsScreenActions(
             }
         }
         IconButton(onAdd) {
-            Icon(Icons.Filled.Add, contentDescription = null)
+            Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.tools_new))
         }
     }
 }

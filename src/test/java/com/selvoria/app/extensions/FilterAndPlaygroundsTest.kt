@@ -1,0 +1,94 @@
+package com.selvoria.app.extensions
+
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.selvoria.app.MainActivity
+import com.selvoria.app.R
+import com.selvoria.app.ServiceContainer
+import com.selvoria.app.ai.AiFixture
+import com.selvoria.app.data.local.db.LocalAiModelEntity
+import com.selvoria.app.ui.screens.extensions.ImageGenerationPlaygroundScreen
+import com.selvoria.app.ui.screens.extensions.MessageFilterScreen
+import com.selvoria.app.ui.screens.extensions.TtsPlaygroundScreen
+import com.selvoria.app.ui.theme.SelvoriaTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** Message filter rules applied to a chat message, and the TTS and image playgrounds against the model stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FilterAndPlaygroundsTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val f by lazy { AiFixture() }
+
+    @After
+    fun close() = f.close()
+
+    private fun text(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
+
+    private fun show(content: @Composable () -> Unit) {
+        compose.runOnUiThread { compose.activity.setContent { SelvoriaTheme(content) } }
+        compose.waitForIdle()
+    }
+
+    private fun field(label: Int) = compose.onNode(hasSetTextAction() and hasText(text(label)))
+
+    private fun click(id: Int) {
+        compose.onNodeWithText(text(id)).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun filterRuleRewritesTheUserMessageOfAChat() = runBlocking {
+        show { MessageFilterScreen(onNavigateBack = {}) }
+        compose.onNodeWithContentDescription(text(R.string.msgfilter_new)).performClick()
+        field(R.string.msgfilter_pattern_label).performTextInput("密码")
+        click(R.string.common_save)
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("密码")).fetchSemanticsNodes().isNotEmpty() }
+
+        f.model("m1", "stub-chat")
+        f.session("s1")
+        f.chat("s1", "我的密码是 1234")
+        assertEquals("我的**是 1234", f.repo.messageDao.listBySession("s1").first().content)
+    }
+
+    @Test
+    fun speechIsSynthesizedAndImagesAreGeneratedThroughThePlaygrounds() = runBlocking {
+        val base = LocalAiModelEntity(id = "", name = "", protocol = "openai", baseUrl = f.server.baseUrl(), model = "", createdAt = AiFixture.NOW)
+        f.repo.aiModelDao.upsert(base.copy(id = "tts", name = "语音", model = "stub-tts", purpose = "tts", active = true, ttsFormat = "wav"))
+        f.repo.aiModelDao.upsert(base.copy(id = "img", name = "画师", model = "stub-image", purpose = "image_generation"))
+
+        show { TtsPlaygroundScreen(onNavigateBack = {}) }
+        field(R.string.tts_input_text).performTextReplacement("你好")
+        click(R.string.tts_preview)
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.tts_model_label, "语音"))).fetchSemanticsNodes().isNotEmpty() }
+        @Suppress("UNCHECKED_CAST")
+        val speech = f.server.lastRequest("/audio/speech") as Map<String, Any?>
+        assertEquals("你好" to "alloy", speech["input"] to speech["voice"])
+
+        show { ImageGenerationPlaygroundScreen(onNavigateBack = {}) }
+        field(R.string.imggen_prompt_hint).performTextInput("海边的灯塔")
+        compose.onNodeWithText("2").performClick()
+        click(R.string.imggen_generate)
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.imggen_results_count, 2))).fetchSemanticsNodes().isNotEmpty() }
+        val dir = File(compose.activity.cacheDir, "image_gen")
+        assertEquals(2, dir.listFiles()!!.size)
+        assertTrue(dir.listFiles()!!.all { it.length() > 0 })
+    }
+}
