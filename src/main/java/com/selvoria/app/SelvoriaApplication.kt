@@ -2,6 +2,7 @@ package com.selvoria.app
 
 import android.app.Application
 import androidx.work.Configuration
+import com.selvoria.app.notification.ChatNotifier
 
 /**
  * 应用入口：启动时用应用 Context 初始化 [ServiceContainer]。
@@ -11,6 +12,7 @@ class SelvoriaApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         ServiceContainer.init(this)
+        registerActivityLifecycleCallbacks(ChatNotifier)
     }
 
     override val workManagerConfiguration: Configuration

@@ -14,6 +14,8 @@ public final class Main {
     public static final int WEBDAV_PORT = 18183;
     public static final int BACKEND_PORT = 18184;
     public static final int UPDATE_PORT = 18185;
+    public static final int NOVEL_PORT = 18186;
+    public static final int COMIC_PORT = 18187;
     /** The version that the update stand-in announces. */
     public static final String UPDATE_VERSION = "1.1.0";
     public static final String WEBDAV_USER = "selvoria";
@@ -26,11 +28,15 @@ public final class Main {
         WebDavServer dav = new WebDavServer(WEBDAV_PORT, davRoot, WEBDAV_USER, WEBDAV_PASSWORD);
         BackendServer backend = new BackendServer(BACKEND_PORT, java.util.Map.of(WEBDAV_USER, WEBDAV_PASSWORD));
         UpdateServer update = new UpdateServer(UPDATE_PORT, UPDATE_VERSION);
+        NovelServer novel = new NovelServer(NOVEL_PORT);
+        ComicServer comic = new ComicServer(COMIC_PORT);
         System.out.println("模型服务（OpenAI 兼容）: " + model.baseUrl() + "/v1");
         System.out.println("MCP（streamable HTTP）:  " + mcp.mcpUrl());
         System.out.println("WebDAV:                 " + dav.davUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD + "  目录 " + dav.root());
         System.out.println("后端（服务器模式）:     " + backend.baseUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD);
         System.out.println("更新源:                 " + update.feedUrl() + "  版本 " + UPDATE_VERSION);
+        System.out.println("小说站（wenku8 与番茄 API）: " + novel.baseUrl());
+        System.out.println("漫画站（JM API）:       " + comic.baseUrl());
         new CountDownLatch(1).await();
     }
 }

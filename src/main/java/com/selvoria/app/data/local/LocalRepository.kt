@@ -28,6 +28,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 // 视觉识别失败标记前缀。
 const val VISION_FAILURE_MARKER = "[视觉识别失败] "
 
+// 番茄小说 API 与禁漫 API 的根地址设置项（selvoria_prefs）。
+const val PREF_FANQIE_API_URL = "fanqie_api_url"
+const val PREF_JM_API_URL = "jm_api_url"
+
 /**
  * 本地模式的数据与能力中心：Room 数据库、应用文件与 AI 引擎。
  * 各功能以分文件的扩展函数实现（LocalRepositoryXxx.kt 等）。
@@ -83,7 +87,13 @@ class LocalRepository(context: Context, val db: SelvoriaDatabase = SelvoriaDatab
         generationControllers[sessionId]?.stop()
     }
 
+    // ---- 小说与漫画站点（斜杠命令）：根地址来自设置，未设时为真实站点 ----
+    private val sitePrefs = context.getSharedPreferences("selvoria_prefs", Context.MODE_PRIVATE)
+    val localNovelClient = LocalNovelClient(httpClient, { Wenku8Site.baseUrl }, { sitePrefs.getString(PREF_FANQIE_API_URL, null) ?: "https://fanqienovel.com" })
+    val localJmRankingClient = LocalJmRankingClient(httpClient) { sitePrefs.getString(PREF_JM_API_URL, null) ?: "https://www.cdnmhws.cc" }
+
     init {
         appContext?.filesDir?.let { globalPlotGraphManager.attach(it) }
+        LocalDownloadCommands.register()
     }
 }

@@ -13,6 +13,8 @@ import com.selvoria.app.data.local.db.LocalMessageEntity
 import com.selvoria.app.data.local.db.LocalSessionEntity
 import com.selvoria.app.data.model.ReasoningEffort
 import com.selvoria.app.data.remote.RealtimeEvent
+import com.selvoria.app.notification.ChatNotifier
+import com.selvoria.app.widget.SelvoriaWidgetProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -87,6 +89,7 @@ fun LocalRepository.chatWithPipeline(
                 }
         }
         emit(RealtimeEvent.ReplyPostProcessed(sessionId, listOf(reply).filter { it.isNotBlank() }))
+        appContext?.let { ChatNotifier.onReplyFinished(it, sessionId, session.name, reply); SelvoriaWidgetProvider.updateAll(it) }
     } finally {
         generationControllers.remove(sessionId, controller)
     }

@@ -1,9 +1,0 @@
-package com.selvoria.app.data.local
-
-private fun downloadApiBookContent(
-    repository: LocalRepository,
-    apiBook: LocalNovelApiBook
-): String {
-    // Only bookId from apiBook is passed to the client.
-    return repository.localNovelClient.downloadApiBook(apiBook.bookId)
-}

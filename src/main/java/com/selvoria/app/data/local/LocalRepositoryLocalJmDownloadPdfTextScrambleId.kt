@@ -1,0 +1,10 @@
+package com.selvoria.app.data.local
+
+internal suspend fun LocalRepository.localJmDownloadPdfTextScrambleId(
+    album: LocalJmAlbum,
+    photos: List<LocalJmPhoto>,
+): Long =
+    localJmRankingClient.fetchScrambleId(
+        album,
+        photos.first().id
+    )
