@@ -3,6 +3,8 @@ package com.selvoria.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +22,9 @@ class AppStartTest {
 
     @Test
     fun firstScreenShowsTheSessionsTab() {
-        compose.onNodeWithText(compose.activity.getString(R.string.nav_sessions)).assertExists()
+        // The bottom bar, and the sessions list page of the sessions tab.
+        compose.onAllNodesWithText(compose.activity.getString(R.string.nav_sessions)).onFirst().assertExists()
+        compose.onNodeWithText(compose.activity.getString(R.string.sessions_search_hint)).assertExists()
         // The README's start command runs this test: it saves what shows.
         System.getProperty("selvoria.screenshot")?.let { path ->
             val view = compose.activity.window.decorView

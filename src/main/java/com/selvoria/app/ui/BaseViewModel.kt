@@ -14,7 +14,8 @@ import kotlinx.coroutines.launch
 
 /** 页面 ViewModel 的基类：统一数据源、加载/错误状态、提示与字符串资源。 */
 abstract class BaseViewModel : ViewModel() {
-    protected val unified: UnifiedRepository get() = ServiceContainer.unified
+    // Public: the view models' extension functions in other files call it too.
+    val unified: UnifiedRepository get() = ServiceContainer.unified
 
     protected val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()

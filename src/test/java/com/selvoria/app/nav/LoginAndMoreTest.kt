@@ -1,6 +1,8 @@
 package com.selvoria.app.nav
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -48,13 +50,23 @@ class LoginAndMoreTest {
     }
 
     @Test
+    fun bottomTabsOpenTheirPages() {
+        compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
+        click(R.string.nav_more)
+        compose.onNodeWithText(str(R.string.more_settings)).assertExists()
+        // The tab, not the sessions page's title of the same text.
+        compose.onNode(hasText(str(R.string.nav_sessions)) and hasClickAction()).performClick()
+        compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
+    }
+
+    @Test
     fun logoutShowsLoginAndLocalModeEntersTheApp() {
         logOut()
         // The login gate hides the bottom bar.
         compose.onAllNodesWithText(str(R.string.nav_more)).assertCountEquals(0)
         click(R.string.login_use_local_mode)
         compose.waitForIdle()
-        compose.onNodeWithText(str(R.string.nav_sessions)).assertExists()
+        compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
         assertEquals(AppMode.LOCAL, ServiceContainer.prefs.appMode.value)
     }
 
@@ -86,7 +98,7 @@ class LoginAndMoreTest {
         click(R.string.login_button)
         compose.waitUntil(5000) { ServiceContainer.loginStateFlow.value }
         compose.waitForIdle()
-        compose.onNodeWithText(str(R.string.nav_sessions)).assertExists()
+        compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
         assertEquals(AppMode.SERVER, ServiceContainer.prefs.appMode.value)
         assertNotNull(ServiceContainer.prefs.token)
 

@@ -53,6 +53,22 @@ class PrefsManager(context: Context) {
         sp.edit().putString("login_records", records.joinToString("\n") { "${it.first}\t${it.second}" }).apply()
     }
 
+    /** 数据看板「常聊角色」的排序方式（CharacterRankingMode 的名字）。 */
+    fun statsCharacterRankingMode(): String = sp.getString("stats_character_ranking_mode", "") ?: ""
+
+    fun setStatsCharacterRankingMode(mode: String) {
+        sp.edit().putString("stats_character_ranking_mode", mode).apply()
+    }
+
+    /** 数据看板的组件顺序与隐藏的组件（组件 id）；顺序为空时用默认顺序。 */
+    var statsDashboardWidgetOrder: List<String>
+        get() = (sp.getString("stats_dashboard_widget_order", "") ?: "").split(',').filter { it.isNotEmpty() }
+        set(value) = sp.edit().putString("stats_dashboard_widget_order", value.joinToString(",")).apply()
+
+    var statsDashboardHiddenWidgets: Set<String>
+        get() = sp.getStringSet("stats_dashboard_hidden_widgets", emptySet())?.toSet() ?: emptySet()
+        set(value) = sp.edit().putStringSet("stats_dashboard_hidden_widgets", value).apply()
+
     /** 成就首次达成的时间（毫秒），未达成为 null。 */
     fun achievementUnlockedAt(id: String): Long? =
         sp.getLong("achievement_unlocked_$id", -1L).takeIf { it >= 0 }

@@ -6,7 +6,10 @@ import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.Message
+import com.selvoria.app.data.model.RandomCharacterIdea
 import com.selvoria.app.data.model.Session
+import com.selvoria.app.data.model.TokenRankings
+import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -16,6 +19,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** 远端后端的 HTTP 接口（服务器模式）。 */
 interface SelvoriaApi {
@@ -98,4 +102,21 @@ interface SelvoriaApi {
 
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
+
+    @GET("api/stats/tokens")
+    suspend fun tokenStats(@Query("period") period: String): TokenStats
+
+    @GET("api/stats/rankings")
+    suspend fun tokenRankings(): TokenRankings
+
+    /** {count}: characters whose affection reaches [threshold]. */
+    @GET("api/stats/high-affection-characters")
+    suspend fun highAffectionCharacters(@Query("threshold") threshold: Int): JsonObject
+
+    @POST("api/characters/random-ideas")
+    suspend fun randomCharacterIdeas(): List<RandomCharacterIdea>
+
+    /** Writes a character card from {idea}; the card is not saved. */
+    @POST("api/characters/generate")
+    suspend fun generateCharacter(@Body body: Map<String, String>): CharacterPreset
 }

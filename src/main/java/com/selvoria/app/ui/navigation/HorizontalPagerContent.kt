@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.selvoria.app.ServiceContainer
 // 待接入：import com.selvoria.app.ui.screens.characters.CharactersScreen
 import com.selvoria.app.ui.screens.more.MoreScreen
-// 待接入：import com.selvoria.app.ui.screens.sessions.SessionsScreen
+import com.selvoria.app.ui.screens.sessions.SessionsScreen
 // 待接入：import com.selvoria.app.ui.screens.tokens.TokensScreen
 // 待接入：import com.selvoria.app.ui.screens.worldbook.WorldBooksScreen
 
@@ -35,12 +35,12 @@ internal class HorizontalPagerContent(
                 // 待接入："world_books" -> WorldBooksScreen(
                 // 待接入：    onOpenDetail = { navController.navigate(Routes.worldBookDetail(it)) },
                 // 待接入：)
-                // 待接入："sessions" -> SessionsScreen(
-                // 待接入：    onOpenChat = { navController.navigate(Routes.chat(it)) },
-                // 待接入：    onOpenSessionSettings = { navController.navigate(Routes.sessionDetail(it)) },
-                // 待接入：    onOpenStoryGraph = { navController.navigate(Routes.storyGraph(it)) },
-                // 待接入：    onCreateSession = { navController.navigate(it) },
-                // 待接入：)
+                "sessions" -> SessionsScreen(
+                    onOpenChat = { navController.navigate(Routes.chat(it)) },
+                    onOpenSessionSettings = { navController.navigate(Routes.sessionDetail(it)) },
+                    onOpenStoryGraph = { navController.navigate(Routes.storyGraph(it)) },
+                    onCreateSession = { navController.navigate(it) },
+                )
                 // 待接入："tokens" -> TokensScreen()
                 "more" -> MoreScreen(
                     onNavigate = { navController.navigate(it) },

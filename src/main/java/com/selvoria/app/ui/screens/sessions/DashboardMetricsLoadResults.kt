@@ -6,9 +6,9 @@ import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.repository.Resource
 
 /**
- * Visible only in this file; each load keeps its own Resource, so they succeed or fail separately.
+ * Each load keeps its own Resource, so they succeed or fail separately.
  */
-private data class DashboardMetricsLoadResults(
+internal data class DashboardMetricsLoadResults(
     val stats: Resource<TokenStats>,
     val rankings: Resource<TokenRankings>,
     val highAffectionCount: Resource<Int>,
