@@ -30,6 +30,10 @@ import com.selvoria.app.data.model.TaskRequest
 import com.selvoria.app.data.model.TokenRankings
 import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.Workflow
+import com.selvoria.app.data.model.RandomCharacterIdea
+import com.selvoria.app.data.model.Session
+import com.selvoria.app.data.model.TokenRankings
+import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
@@ -135,6 +139,12 @@ interface SelvoriaApi {
 
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
+
+    @GET("api/stats/tokens")
+    suspend fun tokenStats(@Query("period") period: String): TokenStats
+
+    @GET("api/stats/rankings")
+    suspend fun tokenRankings(): TokenRankings
 
     /** {count}: characters whose affection reaches [threshold]. */
     @GET("api/stats/high-affection-characters")
@@ -384,4 +394,10 @@ interface SelvoriaApi {
 
     @GET("api/ai-models")
     suspend fun listAiModels(@Query("purpose") purpose: String): List<AiModel>
+    @POST("api/characters/random-ideas")
+    suspend fun randomCharacterIdeas(): List<RandomCharacterIdea>
+
+    /** Writes a character card from {idea}; the card is not saved. */
+    @POST("api/characters/generate")
+    suspend fun generateCharacter(@Body body: Map<String, String>): CharacterPreset
 }
