@@ -18,7 +18,7 @@ public final class Main {
     public static final int COMIC_PORT = 18187;
     /** The version that the update stand-in announces. */
     public static final String UPDATE_VERSION = "1.1.0";
-    public static final int OAUTH_PORT = 18186;
+    public static final int OAUTH_PORT = 18188;
     public static final String WEBDAV_USER = "selvoria";
     public static final String WEBDAV_PASSWORD = "selvoria";
 
@@ -29,23 +29,17 @@ public final class Main {
         WebDavServer dav = new WebDavServer(WEBDAV_PORT, davRoot, WEBDAV_USER, WEBDAV_PASSWORD);
         BackendServer backend = new BackendServer(BACKEND_PORT, java.util.Map.of(WEBDAV_USER, WEBDAV_PASSWORD));
         UpdateServer update = new UpdateServer(UPDATE_PORT, UPDATE_VERSION);
-<<<<<<< HEAD
         OAuthServer oauth = new OAuthServer(OAUTH_PORT);
-=======
         NovelServer novel = new NovelServer(NOVEL_PORT);
         ComicServer comic = new ComicServer(COMIC_PORT);
->>>>>>> wt-novel
         System.out.println("模型服务（OpenAI 兼容）: " + model.baseUrl() + "/v1");
         System.out.println("MCP（streamable HTTP）:  " + mcp.mcpUrl());
         System.out.println("WebDAV:                 " + dav.davUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD + "  目录 " + dav.root());
         System.out.println("后端（服务器模式）:     " + backend.baseUrl() + "  用户 " + WEBDAV_USER + " / 密码 " + WEBDAV_PASSWORD);
         System.out.println("更新源:                 " + update.feedUrl() + "  版本 " + UPDATE_VERSION);
-<<<<<<< HEAD
         System.out.println("OAuth 登录:             " + oauth.authorizeUrl() + "  令牌 " + oauth.tokenUrl());
-=======
         System.out.println("小说站（wenku8 与番茄 API）: " + novel.baseUrl());
         System.out.println("漫画站（JM API）:       " + comic.baseUrl());
->>>>>>> wt-novel
         new CountDownLatch(1).await();
     }
 }

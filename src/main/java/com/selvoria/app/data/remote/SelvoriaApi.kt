@@ -140,12 +140,6 @@ interface SelvoriaApi {
     @DELETE("api/world-books/{id}/entries/{entryId}")
     suspend fun deleteWorldBookEntry(@Path("id") bookId: String, @Path("entryId") entryId: String)
 
-    @GET("api/stats/tokens")
-    suspend fun tokenStats(@Query("period") period: String): TokenStats
-
-    @GET("api/stats/rankings")
-    suspend fun tokenRankings(): TokenRankings
-
     /** {count}: characters whose affection reaches [threshold]. */
     @GET("api/stats/high-affection-characters")
     suspend fun highAffectionCharacters(@Query("threshold") threshold: Int): JsonObject
