@@ -31,9 +31,6 @@ import com.selvoria.app.data.model.TokenRankings
 import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.Workflow
 import com.selvoria.app.data.model.RandomCharacterIdea
-import com.selvoria.app.data.model.Session
-import com.selvoria.app.data.model.TokenRankings
-import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
 import retrofit2.http.Body
