@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -54,8 +55,8 @@ class LoginAndMoreTest {
         compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
         click(R.string.nav_more)
         compose.onNodeWithText(str(R.string.more_settings)).assertExists()
-        // The tab, not the sessions page's title of the same text.
-        compose.onNode(hasText(str(R.string.nav_sessions)) and hasClickAction()).performClick()
+        // The tab, drawn last over the pages, not a page's control of the same text.
+        compose.onAllNodes(hasText(str(R.string.nav_sessions)) and hasClickAction()).onLast().performClick()
         compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
     }
 

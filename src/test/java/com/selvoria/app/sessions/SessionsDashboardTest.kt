@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -78,7 +80,8 @@ class SessionsDashboardTest {
             u.favoriteSession(b.id, true).ok()
             u.archiveSession(u.createSession(CreateSessionRequest("丙", "agent")).ok().id).ok()
         }
-        compose.onNodeWithContentDescription(str(R.string.sessions_refresh)).performClick()
+        // The other pages of the main pager have a refresh button of the same name; the sessions one comes first.
+        compose.onAllNodesWithContentDescription(str(R.string.sessions_refresh)).onFirst().performClick()
         openDashboard()
         dismissAchievements()
         // Overview: 3 sessions, 2 not archived, 4 messages, 1 favorite; 45 tokens from the messages.

@@ -53,7 +53,8 @@ class SessionsListTest {
 
     private fun str(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
     private fun clickText(text: String) = compose.onNodeWithText(text).performClick()
-    private fun clickDesc(id: Int) = compose.onNodeWithContentDescription(str(id)).performClick()
+    // The pager's other pages may hold buttons of the same name; the sessions page comes first.
+    private fun clickDesc(id: Int) = compose.onAllNodesWithContentDescription(str(id)).onFirst().performClick()
     private fun <T> Resource<T>.ok(): T = (this as? Resource.Success)?.data ?: throw AssertionError("$this")
     private fun stored(): List<Session> = runBlocking { ServiceContainer.unified.listSessions().ok() }
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
