@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.selvoria.app.MainActivity
@@ -49,8 +50,9 @@ class FilterAndPlaygroundsTest {
 
     private fun field(label: Int) = compose.onNode(hasSetTextAction() and hasText(text(label)))
 
-    private fun click(id: Int) {
-        compose.onNodeWithText(text(id)).performClick()
+    private fun click(id: Int, scroll: Boolean = false) {
+        // The playground forms are taller than the test window: their buttons are scrolled to first.
+        compose.onNodeWithText(text(id)).apply { if (scroll) performScrollTo() }.performClick()
         compose.waitForIdle()
     }
 
@@ -75,8 +77,10 @@ class FilterAndPlaygroundsTest {
         f.repo.aiModelDao.upsert(base.copy(id = "img", name = "画师", model = "stub-image", purpose = "image_generation"))
 
         show { TtsPlaygroundScreen(onNavigateBack = {}) }
+        // The voices load in the background; the first one is picked when none is chosen.
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("alloy")).fetchSemanticsNodes().isNotEmpty() }
         field(R.string.tts_input_text).performTextReplacement("你好")
-        click(R.string.tts_preview)
+        click(R.string.tts_preview, scroll = true)
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.tts_model_label, "语音"))).fetchSemanticsNodes().isNotEmpty() }
         @Suppress("UNCHECKED_CAST")
         val speech = f.server.lastRequest("/audio/speech") as Map<String, Any?>
@@ -84,8 +88,8 @@ class FilterAndPlaygroundsTest {
 
         show { ImageGenerationPlaygroundScreen(onNavigateBack = {}) }
         field(R.string.imggen_prompt_hint).performTextInput("海边的灯塔")
-        compose.onNodeWithText("2").performClick()
-        click(R.string.imggen_generate)
+        compose.onNodeWithText("2").performScrollTo().performClick()
+        click(R.string.imggen_generate, scroll = true)
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.imggen_results_count, 2))).fetchSemanticsNodes().isNotEmpty() }
         val dir = File(compose.activity.cacheDir, "image_gen")
         assertEquals(2, dir.listFiles()!!.size)
