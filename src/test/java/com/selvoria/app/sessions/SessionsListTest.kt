@@ -108,10 +108,10 @@ class SessionsListTest {
         clickText("${str(R.string.sessions_filter_all)} 1")
 
         rowAction(R.string.sessions_rename_menu)
-        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextClearance()
         clickText(str(R.string.common_confirm))
         compose.onNodeWithText(str(R.string.sessions_name_empty_error)).assertExists()
-        compose.onNode(hasSetTextAction()).performTextInput("Bob")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Bob")
         clickText(str(R.string.common_confirm))
         compose.waitForIdle()
         assertEquals("Bob", stored().single().displayName)
@@ -122,7 +122,7 @@ class SessionsListTest {
         compose.onAllNodesWithText(str(R.string.sessions_pinned_badge)).assertCountEquals(1)
 
         clickText(str(R.string.sessions_search_hint))
-        compose.onNode(hasSetTextAction()).performTextInput("ze")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ze")
         compose.onNodeWithText(str(R.string.sessions_results_count, 1)).assertExists()
         compose.onAllNodesWithText("Bob").assertCountEquals(0)
         compose.onNodeWithContentDescription(str(R.string.sessions_clear_input)).performClick()

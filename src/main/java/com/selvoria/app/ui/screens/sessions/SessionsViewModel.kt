@@ -226,7 +226,7 @@ class SessionsViewModel : BaseViewModel() {
             val logs = withContext(Dispatchers.IO) { runCatching { loadLocalLogRecords() } }
             val records = logs.getOrDefault(emptyList())
             logEntries.value = records.takeLast(5).reversed().map {
-                DashboardLogEntry(java.text.DateFormat.getDateTimeInstance().format(it.time), it.level, it.tag, it.message)
+                DashboardLogEntry(java.text.DateFormat.getDateTimeInstance().format(java.util.Date.from(java.time.Instant.parse(it.time))), it.level, it.tag, it.message)
             }
             mcpCallCount.value = records.count { it.tag.contains("mcp", ignoreCase = true) }
             logCount.value = records.size
