@@ -16,6 +16,8 @@ import com.selvoria.app.data.remote.RealtimeEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.runBlocking
@@ -27,7 +29,8 @@ import java.util.UUID
  * 一轮），单聊与 Agent 会话经 [ChatPipelineCollector]（Agent 带工具）——并把流事件依次发出：
  * NewMessage（用户消息已存）、StreamStart / ReasoningChunk / StreamChunk、Usage、AiResponse、StreamEnd
  * （助手消息已存）、ForegroundComplete、可能的 SessionRenamed，最后 ReplyPostProcessed。出错时发 Error。
- * 生成中调用 [LocalRepository.stopGeneration] 会停下，已生成的部分照样保存。
+ * 生成中调用 [LocalRepository.stopGeneration] 会停下，已生成的部分照样保存。以 `/命令名` 开头的内容是本地斜杠命令
+ * （[executeLocalSlashCommand]），只发进度卡片与结尾的事件。
  */
 fun LocalRepository.chatWithPipeline(
     sessionId: String,
@@ -55,10 +58,17 @@ fun LocalRepository.chatWithPipeline(
     currentSessionId = sessionId
     try {
         val now = nowIso()
-        val userMessage = LocalMessageEntity(UUID.randomUUID().toString(), sessionId, "user", content, timestamp = now, createdAt = now)
+        val command = LocalParsedCommand.parse(content)
+        val userMessage = LocalMessageEntity(UUID.randomUUID().toString(), sessionId, "user", content, timestamp = now, createdAt = now, source = command?.let { LOCAL_COMMAND_SOURCE })
         messageDao.upsert(userMessage)
         sessionDao.touch(sessionId, content.take(200), messageDao.listBySession(sessionId).size, now)
         emit(RealtimeEvent.NewMessage(isAgent))
+
+        // 斜杠命令在本地执行，不经模型：进度卡片挂在命令消息上。
+        if (command != null) {
+            emitAll(channelFlow { SlashCommandEventProducer(this@chatWithPipeline, session, activeModel, command, userMessage.id, sessionId).produce(this) })
+            return@flow
+        }
 
         if (session.sessionMode.equals("group", ignoreCase = true)) {
             ChatGroupWithPipelineFlow(session, content, this@chatWithPipeline, attachments, controller, activeModel, userMessage.id, reasoningEffort)(out)

@@ -2,6 +2,7 @@ package com.selvoria.app.data.local
 
 import android.content.Context
 import com.google.gson.Gson
+import com.selvoria.app.data.model.ReasoningEffort
 import com.selvoria.app.data.model.WebDavConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -85,6 +86,23 @@ class PrefsManager(context: Context) {
         get() = runCatching { ChatInputLayoutMode.valueOf(sp.getString("chat_input_layout", null) ?: "") }
             .getOrDefault(ChatInputLayoutMode.COMPACT)
         set(value) = sp.edit().putString("chat_input_layout", value.name).apply()
+
+    // ===== 聊天页 =====
+
+    /** 各会话未发出的输入草稿；空串即删除。 */
+    fun chatInputDraft(sessionId: String): String = sp.getString("chat_draft_$sessionId", "") ?: ""
+
+    fun setChatInputDraft(sessionId: String, text: String) {
+        sp.edit().apply { if (text.isEmpty()) remove("chat_draft_$sessionId") else putString("chat_draft_$sessionId", text) }.apply()
+    }
+
+    /** 各会话选定的推理强度，未选时为 MEDIUM。 */
+    fun sessionReasoningEffort(sessionId: String): ReasoningEffort =
+        runCatching { ReasoningEffort.valueOf(sp.getString("reasoning_effort_$sessionId", null) ?: "") }.getOrDefault(ReasoningEffort.MEDIUM)
+
+    fun setSessionReasoningEffort(sessionId: String, effort: ReasoningEffort) {
+        sp.edit().putString("reasoning_effort_$sessionId", effort.name).apply()
+    }
 
     /** 界面语言标签（"" 为跟随系统）。 */
     var language: String

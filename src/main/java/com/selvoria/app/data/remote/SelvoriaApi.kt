@@ -9,6 +9,7 @@ import com.selvoria.app.data.model.LegacyMemory
 import com.selvoria.app.data.model.LoginResponse
 import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.data.model.Message
+import com.selvoria.app.data.model.MessageFavoriteRequest
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.model.StateSnapshot
 import com.selvoria.app.data.model.TokenRankings
@@ -164,4 +165,38 @@ interface SelvoriaApi {
 
     @GET("api/tokens/records")
     suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
+
+    // ---- 聊天页 ----
+
+    @GET("api/sessions/{id}/favorites")
+    suspend fun listMessageFavorites(@Path("id") sessionId: String): JsonElement
+
+    @POST("api/sessions/{id}/favorites")
+    suspend fun addMessageFavorites(@Path("id") sessionId: String, @Body req: MessageFavoriteRequest): JsonElement
+
+    @DELETE("api/sessions/{id}/favorites/{favoriteId}")
+    suspend fun deleteMessageFavorite(@Path("id") sessionId: String, @Path("favoriteId") favoriteId: String)
+
+    @DELETE("api/sessions/{id}/messages")
+    suspend fun clearMessages(@Path("id") sessionId: String)
+
+    /** body: {message_id?}：只复制到这条消息为止。 */
+    @POST("api/sessions/{id}/fork")
+    suspend fun forkSession(@Path("id") sessionId: String, @Body body: Map<String, String?>): Session
+
+    @POST("api/sessions/{id}/context/compress")
+    suspend fun compressContext(@Path("id") sessionId: String): JsonElement
+
+    @POST("api/sessions/{id}/context/restore")
+    suspend fun restoreArchivedContext(@Path("id") sessionId: String): JsonObject
+
+    /** {used_tokens}。 */
+    @GET("api/sessions/{id}/context")
+    suspend fun contextUsage(@Path("id") sessionId: String): JsonObject
+
+    @GET("api/sessions/{id}/plot/choices")
+    suspend fun plotChoices(@Path("id") sessionId: String): JsonElement
+
+    @POST("api/sessions/{id}/plot/choices")
+    suspend fun regeneratePlotChoices(@Path("id") sessionId: String): JsonElement
 }

@@ -226,6 +226,10 @@ fun SelvoriaNavGraph() {
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
+            // 聊天页（issue 7）。
+            composable("chat/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                NavGraphComposable5(navController)(this, it)
+            }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

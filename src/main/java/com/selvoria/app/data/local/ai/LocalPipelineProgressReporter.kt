@@ -18,14 +18,16 @@ class LocalPipelineProgressReporter(private val callbacks: LocalPipelineCallback
         callbacks.thinkingCardPersister?.invoke(card)
     }
 
-    fun onToolStart(name: String, arguments: Map<String, Any?>) =
-        step(ThinkingStep("tool", "调用工具 $name", "running", callbacks.gson.toJson(arguments)))
+    fun onToolStart(name: String, arguments: Map<String, Any?>) = callbacks.gson.toJson(arguments).let { args ->
+        step(ThinkingStep("tool", "调用工具 $name", "running", args, argumentsJson = args))
+    }
 
     fun onToolResult(name: String, result: Map<String, Any?>) {
         val ok = result["success"] != false
         val steps = card.steps.toMutableList()
         val i = steps.indexOfLast { it.step == "tool" && it.status == "running" }
-        val done = ThinkingStep("tool", "调用工具 $name", if (ok) "done" else "error", callbacks.gson.toJson(result))
+        val json = callbacks.gson.toJson(result)
+        val done = ThinkingStep("tool", "调用工具 $name", if (ok) "done" else "error", json, argumentsJson = steps.getOrNull(i)?.argumentsJson, fullResultJson = json)
         if (i >= 0) steps[i] = done else steps += done
         update(card.copy(steps = steps))
     }

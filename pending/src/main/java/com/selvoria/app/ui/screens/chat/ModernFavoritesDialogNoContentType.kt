@@ -1,8 +1,0 @@
-package com.selvoria.app.ui.screens.chat
-
-/**
- * Gives every item a null content type, so all items share one type.
- */
-private object ModernFavoritesDialogNoContentType : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}

@@ -1,9 +1,0 @@
-package com.selvoria.app.ui.screens.chat
-
-import com.selvoria.app.ServiceContainer
-
-/**
- * Returns the token count already used by this session's context, as a Long.
- */
-private suspend fun fetchSessionTokenUsage(sessionId: String): Long =
-    ServiceContainer.unified.sessionContextTokenUsage(sessionId)
