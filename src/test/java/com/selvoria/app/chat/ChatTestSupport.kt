@@ -1,7 +1,12 @@
 package com.selvoria.app.chat
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -31,20 +36,34 @@ class ChatDriver<A : ComponentActivity>(val compose: AndroidComposeTestRule<Acti
 
     fun has(text: String, substring: Boolean = false) = compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String, substring: Boolean = false, ms: Long = 15_000) = compose.waitUntil(ms) { has(text, substring) }
+    /**
+     * Waits for [condition]; on a timeout the screen's semantics go to stdout with the failure. Each
+     * check first lets the main looper run (Robolectric runs posted work only when idled).
+     */
+    fun until(ms: Long = 15_000, condition: () -> Boolean) = try {
+        compose.waitUntil(ms) { compose.waitForIdle(); condition() }
+    } catch (e: Throwable) {
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
+        throw e
+    }
 
-    fun waitGone(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { !has(text, substring) }
+    fun waitFor(text: String, substring: Boolean = false, ms: Long = 15_000) = until(ms) { has(text, substring) }
 
-    fun click(text: String, substring: Boolean = false) = compose.onNodeWithText(text, substring).performClick()
+    fun waitGone(text: String, substring: Boolean = false) = until { !has(text, substring) }
 
-    fun clickDesc(desc: String) = compose.onAllNodesWithContentDescription(desc)[0].performClick()
+    /** Clicks through the node's click action: menus and dialogs may lie partly outside Robolectric's small screen. */
+    fun tap(node: SemanticsNodeInteraction) = node.performSemanticsAction(SemanticsActions.OnClick)
+
+    fun click(text: String, substring: Boolean = false) = tap(compose.onNodeWithText(text, substring))
+
+    fun clickDesc(desc: String) = tap(compose.onAllNodesWithContentDescription(desc)[0])
 
     fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
 
     /** Types [text] in the composer and presses send. */
     fun send(text: String) {
         type(text)
-        compose.onNodeWithContentDescription("发送").performClick()
+        clickDesc("发送")
     }
 
     fun stored(sid: String = "s1") = runBlocking { f.repo.messageDao.listBySession(sid) }

@@ -70,14 +70,13 @@ internal fun MessageActionsDialog(
     onFork: () -> Unit,
     onSelect: () -> Unit,
     onDelete: () -> Unit,
-    onNotSynced: suspend () -> Unit,
+    onNotSynced: () -> Unit,
 ) {
     val clipboard = LocalClipboardManager.current
-    val scope = rememberCoroutineScope()
     val stored = message.id != null && message.id != STREAMING_MESSAGE_ID && !message.id.startsWith(ChatViewModel.TRANSIENT_PREFIX)
     fun act(needsId: Boolean, block: () -> Unit) {
         onDismiss()
-        if (needsId && !stored) scope.launch { onNotSynced() } else block()
+        if (needsId && !stored) onNotSynced() else block()
     }
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -124,10 +123,9 @@ internal fun RestoreArchiveDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) 
     stringResource(R.string.chat_extract_button), onConfirm, onDismiss,
 )
 
-/** 把选中的消息存成一个收藏集：名称可空，确定后由 [onSubmit] 提交。 */
+/** 把选中的消息存成一个收藏集：名称可空，确定后由 [onSubmit] 提交（提交成功后由它关闭对话框）。 */
 @Composable
-internal fun AddFavoritesDialog(title: MutableState<String>, count: Int, onDismiss: () -> Unit, onSubmit: suspend () -> Unit) {
-    val scope = rememberCoroutineScope()
+internal fun AddFavoritesDialog(title: MutableState<String>, count: Int, onDismiss: () -> Unit, onSubmit: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.chat_add_to_favorites_title)) },
@@ -138,7 +136,7 @@ internal fun AddFavoritesDialog(title: MutableState<String>, count: Int, onDismi
                 FavoriteTitleField(title)
             }
         },
-        confirmButton = { TextButton(onClick = { scope.launch { onSubmit() } }, enabled = count > 0) { Text(stringResource(R.string.chat_add_to_favorites)) } },
+        confirmButton = { TextButton(onClick = onSubmit, enabled = count > 0) { Text(stringResource(R.string.chat_add_to_favorites)) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
     )
 }
@@ -186,8 +184,7 @@ internal fun FavoritesDialog(sessionId: String, show: MutableState<Boolean>) {
 
 /** 本会话的消息里查找；点结果关闭对话框并滚到那条消息（[onJump] 收到消息的下标）。 */
 @Composable
-internal fun SearchDialog(messages: List<Message>, onDismiss: () -> Unit, onJump: suspend (Int) -> Unit) {
-    val scope = rememberCoroutineScope()
+internal fun SearchDialog(messages: List<Message>, onDismiss: () -> Unit, onJump: (Int) -> Unit) {
     var query by remember { mutableStateOf("") }
     val results = remember(query, messages) {
         val q = query.trim()
@@ -211,7 +208,7 @@ internal fun SearchDialog(messages: List<Message>, onDismiss: () -> Unit, onJump
                         key = ItemsIndexedKeyLambda({ i, m -> (m as Message).id ?: i }, results),
                         contentType = ItemsIndexedContentTypeLambda(results),
                     ) { i ->
-                        SearchResultItem(results, query, { m -> scope.launch { onJump(messages.indexOf(m)) } }, onDismiss)(this, i)
+                        SearchResultItem(results, query, { m -> onJump(messages.indexOf(m)) }, onDismiss)(this, i)
                     }
                 }
             }

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.launch
 import com.google.gson.JsonObject
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.model.Message
@@ -158,7 +159,7 @@ fun ChatScreen(
             onFork = { target.id?.let { viewModel.forkFromMessage(it, OpenChatCallback(onOpenChat)) } },
             onSelect = { target.id?.let(viewModel::toggleSelection) },
             onDelete = { deletingMessage.value = target },
-            onNotSynced = { showMessagesNotSyncedSnackbar(snackbarHostState, context) },
+            onNotSynced = { scope.launch { showMessagesNotSyncedSnackbar(snackbarHostState, context) } },
         )
     }
     deletingMessage.value?.let { target ->
@@ -166,13 +167,14 @@ fun ChatScreen(
     }
     if (showClearConfirm.value) ClearMessagesDialog(onConfirm = { viewModel.clearMessages(sessionId) }, onDismiss = { showClearConfirm.value = false })
     if (showAddFavoritesDialog.value) {
+        // Submitted in the screen's scope: the dialog closes on success while the snackbar still shows.
         AddFavoritesDialog(favTitleInput, selectedIds.value.size, onDismiss = { showAddFavoritesDialog.value = false }) {
-            submitFavorite(sessionId, selectedIds.value.toList(), context, snackbarHostState, viewModel, favTitleInput, showAddFavoritesDialog)
+            scope.launch { submitFavorite(sessionId, selectedIds.value.toList(), context, snackbarHostState, viewModel, favTitleInput, showAddFavoritesDialog) }
         }
     }
     if (showFavoritesDialog.value) FavoritesDialog(sessionId, showFavoritesDialog)
     if (showSearchDialog.value) {
-        SearchDialog(messages.value, onDismiss = { showSearchDialog.value = false }) { index -> scrollToNextItem(listState, index) }
+        SearchDialog(messages.value, onDismiss = { showSearchDialog.value = false }) { index -> scope.launch { scrollToNextItem(listState, index) } }
     }
     if (showMyMessages.value) MyMessagesDialog(messages.value, scope, listState, showMyMessages)
     stepDetailTarget.value?.let { StepDetailDialog(it) { stepDetailTarget.value = null } }

@@ -71,7 +71,7 @@ internal fun ChatTopBar(
                         // The menu is driven solely by menuExpanded: the button sets it and
                         // dismissal clears it.
                         IconButton(onClick = { menuExpanded.value = true }) {
-                            Icon(Icons.Default.MoreVert, contentDescription = null)
+                            Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.chat_more))
                         }
                         GlassDropdownMenu(menuExpanded.value, { menuExpanded.value = false }) {
                             // The menu items also receive menuExpanded, which lets an item close

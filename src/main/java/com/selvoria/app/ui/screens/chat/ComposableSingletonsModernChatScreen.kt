@@ -27,12 +27,12 @@ import com.selvoria.app.R
  * 新式聊天页里不读任何外部状态的可组合片段：只建一次，每次重组传同一个实例。
  */
 internal object ComposableSingletonsModernChatScreen {
-    /** 输入区动作按钮的图标（与按钮的用途同步切换）；只有发送带说明文字。 */
+    /** 输入区动作按钮的图标（与按钮的用途同步切换），各带说明文字。 */
     val lambda_1: @Composable (ModernComposerAction) -> Unit = { action ->
         when (action) {
-            ModernComposerAction.STOP -> Icon(Icons.Rounded.Stop, null, Modifier.size(24.dp), tint = NekoAppColors.StopContent)
-            ModernComposerAction.VOICE -> Icon(Icons.Rounded.Mic, null, Modifier.size(22.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
-            ModernComposerAction.SEND -> Icon(Icons.AutoMirrored.Rounded.Send, "发送", Modifier.size(22.dp), tint = Color.White)
+            ModernComposerAction.STOP -> Icon(Icons.Rounded.Stop, stringResource(R.string.chat_stop), Modifier.size(24.dp), tint = NekoAppColors.StopContent)
+            ModernComposerAction.VOICE -> Icon(Icons.Rounded.Mic, stringResource(R.string.chat_voice_input), Modifier.size(22.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
+            ModernComposerAction.SEND -> Icon(Icons.AutoMirrored.Rounded.Send, stringResource(R.string.chat_send), Modifier.size(22.dp), tint = Color.White)
         }
     }
 

@@ -6,10 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 @Composable
 internal fun ExitSelectionButton(viewModel: ChatViewModel) {
     // Remembered per viewModel, so the click lambda stays the same instance across recompositions.
     val onClose = remember(viewModel) { { viewModel.exitSelectionMode() } }
-    IconButton(onClick = onClose) { Icon(Icons.Default.Close, contentDescription = null) }
+    IconButton(onClick = onClose) { Icon(Icons.Default.Close, contentDescription = stringResource(R.string.chat_exit_select)) }
 }

@@ -158,6 +158,10 @@ fun ModernChatComposer(
     val requestMicPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _: Boolean -> }
 
     LaunchedEffect(inputState.value) { saveChatDraft(sessionId, inputState.value) }
+    // A dialog opened from the panel closes the panel, so the list behind it has room again.
+    LaunchedEffect(showSearch.value, showFavorites.value, showMyMessages.value, showClearConfirm.value) {
+        if (showSearch.value || showFavorites.value || showMyMessages.value || showClearConfirm.value) panelExpanded.value = false
+    }
     LaunchedEffect(sessionId, messages.size, sending) {
         usedTokens.value = fetchSessionTokenUsage(sessionId)
         maxTokens.value = fetchActiveContextLength()
@@ -193,7 +197,7 @@ fun ModernChatComposer(
         AnimatedVisibility(panelExpanded.value) {
             ModernChatActionPanelContent(
                 messages.count { !it.isThinkingCard() }, input.length, estimateTokenCount(input), sending, plotMode, plotRealTimeSync,
-                reasoningEffort, sessionId, onCompress, pickFile, onOpenWorkspace, onJumpToLatest, onTogglePlotMode, onTogglePlotRealTimeSync,
+                reasoningEffort, sessionId, onCompress, pickFile, onOpenWorkspace, { panelExpanded.value = false; onJumpToLatest() }, onTogglePlotMode, onTogglePlotRealTimeSync,
                 usedTokens, maxTokens, fileBusy, filePickMode, showSearch, showFavorites, showMyMessages, showClearConfirm,
             )(this)
         }
@@ -278,7 +282,7 @@ fun ModernChatActionPanel(
 
 @Composable
 private fun SwitchRow(title: String, subtitle: String, checked: Boolean, enabled: Boolean, onToggle: () -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.clickable(enabled = enabled, onClick = onToggle), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(title, style = MaterialTheme.typography.bodyMedium)
             Text(subtitle, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -9,6 +9,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 
 @Composable
 internal fun RowScope.TopBarActions(
@@ -17,7 +19,7 @@ internal fun RowScope.TopBarActions(
     showAddFavoritesDialog: MutableState<Boolean>,
 ) {
     val onDelete = remember(viewModel) { { viewModel.deleteSelectedMessages() } }
-    IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = null) }
+    IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.common_delete)) }
     // Not keyed, so the captured states must remain the same objects for this composable's
     // lifetime.
     val onFavorite = remember {
@@ -27,5 +29,5 @@ internal fun RowScope.TopBarActions(
             showAddFavoritesDialog.value = true
         }
     }
-    IconButton(onClick = onFavorite) { Icon(Icons.Default.BookmarkAdd, contentDescription = null) }
+    IconButton(onClick = onFavorite) { Icon(Icons.Default.BookmarkAdd, contentDescription = stringResource(R.string.chat_add_to_favorites)) }
 }
