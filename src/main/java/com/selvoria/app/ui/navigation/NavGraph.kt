@@ -255,6 +255,10 @@ fun SelvoriaNavGraph() {
             composable(Routes.MESSAGE_FILTER) { with(MessageFilterRoute(navController)) { Content(it) } }
             composable(Routes.TTS_PLAYGROUND) { with(TtsPlaygroundRoute(navController)) { Content(it) } }
             composable(Routes.IMAGE_GENERATION_PLAYGROUND) { with(ImageGenerationPlaygroundRoute(navController)) { Content(it) } }
+            // 聊天页（issue 7）。
+            composable("chat/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                NavGraphComposable5(navController)(this, it)
+            }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====
