@@ -15,14 +15,20 @@ import com.selvoria.app.data.model.TokenRankings
 import com.selvoria.app.data.model.TokenStats
 import com.selvoria.app.data.model.WorldBook
 import com.selvoria.app.data.model.WorldBookEntry
+import com.selvoria.app.data.model.TranscriptionResult
+import okhttp3.MultipartBody
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 
 /** 远端后端的 HTTP 接口（服务器模式）。 */
 interface SelvoriaApi {
@@ -164,4 +170,27 @@ interface SelvoriaApi {
 
     @GET("api/tokens/records")
     suspend fun tokenRecords(@Query("period") period: String, @Query("start") startDate: String?, @Query("end") endDate: String?): List<JsonObject>
+
+    /** 会话工作区 [path] 目录下的条目：name, type（file / directory）, size, path, mime_type。 */
+    @GET("api/sessions/{id}/workspace/files")
+    suspend fun listWorkspaceFiles(@Path("id") sessionId: String, @Query("path") path: String): List<JsonObject>
+
+    @Multipart
+    @POST("api/sessions/{id}/workspace/files")
+    suspend fun uploadWorkspaceFile(@Path("id") sessionId: String, @Part file: MultipartBody.Part): JsonElement
+
+    @Streaming
+    @GET("api/sessions/{id}/workspace/files/{path}")
+    suspend fun downloadWorkspaceFile(@Path("id") sessionId: String, @Path("path") path: String): ResponseBody
+
+    @DELETE("api/sessions/{id}/workspace/files/{path}")
+    suspend fun deleteWorkspaceFile(@Path("id") sessionId: String, @Path("path") path: String)
+
+    @Multipart
+    @POST("api/audio/transcriptions")
+    suspend fun transcribeAudio(@Part file: MultipartBody.Part, @Query("language") language: String): TranscriptionResult
+
+    /** body: {input, session_id, voice}；回复是音频。 */
+    @POST("api/audio/speech")
+    suspend fun synthesizeSpeech(@Body body: Map<String, String?>): ResponseBody
 }

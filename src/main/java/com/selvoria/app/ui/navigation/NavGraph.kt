@@ -226,6 +226,10 @@ fun SelvoriaNavGraph() {
             // 记忆、状态历史、剧情图（issue 9）。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
+            // 会话工作区（issue 7）。
+            composable("workspace/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                WorkspaceDestination(navController)(this, it)
+            }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====

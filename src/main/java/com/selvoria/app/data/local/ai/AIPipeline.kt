@@ -184,13 +184,20 @@ class AIPipeline {
     /** 图片附件：有识图回调时转成文字描述，否则作为 image_url 内容块交给模型。 */
     private suspend fun withAttachments(callbacks: LocalPipelineCallbacks, ctx: PipelineContext, text: String): Any {
         val images = ctx.request.attachments.orEmpty().mapNotNull { a ->
-            (a["url"] ?: a["image_url"] ?: a["data_url"] ?: a["uri"])?.toString()?.takeIf { it.isNotBlank() }?.let { it to a["name"]?.toString().orEmpty() }
+            (a["url"] ?: a["image_url"] ?: a["data_url"] ?: a["uri"])?.toString()?.takeIf { it.isNotBlank() }?.let { inlineLocalImage(it) to a["name"]?.toString().orEmpty() }
         }
         if (images.isEmpty()) return text
         if (callbacks.visionDescriber != null) {
             return text + images.map { (url, name) -> "\n\n【附件: $name】\n" + describeVision(callbacks, url, "请详细描述这张图片的内容，包括其中的文字。") }.joinToString("")
         }
         return listOf(mapOf("type" to "text", "text" to text)) + images.map { (url, _) -> mapOf("type" to "image_url", "image_url" to mapOf("url" to url)) }
+    }
+
+    /** 本地模式的附件是本机路径（会话工作区里的文件），模型读不到：改成 data URL。 */
+    private fun inlineLocalImage(url: String): String {
+        val file = java.io.File(url).takeIf { url.startsWith("/") && it.isFile } ?: return url
+        val mime = java.net.URLConnection.guessContentTypeFromName(file.name) ?: "image/png"
+        return "data:$mime;base64," + java.util.Base64.getEncoder().encodeToString(file.readBytes())
     }
 
     private suspend fun streamReply(callbacks: LocalPipelineCallbacks, messages: List<Map<String, Any>>, extra: Map<String, Any>): Reply {

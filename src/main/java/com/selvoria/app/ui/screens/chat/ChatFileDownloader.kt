@@ -19,6 +19,8 @@ class ChatFileDownloader(
     suspend operator fun invoke(): String {
                     val response = ServiceContainer.network.client.newCall(Request.Builder().url(fileUrl).build()).execute()
                     return response.use { resp ->
+                        // An error page must not be saved as the file.
+                        if (!resp.isSuccessful) throw IllegalStateException("HTTP ${resp.code}")
                         val body = resp.body ?: throw IllegalStateException(ServiceContainer.getString(R.string.chat_media_empty_response))
                         val saveDir = File(context.cacheDir, "downloads")
                         if (!saveDir.exists()) saveDir.mkdirs()

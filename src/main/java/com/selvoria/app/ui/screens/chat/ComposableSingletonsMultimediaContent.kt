@@ -1,5 +1,3 @@
-@file:Suppress("unused", "UNCHECKED_CAST")
-
 package com.selvoria.app.ui.screens.chat
 
 import androidx.compose.foundation.layout.size
@@ -10,8 +8,6 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -20,24 +16,24 @@ import com.selvoria.app.R
 /**
  * These icon slots capture nothing, so one instance serves every call site.
  */
-object `ComposableSingletons$MultimediaContentKt` {
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-1844935001, false, @Composable {
+internal object ComposableSingletonsMultimediaContent {
+    val lambda_1: @Composable () -> Unit = {
         // The description is a fixed literal, so it stays the same in every locale, unlike the
         // paging icons below. 16.dp overrides the Material Icon default of 24.dp.
         Icon(imageVector = Icons.Filled.Refresh, contentDescription = "重新生成语音", modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
-    }) as Function2<Composer, Int, Unit>
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(-1723779695, false, @Composable {
+    }
+    val lambda_2: @Composable () -> Unit = {
         // stringResource reads from the composition's resources, so the page labels follow the
         // current locale and are looked up again when it changes.
         Icon(
             imageVector = Icons.Filled.ChevronLeft,
             contentDescription = stringResource(R.string.chat_media_pdf_previous_page)
         )
-    }) as Function2<Composer, Int, Unit>
-    internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(1125629050, false, @Composable {
+    }
+    val lambda_3: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ChevronRight,
             contentDescription = stringResource(R.string.chat_media_pdf_next_page)
         )
-    }) as Function2<Composer, Int, Unit>
+    }
 }

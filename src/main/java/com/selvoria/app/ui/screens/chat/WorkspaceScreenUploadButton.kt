@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
 @Composable
-private fun RowScope.WorkspaceScreenUploadButton(
+internal fun RowScope.WorkspaceScreenUploadButton(
     pickFile: ManagedActivityResultLauncher<String, Uri?>,
     uploading: State<Boolean>,
 ) {

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * runCatching discards any thrown exception, and the Boolean result of delete is ignored.
  */
-private suspend fun deleteFileSafely(f: File) { runCatching { f.delete() } }
+internal suspend fun deleteFileSafely(f: File) { runCatching { f.delete() } }

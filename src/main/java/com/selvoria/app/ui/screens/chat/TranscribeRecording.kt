@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.repository.Resource
+import com.selvoria.app.data.repository.transcribeAudio
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * 转写录音
  */
-private suspend fun transcribeRecording(
+internal suspend fun transcribeRecording(
     file: File,
     snackbarHostState: SnackbarHostState,
     context: Context,
@@ -23,7 +24,7 @@ private suspend fun transcribeRecording(
     try {
         // The file is read on the IO dispatcher so the calling thread does not block on disk
         // access.
-        val audioBytes = withContext(Dispatchers.IO) { file.readBytes() }
+        val audioBytes = withContext(Dispatchers.IO) { readAudioBytes(file) }
         val result = ServiceContainer.unified.transcribeAudio(
             audioBytes,
             file.name,

@@ -7,7 +7,7 @@ import com.selvoria.app.R
 /**
  * 显示结束录音异常
  */
-private suspend fun showRecordingEndError(
+internal suspend fun showRecordingEndError(
     snackbarHostState: SnackbarHostState,
     context: Context,
     e: Exception

@@ -1,5 +1,3 @@
-@file:Suppress("unused", "UNCHECKED_CAST")
-
 package com.selvoria.app.ui.screens.chat
 
 import androidx.compose.foundation.layout.size
@@ -8,15 +6,15 @@ import androidx.compose.material.icons.filled.InsertDriveFile
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Composable body; the Compose compiler supplies the skipping and tracing around it.
-internal object `ComposableSingletons$WorkspaceScreenKt$3` : Function2<Composer, Int, Unit> by (@Composable {
+/** Icon slot 3 of [WorkspaceScreen] (ComposableSingletonsWorkspaceScreen.lambda_3). */
+@Composable
+internal fun WorkspaceEmptyIcon() {
     /**
      * With a null contentDescription, accessibility services skip this icon as decorative, so any
      * meaning must come from nearby text. 48.dp overrides the default 24.dp size.
      */
     Icon(imageVector = Icons.Filled.InsertDriveFile, contentDescription = null, modifier = Modifier.size(48.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
-} as Function2<Composer, Int, Unit>)
+}

@@ -30,7 +30,7 @@ internal class ItemContent(
     private val pendingLegacyDownload: MutableState<PendingLegacyDownload?>,
     private val snackbarHost: SnackbarHostState,
     private val previewFile: MutableState<File?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val file = items[index]

@@ -2,7 +2,8 @@ package com.selvoria.app.ui.screens.chat
 
 /**
  * Computes the content type on each call. For items [a, b], index 1 returns contentType(b).
+ * The workspace list uses it typed ([WorkspaceFile]).
  */
-class ItemContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+class ItemContentTypeLookup<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
 @Composable
-private fun WorkspaceScreenBackButton(viewModel: WorkspaceViewModel, onBack: () -> Unit) {
+internal fun WorkspaceScreenBackButton(viewModel: WorkspaceViewModel, onBack: () -> Unit) {
     // Back first tries to climb one directory; onBack leaves the screen only when navigateUp
     // returns false.
     IconButton(onClick = { if (!viewModel.navigateUp()) onBack() }) {

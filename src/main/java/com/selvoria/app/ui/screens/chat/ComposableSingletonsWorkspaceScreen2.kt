@@ -1,5 +1,3 @@
-@file:Suppress("unused", "UNCHECKED_CAST")
-
 package com.selvoria.app.ui.screens.chat
 
 import androidx.compose.material.icons.Icons
@@ -7,15 +5,15 @@ import androidx.compose.material.icons.filled.UploadFile
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-// Composable body; the Compose compiler supplies the skipping and tracing around it.
-internal object `ComposableSingletons$WorkspaceScreenKt$2` : Function2<Composer, Int, Unit> by (@Composable {
+/** Icon slot 2 of [WorkspaceScreen] (ComposableSingletonsWorkspaceScreen.lambda_2). */
+@Composable
+internal fun WorkspaceUploadIcon() {
     /**
      * The description comes from resources, so screen readers announce the upload action in the
      * current language. The onSurface tint pairs it with the back arrow.
      */
     Icon(imageVector = Icons.Filled.UploadFile, contentDescription = stringResource(R.string.workspace_upload_file), tint = MaterialTheme.colorScheme.onSurface)
-} as Function2<Composer, Int, Unit>)
+}

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.repository.Resource
+import com.selvoria.app.data.repository.uploadWorkspaceFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -29,7 +30,7 @@ internal suspend fun uploadPickedFile(
     try {
         // Reading the picked content blocks, so it runs on the IO dispatcher.
         val (fileName, bytes) = withContext(Dispatchers.IO) {
-            readPickedFileBytes(context, uri)
+            readPickedFile(context, uri)
         }
         val mimeType = modernGuessMime(fileName)
 
@@ -43,10 +44,10 @@ internal suspend fun uploadPickedFile(
                     // This build only resolves the final name and type; images are rebuilt below
                     // with a local path.
                     val uploadedAttachment = buildWorkspaceChatAttachment(
-                        data = result.data,
+                        uploadResult = result.data,
                         sessionId = sessionId,
-                        fallbackFileName = fileName,
-                        fallbackContentType = mimeType,
+                        originalName = fileName,
+                        fallbackMime = mimeType,
                     )
                     val uploadedFileName = uploadedAttachment["name"]?.toString() ?: fileName
                     val attachmentType = uploadedAttachment["type"]?.toString()
@@ -62,11 +63,11 @@ internal suspend fun uploadPickedFile(
                         }
                         pendingImageAttachments.value = pendingImageAttachments.value +
                             buildWorkspaceChatAttachment(
-                                data = result.data,
+                                uploadResult = result.data,
                                 sessionId = sessionId,
-                                fallbackFileName = uploadedFileName,
-                                fallbackContentType = attachmentType,
-                                overrideLocalPath = localPath,
+                                originalName = uploadedFileName,
+                                fallbackMime = attachmentType,
+                                localPath = localPath,
                             )
                         toast(context, context.getString(R.string.chat_image_attached, uploadedFileName))
                     } else {

@@ -33,9 +33,8 @@ class DownloadAndOpenAction(
                         )
                         context.startActivity(
                             Intent(Intent.ACTION_VIEW).apply {
-                                // A generic MIME type is used because the file's real type isn't
-                                // detected.
-                                setDataAndType(uri, "application/octet-stream")
+                                // The type is guessed from the name, so a viewer for it is chosen.
+                                setDataAndType(uri, modernGuessMime(fileName))
                                 // NEW_TASK allows starting from a non-Activity context. The read
                                 // grant lets the viewer open the content URI.
                                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -7,13 +7,13 @@ import com.selvoria.app.R
 import java.io.File
 
 /** 加载 workspace 文件到本地并按类型打开，失败则 snackbar 提示。 */
-private suspend fun WorkspaceFilePreviewLoader(
+internal suspend fun WorkspaceFilePreviewLoader(
     viewModel: WorkspaceViewModel,
     context: Context,
     f: WorkspaceFile,
     snackbarHost: SnackbarHostState,
     previewLoading: MutableState<Boolean>,
-    previewFileName: MutableState<String>,
+    previewFileName: MutableState<String?>,
     previewFile: MutableState<File?>,
 ) {
     val local = viewModel.prepareForOpen(context, f.path)
@@ -25,12 +25,12 @@ private suspend fun WorkspaceFilePreviewLoader(
             isPlainTextWorkspaceFile(f.name, f.mimeType) -> {
                 // Only the text branch allows a browser fallback; PDFs are opened without one.
                 openLocalWorkspaceFile(context, local, allowBrowserFallback = true)
-                previewFileName.value = ""
+                previewFileName.value = null
             }
             // PDF：直接打开本地文件。
             isPdfWorkspaceFile(f.name, f.mimeType) -> {
                 openLocalWorkspaceFile(context, local)
-                previewFileName.value = ""
+                previewFileName.value = null
             }
             // 其他类型：交给预览状态展示。
             else -> previewFile.value = local

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Loads the whole file into memory in one call. An IOException reaches the caller.
  */
-private suspend fun readAudioBytes(file: File): ByteArray = file.readBytes()
+internal suspend fun readAudioBytes(file: File): ByteArray = file.readBytes()

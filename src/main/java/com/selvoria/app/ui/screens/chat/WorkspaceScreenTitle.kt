@@ -13,7 +13,7 @@ import com.selvoria.app.R
  * ellipsized line.
  */
 @Composable
-private fun WorkspaceScreenTitle(currentPath: State<String>) {
+internal fun WorkspaceScreenTitle(currentPath: State<String>) {
     val title =
         if (currentPath.value.isBlank()) {
             stringResource(R.string.workspace_title)
