@@ -1,8 +1,8 @@
 package com.selvoria.app.ui.screens.chat
 
-/** 一条助手消息的朗读：合成中、已合成（[audioPath] 是本机音频文件）或失败（[error]）。 */
+/** 一条助手消息的语音：合成中、合成好的音频地址或出错信息。 */
 data class MessageTtsUiState(
     val loading: Boolean = false,
-    val audioPath: String? = null,
+    val audioUrl: String? = null,
     val error: String? = null,
 )

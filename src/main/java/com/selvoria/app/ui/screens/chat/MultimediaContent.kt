@@ -114,7 +114,7 @@ fun MultimediaContent(
         if (ttsState != null) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 when {
-                    ttsState.audioPath != null -> AudioRenderer(ttsState.audioPath, Modifier.weight(1f))
+                    ttsState.audioUrl != null -> AudioRenderer(ttsState.audioUrl, Modifier.weight(1f))
                     ttsState.loading -> CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                     ttsState.error != null -> Text(
                         ttsState.error, Modifier.weight(1f), color = MaterialTheme.colorScheme.error,
