@@ -51,7 +51,6 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.selvoria.app.R
 import com.selvoria.app.data.model.Message
-import com.selvoria.app.ui.components.MarkdownText
 import com.selvoria.app.ui.components.resolveAvatarUrl
 import kotlinx.coroutines.flow.StateFlow
 
@@ -187,12 +186,13 @@ fun MessageBubble(
                     else -> MaterialTheme.colorScheme.surfaceVariant
                 },
             ) {
-                MarkdownText(
+                MultimediaContent(
                     content = item.displayContent.ifBlank { stringResource(R.string.chat_empty_message) },
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                    color = if (item.isUser) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface,
+                    textColor = if (item.isUser) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface,
                     style = if (isSystem) MaterialTheme.typography.bodySmall else MaterialTheme.typography.bodyMedium,
-                    enabled = false,
+                    ttsState = ttsState,
+                    onRegenerateTts = onTts,
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically) {

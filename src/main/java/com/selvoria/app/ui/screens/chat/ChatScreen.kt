@@ -34,6 +34,7 @@ import com.google.gson.JsonObject
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.ThinkingStep
+import kotlinx.coroutines.launch
 
 /**
  * 聊天页：顶栏（选择模式时换成选择栏）、消息列表（顶部是场景卡片）、输入栏与各对话框。[customBottomBar]
@@ -89,9 +90,14 @@ fun ChatScreen(
     val showRestoreArchiveDialog = remember { mutableStateOf(false) }
     val showArchiveViewer = remember { mutableStateOf(false) }
 
-    // 附件选取与录音权限：结果由附件、语音部分接手（uploadPickedFile 与录音）。
-    val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { _: Uri? -> }
-    val requestMicPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _: Boolean -> }
+    // 附件选取（上传进工作区，再随消息发出或只留在工作区）与语音输入（录音后转写进输入框）。
+    val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) {
+            fileBusy.value = true
+            scope.launch { uploadPickedFile(context, uri, filePickMode.value, sessionId, input, pendingImageAttachments, fileBusy) }
+        }
+    }
+    val requestMicPermission = rememberVoiceInput(input, snackbarHostState)
 
     LaunchedEffect(sessionId) { loadChatSession(viewModel, sessionId, isInitialLoad) }
     LaunchedEffect(viewModel) { watchCharacterChanges(viewModel) }

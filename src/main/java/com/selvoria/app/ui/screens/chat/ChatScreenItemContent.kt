@@ -123,6 +123,7 @@ internal class ChatScreenItemContent(
                             ToggleSelectionAction(message, viewModel)
                         },
                         fallbackIcon = if (session.value?.sessionMode == "group") Icons.Outlined.Group else Icons.Outlined.SmartToy,
+                        onTts = remember(viewModel, message) { RegenerateTtsAction(viewModel, message) },
                     )
                 }
 

@@ -269,8 +269,17 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    /** 有语音功能时为新出现的助手消息合成语音（由语音部分接入）。 */
+    /** 语音功能开着、会话也开了朗读时，为新出现的助手消息合成语音。 */
     fun scheduleTtsForLatestAssistant(previousAssistantIds: Set<String>) {
+        if (!isAutoTtsEnabled(_session.value)) return
+        val st = activeState.value
+        st.messages.value.lastOrNull { it.role == "assistant" && it.id != null && it.id !in previousAssistantIds }
+            ?.let { synthesizeMessageTts(viewModelScope, st, it, _session.value) }
+    }
+
+    /** 合成（或重新合成）一条助手消息的语音。 */
+    fun regenerateMessageTts(msg: Message) {
+        synthesizeMessageTts(viewModelScope, activeState.value, msg, _session.value)
     }
 
     private fun stateOf(chatJob: Job?): ChatSessionState =

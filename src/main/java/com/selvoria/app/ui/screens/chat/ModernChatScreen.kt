@@ -31,6 +31,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -154,8 +156,17 @@ fun ModernChatComposer(
     val showClearConfirm = remember { mutableStateOf(false) }
 
     // 文件选取（filePickMode：send 随消息发出，upload 只存进工作区）与录音权限：结果由附件、语音部分接手。
-    val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { _: Uri? -> }
-    val requestMicPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _: Boolean -> }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) {
+            fileBusy.value = true
+            scope.launch { uploadPickedFile(context, uri, filePickMode.value, sessionId, inputState, pendingImageAttachments, fileBusy) }
+        }
+    }
+    // 录音与转写的提示显示在输入区上方。
+    val voiceSnackbar = remember { SnackbarHostState() }
+    val requestMicPermission = rememberVoiceInput(inputState, voiceSnackbar)
 
     LaunchedEffect(inputState.value) { saveChatDraft(sessionId, inputState.value) }
     LaunchedEffect(sessionId, messages.size, sending) {
@@ -179,6 +190,7 @@ fun ModernChatComposer(
 
     val input = inputState.value
     Column(modifier) {
+        SnackbarHost(voiceSnackbar)
         PlotChoicesBar(
             plotChoices, plotChoicesLoading, pendingPlotChoiceId.value,
             onSelect = { c ->

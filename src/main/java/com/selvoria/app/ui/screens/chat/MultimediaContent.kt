@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,6 +39,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -93,6 +95,7 @@ fun MultimediaContent(
     content: String,
     modifier: Modifier = Modifier,
     textColor: Color = Color.Unspecified,
+    style: TextStyle = LocalTextStyle.current,
     ttsState: MessageTtsUiState? = null,
     onRegenerateTts: (() -> Unit)? = null,
 ) {
@@ -100,7 +103,7 @@ fun MultimediaContent(
     Column(modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         segments.forEach { seg ->
             when (seg.type) {
-                SegmentType.TEXT -> MarkdownText(seg.value, color = textColor)
+                SegmentType.TEXT -> MarkdownText(seg.value, color = textColor, style = style, enabled = false)
                 SegmentType.IMAGE -> AsyncImage(
                     model = absoluteUrl(seg.value),
                     contentDescription = seg.name.ifBlank { stringResource(R.string.chat_media_image) },

@@ -1,6 +1,5 @@
 package com.selvoria.app.ui.screens.chat
 
-import android.Manifest
 import android.media.MediaRecorder
 import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -27,11 +26,6 @@ import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 import java.io.File
 import kotlinx.coroutines.launch
-
-/** 开始语音输入：先要麦克风权限，录音由 [rememberVoiceInput] 的授权回调开始。 */
-fun startVoiceInput(permissionLauncher: ManagedActivityResultLauncher<String, Boolean>) {
-    permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-}
 
 /** 取消录音：停掉并释放录音机，删掉录音文件，计时归零。 */
 fun cancelRecording(
@@ -67,9 +61,9 @@ fun rememberVoiceInput(input: MutableState<String>, snackbarHostState: SnackbarH
             scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.chat_voice_permission_required)) }
             return@rememberLauncherForActivityResult
         }
-        val file = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
-        audioFileRef.value = file
         try {
+            val file = File.createTempFile("voice_", ".m4a", context.cacheDir)
+            audioFileRef.value = file
             @Suppress("DEPRECATION")
             val recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
             recorderRef.value = recorder
