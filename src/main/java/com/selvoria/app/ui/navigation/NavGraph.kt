@@ -259,6 +259,10 @@ fun SelvoriaNavGraph() {
             composable("chat/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 NavGraphComposable5(navController)(this, it)
             }
+            // 会话工作区（issue 7）。
+            composable("workspace/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                WorkspaceDestination(navController)(this, it)
+            }
         }
 
         // ===== 底部导航:仅主 Tab 显示 =====
