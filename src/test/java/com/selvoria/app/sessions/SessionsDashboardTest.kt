@@ -24,6 +24,7 @@ import androidx.compose.ui.test.swipeRight
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.appendTokenUsageRecord
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.repository.Resource
@@ -79,12 +80,14 @@ class SessionsDashboardTest {
             u.appendMessage(b.id, Message(role = "assistant", content = "hi")).ok()
             u.favoriteSession(b.id, true).ok()
             u.archiveSession(u.createSession(CreateSessionRequest("丙", "agent")).ok().id).ok()
+            // Token totals come from the token-usage records that each model call writes.
+            ServiceContainer.localRepository.appendTokenUsageRecord(a.id, "m1", "gpt-a", 30, 15)
         }
         // The other pages of the main pager have a refresh button of the same name; the sessions one comes first.
         compose.onAllNodesWithContentDescription(str(R.string.sessions_refresh)).onFirst().performClick()
         openDashboard()
         dismissAchievements()
-        // Overview: 3 sessions, 2 not archived, 4 messages, 1 favorite; 45 tokens from the messages.
+        // Overview: 3 sessions, 2 not archived, 4 messages, 1 favorite; 45 tokens from the usage records.
         compose.onNodeWithText(str(R.string.stats_total_messages)).assertExists()
         compose.onNodeWithText("4").assertExists()
         compose.onNodeWithText("45").assertExists()

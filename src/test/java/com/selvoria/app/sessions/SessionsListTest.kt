@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,7 +96,7 @@ class SessionsListTest {
         assertEquals(true, stored().single().pinned)
         assertEquals(str(R.string.sessions_pinned_toast), toast())
         rowAction(R.string.sessions_favorite)
-        compose.onNodeWithText(str(R.string.sessions_favorited_badge)).assertExists()
+        waitFor { compose.onAllNodesWithText(str(R.string.sessions_favorited_badge)).fetchSemanticsNodes().isNotEmpty() }
 
         rowAction(R.string.sessions_archive)
         assertEquals(true, stored().single().archived)
@@ -108,10 +109,10 @@ class SessionsListTest {
         clickText("${str(R.string.sessions_filter_all)} 1")
 
         rowAction(R.string.sessions_rename_menu)
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextClearance()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextClearance()
         clickText(str(R.string.common_confirm))
         compose.onNodeWithText(str(R.string.sessions_name_empty_error)).assertExists()
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Bob")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Bob")
         clickText(str(R.string.common_confirm))
         compose.waitForIdle()
         assertEquals("Bob", stored().single().displayName)
@@ -122,7 +123,7 @@ class SessionsListTest {
         compose.onAllNodesWithText(str(R.string.sessions_pinned_badge)).assertCountEquals(1)
 
         clickText(str(R.string.sessions_search_hint))
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ze")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("ze")
         compose.onNodeWithText(str(R.string.sessions_results_count, 1)).assertExists()
         compose.onAllNodesWithText("Bob").assertCountEquals(0)
         compose.onNodeWithContentDescription(str(R.string.sessions_clear_input)).performClick()
