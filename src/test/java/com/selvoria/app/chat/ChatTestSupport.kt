@@ -56,7 +56,11 @@ class ChatDriver<A : ComponentActivity>(val compose: AndroidComposeTestRule<Acti
 
     fun click(text: String, substring: Boolean = false) = tap(compose.onNodeWithText(text, substring))
 
-    fun clickDesc(desc: String) = tap(compose.onAllNodesWithContentDescription(desc)[0])
+    /** Waits for the control first: some (regenerate, ...) appear only once a reply has finished streaming. */
+    fun clickDesc(desc: String): Unit {
+        until { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
+        tap(compose.onAllNodesWithContentDescription(desc)[0])
+    }
 
     fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
 
