@@ -79,6 +79,7 @@ class VoiceAndTtsTest {
         d.send("讲个故事")
         d.waitFor("回复：讲个故事")
         // The speaker under the reply synthesizes it; then the player shows, plays and pauses.
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("播放").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("播放").performClick()
         val ttsDir = File(compose.activity.cacheDir, "tts")
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("播放").fetchSemanticsNodes().size == 2 }

@@ -93,19 +93,19 @@ class SessionsListTest {
         compose.onNodeWithText(str(R.string.sessions_msg_count, 0)).assertExists()
 
         rowAction(R.string.sessions_pin)
-        assertEquals(true, stored().single().pinned)
+        waitFor { stored().single().pinned == true }
         assertEquals(str(R.string.sessions_pinned_toast), toast())
         rowAction(R.string.sessions_favorite)
         waitFor { compose.onAllNodesWithText(str(R.string.sessions_favorited_badge)).fetchSemanticsNodes().isNotEmpty() }
 
         rowAction(R.string.sessions_archive)
-        assertEquals(true, stored().single().archived)
+        waitFor { stored().single().archived == true }
         // The archived filter counts it; the unarchived one shows the filter-empty state.
         clickText("${str(R.string.sessions_filter_unarchived)} 0")
         compose.onNodeWithText(str(R.string.sessions_filter_empty)).assertExists()
         clickText("${str(R.string.sessions_filter_archived)} 1")
         rowAction(R.string.sessions_unarchive)
-        assertEquals(false, stored().single().archived)
+        waitFor { stored().single().archived == false }
         clickText("${str(R.string.sessions_filter_all)} 1")
 
         rowAction(R.string.sessions_rename_menu)
