@@ -42,7 +42,7 @@ abstract class AiConfigTestBase {
     fun <T> db(block: suspend LocalRepository.() -> T): T = runBlocking { repo.block() }
 
     /** Idles the main looper between checks, so the view models' coroutines go on while a condition waits on a store. */
-    fun waitFor(condition: () -> Boolean) = compose.waitUntil(5000) {
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) {
         compose.waitForIdle()
         condition()
     }

@@ -20,6 +20,8 @@ import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.repository.appendMessage
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,11 +29,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 /** Working with the stored messages of a chat: multi-select, favorites, search and "my messages". */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessagesTest {
+    // Effects run on a standard test dispatcher, as on the main thread of a device: the default unconfined
+    // one resumes a coroutine of the screen on the IO thread that ends a call, where it cannot toast.
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(effectContext = StandardTestDispatcher())
     private val d = ChatDriver(compose)
 
     @After

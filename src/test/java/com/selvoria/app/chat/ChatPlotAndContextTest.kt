@@ -1,6 +1,7 @@
 package com.selvoria.app.chat
 
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
@@ -96,5 +98,20 @@ class ChatPlotAndContextTest {
         d.waitFor(d.str(R.string.chat_extracted_from_archive, 4))
         assertEquals((1..8).map { "旧消息$it" }, d.stored().map { it.content })
         assertEquals(null, session().archiveSessionId)
+    }
+
+    @Test
+    fun aSlashCommandRunsLocallyWithItsCardAndItsReplyCanBeDeleted() {
+        d.open()
+        d.send("/weather 北京")
+        // An unknown command answers with the command list; its card reports the failed run.
+        d.until { d.stored().size == 2 }
+        assertEquals("local_command", d.stored().last().source)
+        assertTrue(d.stored().last().content.startsWith("未知命令：/weather"))
+        // The card sits under the command, above the long reply.
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("执行 /weather"))
+        d.clickDesc(d.str(R.string.common_delete))
+        compose.onAllNodesWithText(d.str(R.string.common_delete)).onLast().let(d::tap)
+        d.until { d.stored().none { it.role == "assistant" } }
     }
 }

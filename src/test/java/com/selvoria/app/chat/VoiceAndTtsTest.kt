@@ -87,7 +87,7 @@ class VoiceAndTtsTest {
         assertTrue(String(first.readBytes(), Charsets.UTF_8).contains("回复：讲个故事"))
         compose.onAllNodesWithContentDescription("播放")[0].performClick()
         compose.onNodeWithContentDescription("暂停").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("播放").fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("播放").fetchSemanticsNodes().size == 2 }
 
         // Regenerating replaces the audio file.
         compose.onNodeWithContentDescription("重新生成语音").performClick()

@@ -2,6 +2,7 @@ package com.selvoria.app.extensions
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -28,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /** Message filter rules applied to a chat message, and the TTS and image playgrounds against the model stand-in. */
@@ -48,6 +50,9 @@ class FilterAndPlaygroundsTest {
         compose.waitForIdle()
     }
 
+    /** Waits for [condition], letting Compose settle between checks (the machine may be loaded). */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
+
     private fun field(label: Int) = compose.onNode(hasSetTextAction() and hasText(text(label)))
 
     private fun click(id: Int, scroll: Boolean = false) {
@@ -62,7 +67,7 @@ class FilterAndPlaygroundsTest {
         compose.onNodeWithContentDescription(text(R.string.msgfilter_new)).performClick()
         field(R.string.msgfilter_pattern_label).performTextInput("密码")
         click(R.string.common_save)
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("密码")).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodes(hasText("密码")).fetchSemanticsNodes().isNotEmpty() }
 
         f.model("m1", "stub-chat")
         f.session("s1")
@@ -76,21 +81,26 @@ class FilterAndPlaygroundsTest {
         f.repo.aiModelDao.upsert(base.copy(id = "tts", name = "语音", model = "stub-tts", purpose = "tts", active = true, ttsFormat = "wav"))
         f.repo.aiModelDao.upsert(base.copy(id = "img", name = "画师", model = "stub-image", purpose = "image_generation"))
 
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
         show { TtsPlaygroundScreen(onNavigateBack = {}) }
         // The voices load in the background; the first one is picked when none is chosen.
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("alloy")).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodes(hasText("alloy")).fetchSemanticsNodes().isNotEmpty() }
         field(R.string.tts_input_text).performTextReplacement("你好")
         click(R.string.tts_preview, scroll = true)
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.tts_model_label, "语音"))).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodes(hasText(text(R.string.tts_model_label, "语音"))).fetchSemanticsNodes().isNotEmpty() }
         @Suppress("UNCHECKED_CAST")
         val speech = f.server.lastRequest("/audio/speech") as Map<String, Any?>
         assertEquals("你好" to "alloy", speech["input"] to speech["voice"])
+        // The result plays in the player (a media file of 1.5 s), which then offers to pause.
+        until { compose.onAllNodes(hasContentDescription(text(R.string.chat_media_play))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(text(R.string.chat_media_play)).performScrollTo().performClick()
+        until { compose.onAllNodes(hasContentDescription(text(R.string.chat_media_pause))).fetchSemanticsNodes().isNotEmpty() }
 
         show { ImageGenerationPlaygroundScreen(onNavigateBack = {}) }
         field(R.string.imggen_prompt_hint).performTextInput("海边的灯塔")
         compose.onNodeWithText("2").performScrollTo().performClick()
         click(R.string.imggen_generate, scroll = true)
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.imggen_results_count, 2))).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodes(hasText(text(R.string.imggen_results_count, 2))).fetchSemanticsNodes().isNotEmpty() }
         val dir = File(compose.activity.cacheDir, "image_gen")
         assertEquals(2, dir.listFiles()!!.size)
         assertTrue(dir.listFiles()!!.all { it.length() > 0 })

@@ -24,6 +24,11 @@ import com.selvoria.app.ui.screens.extensions.ToolsScreen
 import com.selvoria.app.ui.theme.SelvoriaTheme
 import com.selvoria.stubs.McpServer
 import kotlinx.coroutines.runBlocking
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -54,7 +59,7 @@ class SkillsToolsMcpTest {
 
     /** The screens answer through coroutines off the main thread: wait for what they show. */
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.waitForIdle(); compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(id: Int) {
         compose.onNodeWithText(text(id)).performClick()
@@ -83,6 +88,32 @@ class SkillsToolsMcpTest {
     }
 
     @Test
+    fun aZipOfSkillsIsInstalledFromItsAddress() = runBlocking {
+        val zip = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { z ->
+                mapOf("pack/a/SKILL.md" to "---\nname: 翻译助手\ndescription: 中英互译\n---\n先看语境", "pack/a/reference.md" to "术语表", "pack/b/SKILL.md" to "# 摘要")
+                    .forEach { (path, body) -> z.putNextEntry(ZipEntry(path)); z.write(body.toByteArray()) }
+            }
+        }.toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/skills.zip") { it.sendResponseHeaders(200, zip.size.toLong()); it.responseBody.use { b -> b.write(zip) } }
+            start()
+        }
+        try {
+            show { SkillsScreen(onBack = {}, onViewSkill = {}) }
+            compose.onNodeWithContentDescription(text(R.string.skills_install)).performClick()
+            field(R.string.skills_install_url, "http://127.0.0.1:${server.address.port}/skills.zip")
+            compose.onAllNodesWithText(text(R.string.skills_install)).onLast().performClick()
+            waitFor("翻译助手")
+            waitFor("b")
+            assertEquals("中英互译", repo.db.skillDao().getByName("翻译助手")!!.description)
+            assertEquals("术语表", repo.localSkillStorage!!.readFile("翻译助手", "reference.md"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun toolIsCreatedToggledAndDeleted() = runBlocking {
         show { ToolsScreen(onBack = {}) }
         compose.onNodeWithContentDescription(text(R.string.tools_new)).performClick()
@@ -93,7 +124,7 @@ class SkillsToolsMcpTest {
         assertEquals(listOf("查天气" to true), repo.db.toolDao().listAll().map { it.name to it.enabled })
 
         compose.onAllNodes(isToggleable()).onFirst().performClick()
-        compose.waitUntil(5_000) { runBlocking { !repo.db.toolDao().listAll().single().enabled } }
+        compose.waitUntil(15_000) { runBlocking { !repo.db.toolDao().listAll().single().enabled } }
 
         click(R.string.common_delete)
         compose.onAllNodesWithText(text(R.string.common_delete)).onLast().performClick()

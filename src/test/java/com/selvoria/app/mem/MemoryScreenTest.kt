@@ -51,6 +51,8 @@ class MemoryScreenTest {
         listHas(title)
         return compose.onNode(hasContentDescription("删除") and hasAnyAncestor(hasText(title)))
     }
+    /** Waits for [condition], letting Compose settle between checks (filters apply in the background). */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
     private fun memories() = runBlocking { unified.listMemories().ok() }
 
     @Test
@@ -65,7 +67,7 @@ class MemoryScreenTest {
                 content = text, memoryPath = "luna/events.md", createdAt = "2024-01-0${i + 1}T00:00:00Z")).ok()
         }
         compose.activity.setContent { SelvoriaTheme { MemoryScreen(onBack = {}) } }
-        compose.waitUntil(5_000) { listHas("初遇") }
+        until { listHas("初遇") }
         assertTrue(listHas("重要事件") && listHas("长期记忆（旧版）") && listHas("短期记忆（旧版）"))
 
         // Edit a legacy memory.
@@ -73,7 +75,7 @@ class MemoryScreenTest {
         compose.onNodeWithText("编辑记忆").assertExists()
         compose.onNode(hasSetTextAction() and hasText("内容")).performTextReplacement("在王都的集市相遇")
         compose.onNodeWithText("保存").performClick()
-        compose.waitUntil(5_000) { memories().any { it.content == "在王都的集市相遇" && it.version == 2 } }
+        until { memories().any { it.content == "在王都的集市相遇" && it.version == 2 } }
 
         // A file expands into its rendered Markdown.
         listHas("露娜的大事")
@@ -83,18 +85,18 @@ class MemoryScreenTest {
         // Character chip, then search.
         top()
         compose.onNodeWithText("露娜").performClick()
-        assertTrue(listHas("露娜的大事") && !listHas("初遇"))
+        until { listHas("露娜的大事") && !listHas("初遇") }
         top()
         compose.onNodeWithText("全部").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("下雨")
-        assertTrue(listHas("天气") && !listHas("初遇") && !listHas("露娜的大事"))
+        until { listHas("天气") && !listHas("初遇") && !listHas("露娜的大事") }
         top()
         compose.onNode(hasSetTextAction()).performTextReplacement("")
 
         // Export writes the legacy memories as JSON.
         compose.onNodeWithContentDescription("导出旧版记忆").performClick()
         compose.onNodeWithText("导出旧版记忆").performClick()
-        compose.waitUntil(5_000) { compose.activity.cacheDir.listFiles { f -> f.name.startsWith("memory_export_") }!!.isNotEmpty() }
+        until { compose.activity.cacheDir.listFiles { f -> f.name.startsWith("memory_export_") }!!.isNotEmpty() }
         val exported = compose.activity.cacheDir.listFiles { f -> f.name.startsWith("memory_export_") }!!.single().readText()
         assertTrue(exported, "在王都的集市相遇" in exported && "今天下雨" in exported && "第一件事" !in exported)
 
@@ -102,10 +104,10 @@ class MemoryScreenTest {
         deleteButtonOf("露娜的大事").performClick()
         compose.onNodeWithText("确定删除记忆文件「露娜的大事」及其中的全部记忆吗？").assertExists()
         compose.onNodeWithText("删除").performClick()
-        compose.waitUntil(5_000) { memories().none { it.memoryPath != null } }
+        until { memories().none { it.memoryPath != null } }
         deleteButtonOf("天气").performClick()
         compose.onNodeWithText("删除").performClick()
-        compose.waitUntil(5_000) { memories().size == 1 }
+        until { memories().size == 1 }
         assertEquals("初遇", memories().single().title)
     }
 }

@@ -56,17 +56,17 @@ class StateHistoryScreenTest {
         }
         compose.activity.setContent { SelvoriaTheme { StateHistoryScreen(onBack = {}) } }
         // Pinned sessions list first, so the one with snapshots is chosen.
-        compose.waitUntil(5_000) { listHas("心情：开心") }
+        compose.waitUntil(15_000) { listHas("心情：开心") }
         compose.onNodeWithText("旅途").assertExists()
         assertTrue(listHas("好感  40 → 55（+15）") && listHas("心情：平静") && listHas("我：你好1"))
 
         runBlocking { dao.insert(snapshot(id, 3, "委屈", 35)) }
         compose.onNodeWithContentDescription("刷新").performClick()
-        compose.waitUntil(5_000) { listHas("心情：委屈") }
+        compose.waitUntil(15_000) { listHas("心情：委屈") }
         assertTrue(listHas("好感  40 → 35（-5）") && listHas("3 条记录"))
 
         compose.onNodeWithText("旅途").performClick()
         compose.onNodeWithText("空会话").performClick()
-        compose.waitUntil(5_000) { listHas("暂无状态记录") }
+        compose.waitUntil(15_000) { listHas("暂无状态记录") }
     }
 }

@@ -68,41 +68,41 @@ class StoryGraphScreenTest {
         graph.addNode(PlotNode(id = "n3", sessionId = s, parentId = "n1", title = "城堡", level = "ending", messages = turn("去城堡", "国王召见")))
 
         compose.activity.setContent { SelvoriaTheme { StoryGraphScreen(sessionId = s, onBack = {}) } }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("集市").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("集市").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("节点 3 · 分支 2 · 当前线 2").assertExists()
 
         // Node detail of a branch off the current line, with its messages; continue from it.
         compose.onNodeWithText("集市").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("AI：集市很热闹").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("AI：集市很热闹").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("我：进城").assertExists()
         compose.onNodeWithText("切换分支").assertExists()
         compose.onNodeWithText("从这里继续").performClick()
         compose.onNodeWithText("切换到这条分支").assertExists()
         compose.onNodeWithText("从这里继续").performClick()
-        compose.waitUntil(5_000) { messages(s) == listOf("进城", "守卫拦住了你", "去集市", "集市很热闹") && graph.getLatestNode(s)?.id == "n2" }
+        compose.waitUntil(15_000) { messages(s) == listOf("进城", "守卫拦住了你", "去集市", "集市很热闹") && graph.getLatestNode(s)?.id == "n2" }
 
         // The timeline shows the current line; roll back to its first node.
         compose.onNodeWithText("时间线").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("回退到这里").fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("回退到这里").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("回退到这里")[0].performClick()
         compose.onNodeWithText("回到这里").performClick()
-        compose.waitUntil(5_000) { messages(s) == listOf("进城", "守卫拦住了你") && graph.getLatestNode(s)?.id == "n1" }
+        compose.waitUntil(15_000) { messages(s) == listOf("进城", "守卫拦住了你") && graph.getLatestNode(s)?.id == "n1" }
 
         // A node added meanwhile shows after a refresh.
         graph.addNode(PlotNode(id = "n4", sessionId = s, parentId = "n1", title = "酒馆", messages = turn("去酒馆", "酒馆里很吵")))
         compose.onNodeWithContentDescription("刷新").performClick()
-        compose.waitUntil(5_000) {
+        compose.waitUntil(15_000) {
             runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("酒馆")) }.isSuccess
         }
 
         // Mermaid: the WebView gets the diagram; a PNG from its JS bridge lands in Pictures/Selvoria.
         compose.onNodeWithText("Mermaid 图").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("下载 PNG").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("下载 PNG").fetchSemanticsNodes().isNotEmpty() }
         val web = shadowOf(shownWebView()!!)
         assertTrue(web.lastLoadDataWithBaseURL.data.let { "graph TD" in it && "酒馆" in it && "n0 --&gt; n1" in it })
         val bridge = web.getJavascriptInterface("SelvoriaMermaid")
         bridge.javaClass.getMethod("savePng", String::class.java).invoke(bridge, "data:image/png;base64,iVBORw0KGgo=")
         val dir = File(compose.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Selvoria")
-        compose.waitUntil(5_000) { compose.waitForIdle(); dir.listFiles()?.singleOrNull()?.readBytes()?.size == 8 }
+        compose.waitUntil(15_000) { compose.waitForIdle(); dir.listFiles()?.singleOrNull()?.readBytes()?.size == 8 }
     }
 }

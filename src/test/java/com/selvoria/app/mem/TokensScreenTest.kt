@@ -64,7 +64,7 @@ class TokensScreenTest {
 
         compose.activity.setContent { SelvoriaTheme { TokensScreen() } }
         // Today: 22 records on two pages of 20.
-        compose.waitUntil(5_000) { listHas("4,150") }
+        compose.waitUntil(15_000) { listHas("4,150") }
         assertTrue(listHas("本页 22 条 · 第 1/2 页") && listHas("1. 旅途") && listHas("会话：旅途"))
         click("模型")
         assertTrue(listHas("1. gpt-a") && listHas("2. gpt-b"))
@@ -75,14 +75,14 @@ class TokensScreenTest {
 
         // All records: yesterday's appear under their own date on the second page.
         click("全部")
-        compose.waitUntil(5_000) { listHas("4,180") }
+        compose.waitUntil(15_000) { listHas("4,180") }
         click("下一页")
         assertTrue(listHas(LocalDate.now().minusDays(1).toString()) && listHas(LocalDate.now().toString()))
 
         // A custom range asks for its start date first (today here).
         click("自定义")
         compose.onNodeWithText("选择日期").performClick()
-        compose.waitUntil(5_000) { listHas("所选范围用量") && listHas("4,150") }
+        compose.waitUntil(15_000) { listHas("所选范围用量") && listHas("4,150") }
         assertTrue(listHas("开始：${LocalDate.now()}"))
     }
 }

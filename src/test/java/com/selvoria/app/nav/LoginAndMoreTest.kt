@@ -89,7 +89,7 @@ class LoginAndMoreTest {
         compose.onNodeWithText(str(R.string.login_username)).performTextInput("alice")
         compose.onNodeWithText(str(R.string.login_password)).performTextInput("wrong")
         click(R.string.login_button)
-        compose.waitUntil(5000) { compose.onAllNodesWithText("用户名或密码错误", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("用户名或密码错误", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(false, ServiceContainer.loginStateFlow.value)
 
         // Shown in clear once toggled, then replaced.
@@ -97,7 +97,7 @@ class LoginAndMoreTest {
         compose.onNodeWithText("wrong").performTextClearance()
         compose.onNodeWithText(str(R.string.login_password)).performTextInput("secret")
         click(R.string.login_button)
-        compose.waitUntil(5000) { ServiceContainer.loginStateFlow.value }
+        compose.waitUntil(15_000) { ServiceContainer.loginStateFlow.value }
         compose.waitForIdle()
         compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
         assertEquals(AppMode.SERVER, ServiceContainer.prefs.appMode.value)

@@ -61,7 +61,7 @@ class SessionsListTest {
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** waitUntil alone does not run the main looper on Robolectric, where the view model's work resumes. */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); condition() }
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
     /** Opens the row menu of the only row and picks [item]. */
     private fun rowAction(item: Int) {

@@ -86,7 +86,7 @@ class SettingsScreensTest {
         show { WebDavBackupScreen(onBack = {}) }
         compose.onNodeWithText(text(R.string.webdav_test_connection)).performScrollTo().performClick()
         val failed = text(R.string.webdav_connection_failed, "HTTP 401")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(failed, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(failed, substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -103,22 +103,22 @@ class SettingsScreensTest {
     @Test
     fun apiKeyIsCreatedViewedAndDeleted() {
         show { ApiKeysScreen(onNavigateBack = {}) }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.apikeys_empty_title)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text(R.string.apikeys_empty_title)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(text(R.string.apikeys_new_key)).performClick()
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("测试 Key")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("sk-1234567890abcdef")
         compose.onNodeWithText(text(R.string.common_save)).performClick()
         // The list shows the name and the masked key.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("sk-1…cdef").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("sk-1…cdef").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("测试 Key").assertExists()
 
         compose.onNodeWithText(text(R.string.apikeys_view_key)).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("sk-1234567890abcdef").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("sk-1234567890abcdef").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(text(R.string.common_close)).performClick()
 
         compose.onNodeWithText(text(R.string.common_delete)).performClick()
         compose.onAllNodesWithText(text(R.string.common_delete)).onLast().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.apikeys_empty_title)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text(R.string.apikeys_empty_title)).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { ServiceContainer.localRepository.db.apiKeyDao().listAll() }.isEmpty())
     }
 

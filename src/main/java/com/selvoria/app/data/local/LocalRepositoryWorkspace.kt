@@ -28,7 +28,7 @@ private fun workspaceEntry(root: File, f: File): JsonObject = JsonObject().apply
 fun LocalRepository.listWorkspaceFiles(sessionId: String, path: String): List<JsonObject> {
     val root = workspaceOf(sessionId)
     return workspaceFile(sessionId, path).listFiles().orEmpty()
-        .sortedWith(compareBy({ !it.isDirectory }, { it.name }))
+        .sortedWith(ThenByNameComparator(DirectoryFirstComparator()))
         .map { workspaceEntry(root, it) }
 }
 

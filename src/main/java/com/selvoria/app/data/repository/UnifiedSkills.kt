@@ -2,6 +2,7 @@ package com.selvoria.app.data.repository
 
 import com.selvoria.app.data.local.createSkill
 import com.selvoria.app.data.local.deleteSkill
+import com.selvoria.app.data.local.fetchSkillPackage
 import com.selvoria.app.data.local.listSkills
 import com.selvoria.app.data.local.readSkillFile
 import com.selvoria.app.data.local.skillFiles
@@ -40,3 +41,15 @@ suspend fun UnifiedRepository.readSkillFile(name: String, path: String): Resourc
     onLocal = { readSkillFile(name, path) },
     onRemote = { call { readSkillFile(name, path).get("content").asString } },
 )
+
+/** 安装 [url] 的技能包（见 fetchSkillPackage）：新名字新建；同名技能在 [overwrite] 时更新，否则跳过。返回装上的技能。 */
+suspend fun UnifiedRepository.installSkills(url: String, overwrite: Boolean, enabled: Boolean): Resource<List<Skill>> {
+    val requests = localResult { fetchSkillPackage(local.httpClient, url, enabled) }
+    if (requests !is Resource.Success) return requests as Resource.Error
+    val existing = (listSkills() as? Resource.Success)?.data.orEmpty()
+    val results = requests.data.mapNotNull { req ->
+        val old = existing.firstOrNull { it.name == req.name.trim() }
+        if (old == null) createSkill(req) else if (overwrite) updateSkill(old.id ?: old.name, req) else null
+    }
+    return results.filterIsInstance<Resource.Error>().firstOrNull() ?: Resource.Success(results.map { (it as Resource.Success).data })
+}

@@ -301,11 +301,11 @@ fun SelvoriaNavGraph() {
                         if (tabIndex != pagerState.currentPage) {
                             // Within the shell, switching a tab only moves the pager and adds no
                             // back stack entry. Tapping the tab already shown does nothing.
-                            scope.launch { pagerState.scrollToPage(tabIndex) }
+                            scope.launch { scrollMainPager(pagerState, tabIndex) }
                         }
                     } else {
                         // 从其他主 Tab 点 tab:切到目标 page,再回到 sessions 主壳。
-                        scope.launch { pagerState.scrollToPage(tabIndex) }
+                        scope.launch { ScrollMainPagerToPage(pagerState, tabIndex)(this) }
                         // The page change is launched before this navigation, so sessions opens on
                         // the tapped tab. The pager state lives outside the NavHost, so it is kept
                         // across the switch.

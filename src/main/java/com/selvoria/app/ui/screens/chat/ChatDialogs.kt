@@ -144,13 +144,10 @@ internal fun AddFavoritesDialog(title: MutableState<String>, count: Int, onDismi
 /** 本会话的收藏集：列表、打开一个看其中的消息、删除。 */
 @Composable
 internal fun FavoritesDialog(sessionId: String, show: MutableState<Boolean>) {
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val loading = remember { mutableStateOf(false) }
     val favorites = remember { mutableStateOf(listOf<JsonObject>()) }
     val selected = remember { mutableStateOf<JsonObject?>(null) }
     val deletingCollection = remember { mutableStateOf<JsonObject?>(null) }
-    val deleting = remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
     LaunchedEffect(reloads) { loadFavorites(sessionId, show, loading, favorites) }
     AlertDialog(
@@ -168,18 +165,7 @@ internal fun FavoritesDialog(sessionId: String, show: MutableState<Boolean>) {
         },
         confirmButton = { TextButton(onClick = { show.value = false }) { Text(stringResource(R.string.common_close)) } },
     )
-    deletingCollection.value?.let { col ->
-        ConfirmDialog(
-            stringResource(R.string.chat_delete_favorite_title), stringResource(R.string.chat_delete_favorite_confirm), stringResource(R.string.common_delete),
-            onConfirm = {
-                deleting.value = true
-                scope.launch {
-                    deleteFavoriteMessage(context, { reloads++ }, sessionId, col.get("id")?.asString.orEmpty(), deleting, deletingCollection, selected)
-                }
-            },
-            onDismiss = { if (!deleting.value) deletingCollection.value = null },
-        )
-    }
+    DeleteFavoriteConfirm(sessionId, deletingCollection, selected) { reloads++ }
 }
 
 /** 本会话的消息里查找；点结果关闭对话框并滚到那条消息（[onJump] 收到消息的下标）。 */
@@ -300,5 +286,25 @@ internal fun HookNotificationBanners(viewModel: ChatViewModel) {
                 IconButton(onClick = { viewModel.dismissHookNotification(n) }) { Icon(Icons.Outlined.Close, stringResource(R.string.chat_hook_notif_close)) }
             }
         }
+    }
+}
+
+/** 删除收藏集前的确认：删除进行中不能取消，删完调用 [onDeleted]。 */
+@Composable
+internal fun DeleteFavoriteConfirm(sessionId: String, deletingCollection: MutableState<JsonObject?>, selected: MutableState<JsonObject?>, onDeleted: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val deleting = remember { mutableStateOf(false) }
+    deletingCollection.value?.let { col ->
+        ConfirmDialog(
+            stringResource(R.string.chat_delete_favorite_title), stringResource(R.string.chat_delete_favorite_confirm), stringResource(R.string.common_delete),
+            onConfirm = {
+                deleting.value = true
+                scope.launch {
+                    deleteFavoriteMessage(context, onDeleted, sessionId, col.get("id")?.asString.orEmpty(), deleting, deletingCollection, selected)
+                }
+            },
+            onDismiss = { if (!deleting.value) deletingCollection.value = null },
+        )
     }
 }

@@ -351,13 +351,10 @@ internal fun ModernSearchDialog(messages: List<Message>, onDismiss: () -> Unit, 
 /** 收藏集：列表、点开看消息、删除。 */
 @Composable
 internal fun ModernFavoritesDialog(sessionId: String, show: MutableState<Boolean>) {
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val loading = remember { mutableStateOf(false) }
     val favorites = remember { mutableStateOf(listOf<JsonObject>()) }
     val selected = remember { mutableStateOf<JsonObject?>(null) }
     val deletingCollection = remember { mutableStateOf<JsonObject?>(null) }
-    val deleting = remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
     LaunchedEffect(reloads) { loadFavorites(sessionId, show, loading, favorites) }
     AlertDialog(
@@ -406,18 +403,7 @@ internal fun ModernFavoritesDialog(sessionId: String, show: MutableState<Boolean
         },
         confirmButton = { TextButton(onClick = { show.value = false }, content = ComposableSingletonsModernChatScreen.lambda_2) },
     )
-    deletingCollection.value?.let { col ->
-        ConfirmDialog(
-            stringResource(R.string.chat_delete_favorite_title), stringResource(R.string.chat_delete_favorite_confirm), stringResource(R.string.common_delete),
-            onConfirm = {
-                deleting.value = true
-                scope.launch {
-                    deleteFavoriteMessage(context, { reloads++ }, sessionId, col.get("id")?.asString.orEmpty(), deleting, deletingCollection, selected)
-                }
-            },
-            onDismiss = { if (!deleting.value) deletingCollection.value = null },
-        )
-    }
+    DeleteFavoriteConfirm(sessionId, deletingCollection, selected) { reloads++ }
 }
 
 /** 我发过的消息，点一条跳过去。 */

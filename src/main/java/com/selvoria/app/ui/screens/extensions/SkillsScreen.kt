@@ -6,12 +6,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -45,16 +41,13 @@ fun SkillsScreen(onBack: () -> Unit, onViewSkill: (Skill) -> Unit) {
     val editingItem = remember { mutableStateOf<Skill?>(null) }
     val showForm = remember { mutableStateOf(false) }
     val deleteTarget = remember { mutableStateOf<Skill?>(null) }
+    val showInstaller = remember { mutableStateOf(false) }
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.skills_title)) },
                 navigationIcon = { SkillsBackButton(onBack) },
-                actions = {
-                    IconButton(onClick = { vm.cancelEdit(); editingItem.value = null; showForm.value = true }) {
-                        Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.skills_new))
-                    }
-                },
+                actions = { SkillsTopBarActions(showInstaller, editingItem, showForm)(this) },
             )
         },
         content = SkillsScreenContent(list, loading, error, vm, onViewSkill, editingItem, showForm, deleteTarget),
@@ -66,6 +59,9 @@ fun SkillsScreen(onBack: () -> Unit, onViewSkill: (Skill) -> Unit) {
             val id = editingItem.value?.id
             if (id == null) vm.create(req, close) else vm.update(id, req, close)
         }
+    }
+    if (showInstaller.value) SkillInstallerDialog(onDismiss = { showInstaller.value = false }) { url, overwrite, enabled ->
+        vm.install(url, overwrite, enabled) { showInstaller.value = false }
     }
     deleteTarget.value?.let { skill ->
         AlertDialog(
@@ -134,6 +130,36 @@ private fun SkillFormDialog(editing: Skill?, markdown: Pair<String, String>, onD
                     ),
                 )
             }) { Text(stringResource(R.string.common_save)) }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
+    )
+}
+
+/** 安装技能包：地址、覆盖同名技能、安装后启用。 */
+@Composable
+private fun SkillInstallerDialog(onDismiss: () -> Unit, onInstall: (String, Boolean, Boolean) -> Unit) {
+    val url = remember { mutableStateOf("") }
+    val overwrite = remember { mutableStateOf(false) }
+    val enabled = remember { mutableStateOf(true) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.skills_install)) },
+        text = {
+            Column {
+                OutlinedTextField(url.value, { url.value = it }, label = { Text(stringResource(R.string.skills_install_url)) }, singleLine = true)
+                Text(stringResource(R.string.skills_install_formats), style = MaterialTheme.typography.bodySmall)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(stringResource(R.string.skills_overwrite), Modifier.weight(1f))
+                    Switch(checked = overwrite.value, onCheckedChange = { overwrite.value = it })
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(stringResource(R.string.skills_install_enabled_hint), Modifier.weight(1f))
+                    Switch(checked = enabled.value, onCheckedChange = { enabled.value = it })
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(enabled = url.value.isNotBlank(), onClick = { onInstall(url.value, overwrite.value, enabled.value) }) { Text(stringResource(R.string.skills_install)) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
     )

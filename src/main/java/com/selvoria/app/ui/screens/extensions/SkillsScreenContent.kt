@@ -3,14 +3,10 @@ package com.selvoria.app.ui.screens.extensions
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -45,13 +41,12 @@ internal fun SkillsScreenContent(
             val localError = error
             // The error card sits above the list and does not replace it; Dismiss clears the error
             // through the view model.
-            if (localError != null) item { NeoCard { SectionCopy(eyebrow = stringResource(R.string.skills_title), title = stringResource(R.string.common_unknown_error), body = localError); Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) { OutlinedButton(onClick = { vm.clearError() }) { Text(stringResource(R.string.common_close)) } } } }
+            if (localError != null) item { SkillsErrorBanner(localError, vm)(this) }
             // The empty state waits for loading to finish, so an empty list during a load shows
-            // only the overlay. In a card, the edit action toggles: tapping the skill already
-            // being edited closes the form, while any other opens it and loads its storage.
+            // only the overlay. In a card, the edit action loads the skill's files into the form.
             if (list.isEmpty() && !loading) item { NeoCard { SectionCopy(eyebrow = stringResource(R.string.skills_title), title = stringResource(R.string.skills_empty_title), body = stringResource(R.string.skills_empty_hint)) } }
             // Skills without an id fall back to their name as the list key
-            else items(list, key = { it.id ?: it.name }) { item -> SkillCard(item, { vm.getStorage(item.id.orEmpty()); onOpenStorage(item) }, { if (editingItem.value?.id == item.id) { vm.cancelEdit(); editingItem.value = null; showForm.value = false } else { editingItem.value = item; showForm.value = true; vm.updateEdit(item); vm.getStorage(item.id.orEmpty()) } }, { deleteTarget.value = item }) }
+            else items(list.size, key = ItemKeyLambda({ (it as Skill).let { s -> s.id ?: s.name } }, list)) { SkillItemContent(list, vm, onOpenStorage, editingItem, showForm, deleteTarget)(this, it) }
         }
         // Declared after the list so it draws on top of it.
         LoadingOverlay(isVisible = loading)

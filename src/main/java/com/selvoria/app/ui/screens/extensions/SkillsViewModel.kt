@@ -3,7 +3,9 @@ package com.selvoria.app.ui.screens.extensions
 import com.selvoria.app.data.model.Skill
 import com.selvoria.app.data.model.SkillFileInfo
 import com.selvoria.app.data.model.SkillRequest
+import com.selvoria.app.R
 import com.selvoria.app.data.repository.Resource
+import com.selvoria.app.data.repository.installSkills
 import com.selvoria.app.data.repository.createSkill
 import com.selvoria.app.data.repository.deleteSkill
 import com.selvoria.app.data.repository.listSkills
@@ -52,7 +54,11 @@ class SkillsViewModel : BaseViewModel() {
         onSuccess = { _editMarkdown.value = it; onLoaded(skill) },
     )
 
-    fun updateEdit(skill: Skill) = loadDetail(skill) {}
+    /** 安装 [url] 的技能包，提示装上的个数，再重载列表。 */
+    fun install(url: String, overwrite: Boolean, enabled: Boolean, onDone: () -> Unit) = launchResult(
+        action = { unified.installSkills(url.trim(), overwrite, enabled) },
+        onSuccess = { showToast(string(R.string.skills_installed_count, it.size)); load(); onDone() },
+    )
 
     fun cancelEdit() {
         _editMarkdown.value = "" to ""

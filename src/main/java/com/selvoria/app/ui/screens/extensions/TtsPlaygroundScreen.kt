@@ -34,7 +34,6 @@ import com.selvoria.app.data.model.TtsVoice
 import com.selvoria.app.ui.components.ErrorBanner
 import com.selvoria.app.ui.components.GlassCard
 import com.selvoria.app.ui.components.LoadingOverlay
-import com.selvoria.app.ui.components.SectionHeader
 
 /** TTS 试听页：文本、音色、语速 / 音调 / 音量（[VoiceSettingsContent]），结果在 [AudioResultContent] 里播放。 */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -68,11 +67,7 @@ fun TtsPlaygroundScreen(onNavigateBack: () -> Unit) {
             }
             result.value?.let { audio ->
                 Spacer(Modifier.height(16.dp))
-                // 播放条在 AudioResultContent 里（它用 chat 的 AudioRenderer，那个还没进 main）；在此之前只列出结果。
-                GlassCard(Modifier.fillMaxWidth()) {
-                    SectionHeader(title = stringResource(R.string.tts_preview_result))
-                    Text(stringResource(R.string.tts_model_label, audio.usedModelName), style = MaterialTheme.typography.labelSmall)
-                }
+                GlassCard(Modifier.fillMaxWidth()) { with(AudioResultContent(audio)) { invoke() } }
             }
         }
         LoadingOverlay(isVisible = loading.value)

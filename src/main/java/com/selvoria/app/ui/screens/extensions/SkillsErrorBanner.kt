@@ -1,18 +1,17 @@
 package com.selvoria.app.ui.screens.extensions
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.selvoria.app.ui.components.ErrorBanner
 
 // LazyColumn item showing the error banner; its action clears the error and reloads.
 internal class SkillsErrorBanner(
     private val message: String,
     private val vm: SkillsViewModel,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
-        composer: Composer,
-        flags: Int
     ) {
         // Dismissing clears the error, then calls load(), so closing the banner also retries.
         ErrorBanner(

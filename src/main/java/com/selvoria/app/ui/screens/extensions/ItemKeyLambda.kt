@@ -1,15 +1,13 @@
 package com.selvoria.app.ui.screens.extensions
 
-import kotlin.jvm.internal.Lambda
-
 // items(key = ...) adapter: applies the key function to the item at the given index.
 internal class ItemKeyLambda(
-    private val key: Function1<Any?, Any?>,
+    private val key: Function1<Any?, Any>,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any {
     /**
      * items[index] throws if index is outside the list, so index and items must stay in step.
      */
-    override fun invoke(index: Int): Any? =
+    override fun invoke(index: Int): Any =
         key.invoke(items[index])
 }

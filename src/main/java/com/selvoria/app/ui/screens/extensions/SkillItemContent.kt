@@ -1,10 +1,9 @@
 package com.selvoria.app.ui.screens.extensions
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.selvoria.app.data.model.Skill
-import kotlin.jvm.internal.Lambda
 
 // The row item body: unwraps index to the skill and renders the card.
 internal class SkillItemContent(
@@ -14,12 +13,11 @@ internal class SkillItemContent(
     private val editingItem: MutableState<Skill?>,
     private val showForm: MutableState<Boolean>,
     private val deleteTarget: MutableState<Skill?>,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        flags: Int
     ) {
         // The cast throws if an element is not a Skill, so items must hold only skills.
         val skill = (items[index] as Skill)

@@ -1,9 +1,15 @@
 package com.selvoria.app.ui.screens.extensions
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import com.selvoria.app.R
 import com.selvoria.app.data.model.Skill
 
 // Trailing actions of the skills top app bar: open the installer, or open the form with no item.
@@ -11,19 +17,17 @@ internal class SkillsTopBarActions(
     private val showInstaller: MutableState<Boolean>,
     private val editingItem: MutableState<Skill?>,
     private val showForm: MutableState<Boolean>,
-) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: RowScope,
-        composer: Composer,
-        flags: Int
     ) {
         // Only sets showInstaller; nothing here resets the form state.
         IconButton(
             onClick = {
                 showInstaller.value = true
             },
-            content = `ComposableSingletons$SkillsScreenKt`.lambda_3
-        )
+        ) { Icon(Icons.Filled.Download, contentDescription = stringResource(R.string.skills_install)) }
         // Clearing editingItem before showing the form makes it open empty, for a new skill rather
         // than the one last edited.
         IconButton(
@@ -31,7 +35,6 @@ internal class SkillsTopBarActions(
                 editingItem.value = null
                 showForm.value = true
             },
-            content = `ComposableSingletons$SkillsScreenKt`.lambda_4
-        )
+        ) { Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.skills_new)) }
     }
 }
