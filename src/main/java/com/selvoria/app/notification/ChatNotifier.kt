@@ -11,6 +11,7 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
+import com.selvoria.app.ServiceContainer
 
 /**
  * 聊天通知：应用在后台（没有可见的 Activity）时完成的回复在 chat 通知渠道上发一条通知，点开进入那个会话。
@@ -22,9 +23,9 @@ object ChatNotifier : Application.ActivityLifecycleCallbacks {
 
     val isInBackground: Boolean get() = startedActivities == 0
 
-    /** 回复完成：应用在后台时发通知（每个会话一条，新的替换旧的）。 */
+    /** 回复完成：应用在后台、会话开着通知时发通知（每个会话一条，新的替换旧的）。 */
     fun onReplyFinished(context: Context, sessionId: String, title: String, reply: String) {
-        if (!isInBackground || reply.isBlank()) return
+        if (!isInBackground || reply.isBlank() || !ServiceContainer.prefs.sessionNotificationEnabled(sessionId)) return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.chat_notification_channel), NotificationManager.IMPORTANCE_DEFAULT)
             .apply { description = context.getString(R.string.chat_notification_desc) })

@@ -127,6 +127,13 @@ class PrefsManager(context: Context) {
         sp.edit().putString("reasoning_effort_$sessionId", effort.name).apply()
     }
 
+    /** 会话详情页的“回复通知”开关，默认开。 */
+    fun sessionNotificationEnabled(sessionId: String): Boolean = sp.getBoolean("session_notify_$sessionId", true)
+
+    fun setSessionNotificationEnabled(sessionId: String, enabled: Boolean) {
+        sp.edit().putBoolean("session_notify_$sessionId", enabled).apply()
+    }
+
     /** 界面语言标签（"" 为跟随系统）。 */
     var language: String
         get() = sp.getString("language", "") ?: ""

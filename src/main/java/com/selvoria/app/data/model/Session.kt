@@ -28,6 +28,7 @@ data class Session(
     val scenario: String? = null,
     @SerializedName("portrait_url") val portraitUrl: String? = null,
     @SerializedName("archive_session_id") val archiveSessionId: String? = null,
+    @SerializedName("user_id") val userId: String? = null,
     @SerializedName("plot_mode") val plotMode: Boolean? = null,
     @SerializedName("plot_realtime_sync") val plotRealTimeSync: Boolean? = null,
     /** The character's runtime state (mood, relationship scores, ...) as a JSON object. */

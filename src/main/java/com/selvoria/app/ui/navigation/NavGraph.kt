@@ -259,6 +259,10 @@ fun SelvoriaNavGraph() {
             composable("chat/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 NavGraphComposable5(navController)(this, it)
             }
+            // 会话详情（issue 5）。
+            composable("session/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
+                SessionDetailDestination(navController)(this, it)
+            }
             // 会话工作区（issue 7）。
             composable("workspace/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 WorkspaceDestination(navController)(this, it)

@@ -1,12 +1,14 @@
 package com.selvoria.app.ui.screens.sessions
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.ui.theme.warningAmber
 
-private class FlowRowBadges(
+@OptIn(ExperimentalLayoutApi::class)
+internal class FlowRowBadges(
     private val session: Session,
     private val pinnedBadge: String,
     private val favoriteBadge: String,

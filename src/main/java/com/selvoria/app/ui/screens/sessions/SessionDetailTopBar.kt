@@ -1,5 +1,6 @@
 package com.selvoria.app.ui.screens.sessions
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TopAppBar
@@ -7,7 +8,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SessionDetailTopBar(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class SessionDetailTopBar(
     private val detailTitle: String,
     private val onBack: () -> Unit,
     private val backDesc: String,

@@ -5,6 +5,6 @@ import com.selvoria.app.R
 /**
  * A null exception message leaves the failure reason blank.
  */
-private suspend fun SessionDetailViewModel.showExportErrorToast(e: Exception) {
+internal suspend fun SessionDetailViewModel.showExportErrorToast(e: Exception) {
     showToast(string(R.string.sessions_detail_export_failed, e.message ?: ""))
 }

@@ -92,7 +92,7 @@ internal class SessionDetailShareContent(
 
                 // Local mode is checked before isPublic, so a session that is already public still
                 // shows only the unsupported notice and no unpublish button in local mode.
-                if (ServiceContainer.prefs.isLocalMode()) {
+                if (ServiceContainer.prefs.isLocalMode) {
                     Text(
                         text = publicLocalUnsupported,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -159,7 +159,7 @@ internal class SessionDetailShareContent(
                         }
                         ToggleChipRow(
                             label = characterToggleLabel,
-                            selected = shareIncludeCharacter && session.sessionMode != "agent",
+                            checked = shareIncludeCharacter && session.sessionMode != "agent",
                             onToggle = {
                                 if (session.sessionMode != "agent") {
                                     // The new value comes from the delegate read at click time, so
@@ -171,7 +171,7 @@ internal class SessionDetailShareContent(
                         )
                         ToggleChipRow(
                             label = if (shareIncludeUserMessages) userMsgShowLabel else userMsgHideLabel,
-                            selected = shareIncludeUserMessages,
+                            checked = shareIncludeUserMessages,
                             onToggle = { vm.shareIncludeUserMessages.value = !shareIncludeUserMessages },
                             modifier = Modifier.weight(1f),
                         )

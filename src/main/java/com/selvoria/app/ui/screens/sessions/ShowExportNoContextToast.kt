@@ -5,6 +5,6 @@ import com.selvoria.app.R
 /**
  * Reuses the generic export-failed text with a fixed "no context" reason.
  */
-private suspend fun SessionDetailViewModel.showExportNoContextToast() {
+internal suspend fun SessionDetailViewModel.showExportNoContextToast() {
     showToast(string(R.string.sessions_detail_export_failed, "no context"))
 }

@@ -5,6 +5,6 @@ import com.selvoria.app.R
 /**
  * Shown when an export has nothing to write out.
  */
-private suspend fun SessionDetailViewModel.showExportEmptyToast() {
+internal suspend fun SessionDetailViewModel.showExportEmptyToast() {
     showToast(string(R.string.sessions_detail_export_empty))
 }

@@ -209,8 +209,8 @@ fun SessionDetailContent(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
-                // Every card below, including the error banner, renders only once a session is
-                // present. With no session and no loading, this column stays empty.
+                // The cards render only once a session is present; the error banner shows without
+                // one too, so a failed first load offers a retry.
                 sessionState.value?.let { sess ->
                     GlassCard(Modifier.fillMaxWidth()) {
                         // The header reads straight from the session object, not from the editable
@@ -258,7 +258,7 @@ fun SessionDetailContent(
                     // whitespace only. It has nothing to show or copy then.
                     if (composedSystemPrompt.value.isNotBlank()) {
                         GlassCard(Modifier.fillMaxWidth()) {
-                            RuntimePromptSection(
+                            PromptSectionContent(
                                 runtimeSystemPromptTitle = runtimeSystemPromptTitle,
                                 runtimePromptDesc = runtimePromptDesc,
                                 clipboard = clipboard,
@@ -268,10 +268,10 @@ fun SessionDetailContent(
                         }
                     }
                     GlassCard(Modifier.fillMaxWidth()) {
-                        CustomPromptsSection(
+                        SessionDetailCustomPromptsSection(
                             customPromptsTitle = customPromptsTitle,
                             noCustomPromptsHint = noCustomPromptsHint,
-                            model = model,
+                            viewModel = model,
                             addDesc = addDesc,
                             savePromptsDesc = savePromptsDesc,
                             customPrompts = customPrompts,
@@ -281,7 +281,7 @@ fun SessionDetailContent(
                     // list.
                     if (promptStackDebug.value.isNotEmpty()) {
                         GlassCard(Modifier.fillMaxWidth()) {
-                            PromptStackSection(
+                            SessionDetailPromptStackSection(
                                 promptStackTitle = promptStackTitle,
                                 promptStackDesc = promptStackDesc,
                                 disabledPromptsCountFmt = disabledPromptsCountFmt,
@@ -295,10 +295,10 @@ fun SessionDetailContent(
                         // The binding card gets the whole session plus the separately loaded
                         // character detail. The detail state may still be null while the session
                         // is already shown.
-                        CharacterBindingSection(
+                        SessionDetailCharacterBindingSection(
                             characterBindingTitle = characterBindingTitle,
                             characterIdLabel = characterIdLabel,
-                            sess = sess,
+                            session = sess,
                             characterNameLabelText = characterNameLabelText,
                             senderNameLabel = senderNameLabel,
                             scenarioLabel = scenarioLabel,
@@ -341,11 +341,11 @@ fun SessionDetailContent(
                         }
                     }
                     GlassCard(Modifier.fillMaxWidth()) {
-                        AdvancedSection(
+                        advancedSection(
                             advancedTitle = advancedTitle,
                             plotModeOnLabel = plotModeOnLabel,
                             plotModeOffLabel = plotModeOffLabel,
-                            model = model,
+                            vm = model,
                             plotMode = plotMode,
                             realtimeSyncOnLabel = realtimeSyncOnLabel,
                             realtimeSyncOffLabel = realtimeSyncOffLabel,
@@ -380,33 +380,33 @@ fun SessionDetailContent(
                     GlassCard(Modifier.fillMaxWidth()) {
                         // isPublic feeds both this card and the meta card, so a publish or
                         // unpublish shows in both from one state.
-                        ShareSection(
+                        SessionDetailShareContent(
                             publicShareTitle = publicShareTitle,
                             publicLocalUnsupported = publicLocalUnsupported,
                             publicDesc = publicDesc,
                             expiryLabel = expiryLabel,
-                            model = model,
+                            vm = model,
                             publishedText = publishedText,
-                            isPublic = isPublic,
-                            shareExpiresDays = shareExpiresDays,
-                            sharePassword = sharePassword,
+                            isPublicState = isPublic,
+                            shareExpiresDaysState = shareExpiresDays,
+                            sharePasswordState = sharePassword,
                             passwordLabel = passwordLabel,
-                            shareMessageStart = shareMessageStart,
+                            shareMessageStartState = shareMessageStart,
                             startMsgLabel = startMsgLabel,
-                            shareMessageEnd = shareMessageEnd,
+                            shareMessageEndState = shareMessageEnd,
                             endMsgLabel = endMsgLabel,
-                            sess = sess,
+                            session = sess,
                             agentNoCharacterLabel = agentNoCharacterLabel,
                             characterShowLabel = characterShowLabel,
                             characterHideLabel = characterHideLabel,
-                            shareIncludeCharacter = shareIncludeCharacter,
+                            shareIncludeCharacterState = shareIncludeCharacter,
                             userMsgShowLabel = userMsgShowLabel,
                             userMsgHideLabel = userMsgHideLabel,
-                            shareIncludeUserMessages = shareIncludeUserMessages,
-                            isLoadingPublic = isLoadingPublic,
+                            shareIncludeUserMessagesState = shareIncludeUserMessages,
+                            isLoadingPublicState = isLoadingPublic,
                             processingText = processingText,
                             publishText = publishText,
-                            publicShareUrl = publicShareUrl,
+                            publicShareUrlState = publicShareUrl,
                             clipboard = clipboard,
                             linkCopiedToast = linkCopiedToast,
                             uriHandler = uriHandler,
@@ -415,10 +415,10 @@ fun SessionDetailContent(
                             unpublishText = unpublishText,
                             readonlyViewText = readonlyViewText,
                             passwordRequiredText = passwordRequiredText,
-                            publicSharePasswordRequired = publicSharePasswordRequired,
-                            publicShareExpiresAt = publicShareExpiresAt,
+                            publicSharePasswordRequiredState = publicSharePasswordRequired,
+                            publicShareExpiresAtState = publicShareExpiresAt,
                             expiresAtFmt = expiresAtFmt,
-                        )
+                        )(this)
                     }
                     // The notification card gets the permission launcher from the caller, because
                     // a launcher has to be registered by the caller's composition.
@@ -454,18 +454,18 @@ fun SessionDetailContent(
                             lastMessageLabel = lastMessageLabel,
                         )
                     }
-                    error.value?.let { msg ->
-                        val retry = remember(model, sessionId) {
-                            {
-                                // The error is cleared before load so the banner goes away at
-                                // once. If load fails again it sets a new error and the banner
-                                // comes back with that message.
-                                model.clearError()
-                                model.load(sessionId)
-                            }
+                }
+                error.value?.let { msg ->
+                    val retry = remember(model, sessionId) {
+                        {
+                            // The error is cleared before load so the banner goes away at
+                            // once. If load fails again it sets a new error and the banner
+                            // comes back with that message.
+                            model.clearError()
+                            model.load(sessionId)
                         }
-                        ErrorBanner(message = msg, onRetry = retry)
                     }
+                    ErrorBanner(message = msg, onRetry = retry)
                 }
             }
         }

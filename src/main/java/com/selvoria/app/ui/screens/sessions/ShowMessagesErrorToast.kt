@@ -7,6 +7,6 @@ import com.selvoria.app.data.repository.Resource
 /**
  * Only a Resource.Error may be passed; other variants throw ClassCastException.
  */
-private suspend fun SessionDetailViewModel.showMessagesErrorToast(messagesResult: Resource<List<Message>>) {
+internal suspend fun SessionDetailViewModel.showMessagesErrorToast(messagesResult: Resource<List<Message>>) {
     showToast(string(R.string.sessions_detail_export_failed, (messagesResult as Resource.Error).message ?: ""))
 }

@@ -5,7 +5,7 @@ import com.selvoria.app.R
 /**
  * saved picks success with fileName, otherwise a fixed "io error" reason.
  */
-private suspend fun SessionDetailViewModel.showExportResultToast(saved: Boolean, fileName: String) {
+internal suspend fun SessionDetailViewModel.showExportResultToast(saved: Boolean, fileName: String) {
     if (saved) {
         showToast(string(R.string.sessions_detail_export_success, fileName))
     } else {

@@ -24,8 +24,8 @@ fun ColumnScope.SessionDetailCustomPromptsSection(
     SectionHeader(
         title = customPromptsTitle,
         actions = {
-            SessionDetailCustomPromptsActions(
-                viewModel = viewModel,
+            PromptActionsContent(
+                vm = viewModel,
                 addDesc = addDesc,
                 savePromptsDesc = savePromptsDesc
             )
