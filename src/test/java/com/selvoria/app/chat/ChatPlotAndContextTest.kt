@@ -110,8 +110,9 @@ class ChatPlotAndContextTest {
         assertTrue(d.stored().last().content.startsWith("未知命令：/weather"))
         // The card sits under the command, above the long reply.
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("执行 /weather"))
+        // Both the command and its reply carry a delete button; the first one shown goes.
         d.clickDesc(d.str(R.string.common_delete))
         compose.onAllNodesWithText(d.str(R.string.common_delete)).onLast().let(d::tap)
-        d.until { d.stored().none { it.role == "assistant" } }
+        d.until { d.stored().size == 1 }
     }
 }

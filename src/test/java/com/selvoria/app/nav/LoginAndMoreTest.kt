@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
@@ -54,6 +55,11 @@ class LoginAndMoreTest {
     fun bottomTabsOpenTheirPages() {
         compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
         click(R.string.nav_more)
+        compose.onNodeWithText(str(R.string.more_settings)).assertExists()
+        // A More entry opens its screen, and back returns to the More page.
+        click(R.string.more_settings)
+        compose.onNodeWithText(str(R.string.settings_system_settings)).assertExists()
+        Espresso.pressBack()
         compose.onNodeWithText(str(R.string.more_settings)).assertExists()
         // The tab, drawn last over the pages, not a page's control of the same text.
         compose.onAllNodes(hasText(str(R.string.nav_sessions)) and hasClickAction()).onLast().performClick()

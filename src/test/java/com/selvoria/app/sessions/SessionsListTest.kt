@@ -86,7 +86,7 @@ class SessionsListTest {
         }
         clickDesc(R.string.sessions_refresh)
         createSession("", R.string.sessions_mode_role, "Alice")
-        assertEquals(str(R.string.sessions_created_toast), toast())
+        waitFor { toast() == str(R.string.sessions_created_toast) }
         // An empty name takes the character's.
         val created = stored().single()
         assertEquals(listOf("Alice", "character"), listOf(created.displayName, created.sessionMode))

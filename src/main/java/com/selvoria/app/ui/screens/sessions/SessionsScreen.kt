@@ -116,6 +116,8 @@ fun SessionsScreen(
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let { viewModel.importSessions(context, it) }
     }
+    // 从聊天、会话详情等页返回时重读列表（那些页会改名、删除或加消息）。
+    LaunchedEffect(Unit) { viewModel.load() }
     val dashboardVisible = pagerState.currentPage == 0
     // 第一次翻到看板时读统计；之后由刷新按钮重读。
     LaunchedEffect(dashboardVisible) {
