@@ -2,6 +2,7 @@ package com.selvoria.app.ui.screens.chat
 
 import com.google.gson.JsonObject
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.str
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
 import com.selvoria.app.data.repository.Resource
@@ -18,8 +19,6 @@ import java.io.File
 
 /** 会话的朗读设置 tts_config：{enabled, model_id, voice}。 */
 private fun Session?.ttsConfig(): JsonObject? = this?.ttsConfig?.takeIf { it.isJsonObject }?.asJsonObject
-
-private fun JsonObject.str(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
 
 /** 语音功能开着、会话也开了朗读时，新回复自动合成。 */
 fun isAutoTtsEnabled(session: Session?): Boolean =

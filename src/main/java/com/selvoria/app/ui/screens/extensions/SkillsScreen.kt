@@ -76,7 +76,7 @@ fun SkillsScreen(onBack: () -> Unit, onViewSkill: (Skill) -> Unit) {
 
 /** 一个技能的卡片：名称、说明、别名、状态，以及文件 / 编辑 / 删除 / 启停。 */
 @Composable
-internal fun SkillCard(skill: Skill, onOpenStorage: () -> Unit, onOpen: () -> Unit, onDelete: () -> Unit, onToggle: (() -> Unit)? = null) {
+internal fun SkillCard(skill: Skill, onOpenStorage: () -> Unit, onOpen: () -> Unit, onDelete: () -> Unit, onToggle: () -> Unit) {
     GlassCard(Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -85,7 +85,7 @@ internal fun SkillCard(skill: Skill, onOpenStorage: () -> Unit, onOpen: () -> Un
                 if (skill.aliases.isNotEmpty()) Text(stringResource(R.string.skills_aliases, skill.aliases.joinToString("、")), style = MaterialTheme.typography.bodySmall)
                 Text(stringResource(if (skill.enabled) R.string.skills_status_enabled else R.string.skills_status_disabled), style = MaterialTheme.typography.labelSmall)
             }
-            if (onToggle != null) Switch(checked = skill.enabled, onCheckedChange = { onToggle() })
+            Switch(checked = skill.enabled, onCheckedChange = { onToggle() })
         }
         Row {
             TextButton(onClick = onOpenStorage) { Text(stringResource(R.string.skill_open_storage)) }

@@ -116,7 +116,7 @@ fun SessionsScreen(
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let { viewModel.importSessions(context, it) }
     }
-    // 从聊天、会话详情等页返回时重读列表（那些页会改名、删除或加消息）。
+    // 每次进入（首次，及从聊天、会话详情等会改名、删除或加消息的页返回）都重读列表。
     LaunchedEffect(Unit) { viewModel.load() }
     val dashboardVisible = pagerState.currentPage == 0
     // 第一次翻到看板时读统计；之后由刷新按钮重读。

@@ -97,10 +97,6 @@ class SessionsViewModel : BaseViewModel() {
     private val _dashboardLoading = MutableStateFlow(false)
     val dashboardLoading: StateFlow<Boolean> = _dashboardLoading
 
-    init {
-        load()
-    }
-
     /** 重新读取会话与角色；读角色失败不影响列表。 */
     fun load() {
         launchResult({ unified.listSessions() }) { sessions.value = it }
