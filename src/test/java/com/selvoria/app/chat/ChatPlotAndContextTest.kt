@@ -108,8 +108,8 @@ class ChatPlotAndContextTest {
         d.until { d.stored().size == 2 }
         assertEquals("local_command", d.stored().last().source)
         assertTrue(d.stored().last().content.startsWith("未知命令：/weather"))
-        // The card sits under the command, above the long reply.
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("执行 /weather"))
+        // The card sits under the command, above the long reply; the list shows it once it has reloaded.
+        d.until { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("执行 /weather")) }.isSuccess }
         // Both the command and its reply carry a delete button; the first one shown goes.
         d.clickDesc(d.str(R.string.common_delete))
         compose.onAllNodesWithText(d.str(R.string.common_delete)).onLast().let(d::tap)
