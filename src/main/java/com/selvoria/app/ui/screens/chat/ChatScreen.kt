@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -31,10 +32,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.launch
+import coil.compose.AsyncImage
 import com.google.gson.JsonObject
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.ThinkingStep
+import com.selvoria.app.ui.theme.LocalChatBackground
+import java.io.File
 import kotlinx.coroutines.launch
 
 /**
@@ -136,6 +140,8 @@ fun ChatScreen(
         snackbarHost = { ChatScreenSnackbarSlot(snackbarHostState)() },
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
+            // 样式设置里选的聊天背景图铺在消息后面。
+            LocalChatBackground.current?.let { AsyncImage(File(it), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
             val items = messages.value
             LazyColumn(Modifier.fillMaxSize(), state = listState) {
                 item(key = "background", contentType = "background") { ChatScreenBackgroundCardItem(session)(this) }

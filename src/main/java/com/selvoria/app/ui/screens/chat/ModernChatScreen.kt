@@ -58,6 +58,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.gson.JsonObject
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.ChatInputLayoutMode
 import com.selvoria.app.data.local.LocalParsedCommand
 import com.selvoria.app.data.local.LocalSlashCommands
 import com.selvoria.app.data.local.estimateTokenCount
@@ -143,7 +144,7 @@ fun ModernChatComposer(
     val inputState = remember(sessionId) { mutableStateOf(ServiceContainer.prefs.chatInputDraft(sessionId)) }
     val pendingImageAttachments = remember(sessionId) { mutableStateOf<List<Map<String, Any>>>(emptyList()) }
     val reasoningEffort = remember(sessionId) { mutableStateOf(ServiceContainer.prefs.sessionReasoningEffort(sessionId)) }
-    val panelExpanded = remember { mutableStateOf(false) }
+    val panelExpanded = remember { mutableStateOf(ServiceContainer.prefs.chatInputLayoutMode == ChatInputLayoutMode.EXPANDED) }
     val inputExpanded = remember { mutableStateOf(false) }
     val pendingPlotChoiceId = remember { mutableStateOf<String?>(null) }
     val usedTokens = remember { mutableStateOf(0L) }
