@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
-/** Message filter rules applied to a chat message, and the TTS and image playgrounds against the model stand-in. */
+/** Message filter rules applied to a chat's messages, and the TTS and image playgrounds against the model stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FilterAndPlaygroundsTest {
     @get:Rule
@@ -62,17 +62,25 @@ class FilterAndPlaygroundsTest {
     }
 
     @Test
-    fun filterRuleRewritesTheUserMessageOfAChat() = runBlocking {
+    fun filterRulesRewriteTheUserMessageAndTheReplyOfAChat() = runBlocking {
         show { MessageFilterScreen(onNavigateBack = {}) }
         compose.onNodeWithContentDescription(text(R.string.msgfilter_new)).performClick()
         field(R.string.msgfilter_pattern_label).performTextInput("密码")
         click(R.string.common_save)
         until { compose.onAllNodes(hasText("密码")).fetchSemanticsNodes().isNotEmpty() }
+        // A second rule for the assistant's replies only.
+        compose.onNodeWithContentDescription(text(R.string.msgfilter_new)).performClick()
+        field(R.string.msgfilter_pattern_label).performTextInput("回复")
+        compose.onNodeWithText("assistant").performClick()
+        click(R.string.common_save)
+        until { compose.onAllNodes(hasText("回复")).fetchSemanticsNodes().isNotEmpty() }
 
         f.model("m1", "stub-chat")
         f.session("s1")
         f.chat("s1", "我的密码是 1234")
-        assertEquals("我的**是 1234", f.repo.messageDao.listBySession("s1").first().content)
+        // The stand-in answers "回复：" and the text; the list preview is the filtered reply.
+        assertEquals(listOf("我的**是 1234", "**：我的**是 1234"), f.repo.messageDao.listBySession("s1").map { it.content })
+        assertEquals("**：我的**是 1234", f.repo.sessionDao.getById("s1")!!.lastMessage)
     }
 
     @Test

@@ -4,12 +4,17 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.selvoria.app.MainActivity
+import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.chat.ChatDriver
 import com.selvoria.app.data.local.appendTokenUsageRecord
+import com.selvoria.app.data.local.readTokenUsageRecordsReconciled
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.repository.Resource
 import com.selvoria.app.data.repository.createSession
@@ -84,5 +89,24 @@ class TokensScreenTest {
         compose.onNodeWithText("选择日期").performClick()
         compose.waitUntil(15_000) { listHas("所选范围用量") && listHas("4,150") }
         assertTrue(listHas("开始：${LocalDate.now()}"))
+    }
+
+    @Test
+    fun theTabShowsTheTokensOfAChatHeldAfterItsFirstVisit() {
+        val d = ChatDriver(compose)
+        val local = ServiceContainer.localRepository
+        local.appendTokenUsageRecord("x", "m9", "旧模型", 1000, 234)
+        compose.onAllNodesWithText(d.str(R.string.nav_tokens)).onFirst().performClick()
+        d.waitFor("1,234")
+
+        // A chat turn against the model stand-in, then back to the tab: no date chip is tapped.
+        d.open()
+        d.send("你好")
+        d.until { local.readTokenUsageRecordsReconciled().size == 2 }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        val total = local.readTokenUsageRecordsReconciled().sumOf { it["total_tokens"].asLong }
+        compose.onAllNodesWithText(d.str(R.string.nav_tokens)).onFirst().performClick()
+        d.waitFor("%,d".format(total))
+        d.f.server.close()
     }
 }

@@ -117,7 +117,8 @@ class ChatGroupWithPipelineFlow(
                 { first, second -> repository.onGroupSpeakerEvent(session, generationController, first, second) },
                 generationController,
                 reasoningEffort,
-                { req -> repository._execConfirmationEvents.tryEmit(req) }
+                { req -> repository._execConfirmationEvents.tryEmit(req) },
+                { repository.applyMessageFilters(it, "assistant", session.id) },
             )
             val groupMetaMap = buildMap<String, Any> {
                 put("session_mode", "group")

@@ -63,7 +63,7 @@ suspend fun LocalRepository.compressContext(sessionId: String): JsonElement {
         "context_compress",
     )
     result.error?.let { throw IllegalStateException(it) }
-    recordSecondaryTokenUsage(sessionId, model.model, "compress", result.usage["prompt_tokens"] ?: 0, result.usage["completion_tokens"] ?: 0)
+    appendTokenUsageRecord(sessionId, model.id, model.name, result.usage["prompt_tokens"] ?: 0, result.usage["completion_tokens"] ?: 0)
 
     val now = nowIso()
     val archiveId = session.archiveSessionId ?: UUID.randomUUID().toString().also {

@@ -63,7 +63,7 @@ fun LocalRepository.chatWithPipeline(
         val command = LocalParsedCommand.parse(content)
         val userMessage = LocalMessageEntity(UUID.randomUUID().toString(), sessionId, "user", applyMessageFilters(content, "user", sessionId), timestamp = now, createdAt = now, source = command?.let { LOCAL_COMMAND_SOURCE })
         messageDao.upsert(userMessage)
-        sessionDao.touch(sessionId, content.take(200), messageDao.listBySession(sessionId).size, now)
+        sessionDao.touch(sessionId, userMessage.content.take(200), messageDao.listBySession(sessionId).size, now)
         emit(RealtimeEvent.NewMessage(isAgent))
 
         // 斜杠命令在本地执行，不经模型：进度卡片挂在命令消息上。
@@ -143,6 +143,7 @@ private fun LocalRepository.pipelineCallbacks(
     generationController = controller,
     reasoningEffort = reasoningEffort,
     execConfirm = { req -> _execConfirmationEvents.tryEmit(req) },
+    replyFilter = { applyMessageFilters(it, "assistant", session.id) },
 )
 
 private fun LocalRepository.chatMetadata(session: LocalSessionEntity, reasoningEffort: ReasoningEffort): Map<String, Any> = buildMap {

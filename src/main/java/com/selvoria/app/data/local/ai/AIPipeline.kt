@@ -79,6 +79,7 @@ class AIPipeline {
             return@withContext
         }
         val messageId = UUID.randomUUID().toString()
+        val content = callbacks.replyFilter(reply.content)
         if (reply.content.isNotBlank()) {
             val now = Instant.now().toString()
             callbacks.messageDao.upsert(
@@ -86,7 +87,7 @@ class AIPipeline {
                     id = messageId,
                     sessionId = session.id,
                     role = "assistant",
-                    content = reply.content,
+                    content = content,
                     reasoningContent = reply.reasoning.ifBlank { null },
                     sender = character?.id,
                     timestamp = now,
@@ -97,7 +98,7 @@ class AIPipeline {
                     toolCallHistory = reply.tools.takeIf { it.isNotEmpty() }?.let { callbacks.gson.toJson(it) },
                 )
             )
-            callbacks.db.sessionDao().touch(session.id, reply.content.take(200), callbacks.messageDao.listBySession(session.id).size, now)
+            callbacks.db.sessionDao().touch(session.id, content.take(200), callbacks.messageDao.listBySession(session.id).size, now)
         }
         if (reply.promptTokens + reply.completionTokens > 0) {
             val scene = if (isGroup) "group_chat" else if (isAgent) "agent" else "chat"

@@ -54,6 +54,8 @@ class LocalPipelineCallbacks(
     val generationController: LocalGenerationController,
     val reasoningEffort: ReasoningEffort,
     val execConfirm: (ExecConfirmationRequest) -> Unit,
+    /** 助手回复存下之前经过的消息过滤（本地模式的过滤规则）。 */
+    val replyFilter: (String) -> String = { it },
 ) {
     val eventChannel = Channel<RealtimeEvent>(Channel.UNLIMITED)
     val gson = Gson()

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -70,6 +71,8 @@ fun TokensScreen() {
     val showStartPicker = remember { mutableStateOf(false) }
     val showEndPicker = remember { mutableStateOf(false) }
     val rankingTab = remember { mutableStateOf(0) }
+    // 每次进入（首次，及聊天后翻回本页）都重读：用量随聊天增长。
+    LaunchedEffect(Unit) { vm.load() }
     // 记录换了（换时间段或刷新）就回到第一页。
     val recordPage = remember(records.value) { mutableStateOf(0) }
     val totalPages = maxOf(1, (records.value.size + PAGE_SIZE - 1) / PAGE_SIZE)

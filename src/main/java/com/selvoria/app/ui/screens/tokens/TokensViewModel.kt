@@ -29,10 +29,6 @@ class TokensViewModel : BaseViewModel() {
     private val _records = MutableStateFlow<List<TokenRecordUi>>(emptyList())
     val records: StateFlow<List<TokenRecordUi>> = _records
 
-    init {
-        load()
-    }
-
     fun setDateRange(key: String) {
         _dateRange.value = key
         load()
