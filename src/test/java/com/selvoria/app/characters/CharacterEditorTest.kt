@@ -13,11 +13,14 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextReplacement
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
+import com.selvoria.app.ai.AiFixture
 import com.selvoria.app.data.repository.getCharacter
 import com.selvoria.app.data.repository.listCharacters
 import com.selvoria.app.ui.screens.characters.CharacterDetailScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,17 +87,23 @@ class CharacterEditorTest {
             saved.state.toString(),
         )
 
-        // Opened again, the editor shows the saved values; a cleared system prompt stays editable.
+        // Opened again, the editor shows the saved values; cleared fields stay editable and are stored as none.
         compose.show { CharacterDetailScreen(saved.id!!, onBack = { backs++ }) }
         compose.awaitText("You are Alice")
         compose.onNodeWithText("Hi\nGreetings").assertExists()
         compose.onNodeWithText("hero, brave").assertExists()
         compose.onNodeWithText("70").assertExists()
-        compose.onNodeWithText("You are Alice").performScrollTo().performTextClearance()
+        listOf("You are Alice", "Brave", "A castle", "No lies").forEach { compose.onNodeWithText(it).performScrollTo().performTextClearance() }
         compose.onNodeWithText(compose.str(R.string.character_system_prompt_label)).assertExists()
         compose.onNodeWithContentDescription(compose.str(R.string.common_save)).performClick()
         compose.awaitTrue { backs == 2 }
-        assertEquals("", repo { getCharacter(saved.id!!) }.systemPrompt)
+        assertNull(repo { getCharacter(saved.id!!) }.systemPrompt)
+        // A chat with the character: its prompt carries no label of an empty field.
+        val f = AiFixture()
+        runBlocking { f.model("m1", "stub-chat"); f.session("s1", characterId = saved.id); f.chat("s1", "你好") }
+        val prompt = f.lastMessages().first()["content"] as String
+        assertTrue(prompt, "设定：A knight" in prompt && listOf("性格：", "场景：", "规则：").none { it in prompt })
+        f.server.close()
 
         compose.onNodeWithContentDescription(compose.str(R.string.common_delete)).performClick()
         compose.onNodeWithText(compose.str(R.string.common_delete)).performClick()

@@ -115,6 +115,8 @@ class UnifiedRepositoryTest {
             assertEquals(401, (unified.listSessions() as Resource.Error).code)
             assertEquals(401, (ServiceContainer.repository.login("alice", "wrong") as Resource.Error).code)
             ServiceContainer.repository.login("alice", "secret").ok()
+            // The login tokens list (设置 → 登录令牌) holds this login's token, by its hash.
+            assertEquals(listOf("alice" to 64), ServiceContainer.repository.api.listLoginTokens().map { it.username to it.tokenHash.length })
 
             val s = unified.createSession(CreateSessionRequest("远程会话", "character", "alice")).ok()
             unified.appendMessage(s.id, Message(role = "user", content = "你好")).ok()

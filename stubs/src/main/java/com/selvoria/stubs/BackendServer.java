@@ -3,9 +3,12 @@ package com.selvoria.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,11 +22,13 @@ import java.util.UUID;
  * is a generic in-memory JSON store: a path with an odd number of segments is a collection
  * ({@code sessions}, {@code sessions/ID/messages}), GET lists it and POST adds an object with a
  * generated id (unless it brings one) and created_at/updated_at; an even one is an item, which GET
- * reads, PATCH or PUT merges into and DELETE removes with its sub-collections.
+ * reads, PATCH or PUT merges into and DELETE removes with its sub-collections. {@code auth/tokens}
+ * lists the tokens handed out (by login or there) by their SHA-256 hash; POST {username, days} issues
+ * one and shows its text once; DELETE {@code auth/tokens/HASH} revokes one, on the collection all.
  */
 public final class BackendServer extends LoopbackServer {
     private final Map<String, String> users;
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, Map<String, Object>> tokens = new LinkedHashMap<>();
     private final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
 
     public BackendServer(int port, Map<String, String> users) throws IOException {
@@ -48,14 +53,17 @@ public final class BackendServer extends LoopbackServer {
                 sendText(ex, 401, "用户名或密码错误");
                 return;
             }
-            String token = UUID.randomUUID().toString();
-            tokens.put(token, user);
+            String token = issue(user, null);
             sendJson(ex, 200, Json.obj("token", token, "username", user));
             return;
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || !tokens.containsKey(auth.substring(7))) {
             sendText(ex, 401, "未登录或令牌无效");
+            return;
+        }
+        if (path.equals("auth/tokens") || path.startsWith("auth/tokens/")) {
+            loginTokens(ex, method, path.equals("auth/tokens") ? "" : path.substring(12), text, tokens.get(auth.substring(7)));
             return;
         }
         String[] parts = path.split("/");
@@ -106,5 +114,34 @@ public final class BackendServer extends LoopbackServer {
             default:
                 sendText(ex, 405, "Method Not Allowed");
         }
+    }
+
+    private void loginTokens(HttpExchange ex, String method, String hash, String text, Map<String, Object> caller) throws Exception {
+        switch (method) {
+            case "GET" -> sendJson(ex, 200, new ArrayList<>(tokens.values()));
+            case "POST" -> {
+                Map<String, Object> req = Json.parseObject(text);
+                Object user = req.get("username") instanceof String u && !u.isBlank() ? u : caller.get("username");
+                long days = req.get("days") instanceof Number n ? n.longValue() : 30;
+                String token = issue(String.valueOf(user), Instant.now().plus(days, ChronoUnit.DAYS).toString());
+                Map<String, Object> issued = new LinkedHashMap<>(tokens.get(token));
+                issued.put("token", token);
+                sendJson(ex, 200, issued);
+            }
+            case "DELETE" -> {
+                tokens.values().removeIf(t -> hash.isEmpty() || t.get("token_hash").equals(hash));
+                send(ex, 204, null, new byte[0]);
+            }
+            default -> sendText(ex, 405, "Method Not Allowed");
+        }
+    }
+
+    /** A new token for {@code user}, kept with its hash, prefix and times. */
+    private String issue(String user, String expiresAt) throws Exception {
+        String token = UUID.randomUUID().toString();
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(token.getBytes(StandardCharsets.UTF_8));
+        tokens.put(token, Json.obj("token_hash", HexFormat.of().formatHex(hash), "prefix", token.substring(0, 8),
+                "username", user, "created_at", Instant.now().toString(), "expires_at", expiresAt));
+        return token;
     }
 }

@@ -125,13 +125,14 @@ fun LocalRepository.toCharacterPreset(e: LocalCharacterEntity): CharacterPreset 
     createdAt = e.createdAt, updatedAt = e.updatedAt,
 )
 
+/** 空白的文字字段存为 null：提示词只放有内容的字段（编辑器把留空的字段存成 ""）。 */
 fun LocalRepository.toCharacterEntity(p: CharacterPreset, id: String, createdAt: String): LocalCharacterEntity =
     LocalCharacterEntity(
-        id = id, name = p.name ?: p.displayName.orEmpty(), description = p.description, avatar = p.avatar,
-        portrait = p.portrait, tags = jsonListText(p.tags), basicInfo = p.basicInfo, personality = p.personality,
-        scenario = p.scenario, firstMessage = p.firstMessage, alternateGreetings = jsonListText(p.alternateGreetings),
-        exampleDialogues = p.exampleDialogues, responseFormat = p.responseFormat, rules = p.rules,
-        state = textOf(p.state), systemPrompt = p.systemPrompt, greeting = p.greeting,
+        id = id, name = p.name ?: p.displayName.orEmpty(), description = p.description?.ifBlank { null }, avatar = p.avatar,
+        portrait = p.portrait, tags = jsonListText(p.tags), basicInfo = p.basicInfo?.ifBlank { null }, personality = p.personality?.ifBlank { null },
+        scenario = p.scenario?.ifBlank { null }, firstMessage = p.firstMessage?.ifBlank { null }, alternateGreetings = jsonListText(p.alternateGreetings),
+        exampleDialogues = p.exampleDialogues?.ifBlank { null }, responseFormat = p.responseFormat?.ifBlank { null }, rules = p.rules?.ifBlank { null },
+        state = textOf(p.state), systemPrompt = p.systemPrompt?.ifBlank { null }, greeting = p.greeting,
         createdAt = createdAt, updatedAt = nowIso(),
     )
 

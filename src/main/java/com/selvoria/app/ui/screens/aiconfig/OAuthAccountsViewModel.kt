@@ -53,7 +53,7 @@ class OAuthAccountsViewModel : BaseViewModel() {
     fun completeLogin(code: String) {
         val attempt = pendingLogin.value ?: return
         pendingLogin.value = null
-        launchResult({ localResult { repo.completeOAuthLogin(attempt, code) } }) { load() }
+        launchResult({ localResult { repo.completeOAuthLogin(attempt, code) } }) { clearError(); load() }
     }
 
     fun cancelLogin() {

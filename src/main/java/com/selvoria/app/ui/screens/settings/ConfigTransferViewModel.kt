@@ -60,7 +60,8 @@ class ConfigTransferViewModel : BaseViewModel() {
         launchResult({
             localResult {
                 val raw = ServiceContainer.appContext.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-                val text = if (password.isEmpty()) String(raw) else String(BackupCrypto.decrypt(raw, password))
+                // 解不开（密码错或文件不对）按读不出处理。
+                val text = if (password.isEmpty()) String(raw) else runCatching { String(BackupCrypto.decrypt(raw, password)) }.getOrDefault("")
                 val root = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
                     ?.takeIf { it.get("format")?.asString == FORMAT } ?: error(string(R.string.transfer_read_file_failed))
                 root.getAsJsonObject("settings")?.let {
