@@ -15,6 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.google.gson.JsonParser
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
@@ -115,5 +117,22 @@ class SessionDetailTest {
         val json = JsonParser.parseString(file.readText()).asJsonObject
         assertEquals("Gamma", json.getAsJsonObject("session").get("display_name").asString)
         assertEquals("你好", json.getAsJsonArray("messages")[0].asJsonObject.get("content").asString)
+    }
+
+    @Test
+    fun proactiveChatIsScheduledOnSaveAndCancelledWhenSwitchedOff() {
+        val id = newSession("Delta").id
+        val runs = { WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork("proactive_$id").get().map { it.state } }
+        openDetail("Delta")
+        compose.onNodeWithText(str(R.string.sessions_detail_proactive_off)).performScrollTo().performClick()
+        compose.onNodeWithText(str(R.string.sessions_detail_duration_5m)).performScrollTo().performClick()
+        compose.onNodeWithContentDescription(str(R.string.common_save)).performClick()
+        waitFor { toast() == str(R.string.sessions_detail_saved_toast) }
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), runs())
+
+        openDetail("Delta")
+        compose.onNodeWithText(str(R.string.sessions_detail_proactive_on)).performScrollTo().performClick()
+        compose.onNodeWithContentDescription(str(R.string.common_save)).performClick()
+        waitFor { runs() == listOf(WorkInfo.State.CANCELLED) }
     }
 }

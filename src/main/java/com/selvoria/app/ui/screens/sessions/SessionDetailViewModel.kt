@@ -6,6 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.cancelAutomation
 import com.selvoria.app.data.local.scheduleProactiveSession
 import com.selvoria.app.data.model.CharacterPreset
 import com.selvoria.app.data.model.Session
@@ -126,7 +127,7 @@ class SessionDetailViewModel : BaseViewModel() {
         publicShareExpiresAt.value = share?.str("expires_at")?.toDoubleOrNull()
     }
 
-    /** 写回会话；成功后 [onDone]。主动聊天在本地模式下开着时排下第一次。 */
+    /** 写回会话；成功后 [onDone]。本地模式下在关页之前排好主动聊天：开着时排下第一次，关着时取消已排的。 */
     fun save(onDone: () -> Unit) {
         if (name.value.isBlank()) return showToast(string(R.string.sessions_detail_name_empty_toast))
         val changes = mapOf(
@@ -143,13 +144,15 @@ class SessionDetailViewModel : BaseViewModel() {
             "tts_config" to mapOf("enabled" to ttsEnabled.value, "model_id" to ttsModelId.value, "voice" to ttsVoice.value),
             "proactive_chat" to mapOf("enabled" to proactiveChatEnabled.value, "interval_minutes" to proactiveChatInterval.value),
         )
-        launchResult({ unified.updateSession(sessionId, changes) }) { s ->
-            apply(s)
-            if (unified.isLocal && proactiveChatEnabled.value) {
-                viewModelScope.launch {
-                    ServiceContainer.localRepository.run { sessionDao.getById(sessionId)?.let { scheduleProactiveSession(it, true) } }
+        launchResult({
+            unified.updateSession(sessionId, changes).also { r ->
+                if (r is Resource.Success && unified.isLocal) ServiceContainer.localRepository.run {
+                    if (proactiveChatEnabled.value) sessionDao.getById(sessionId)?.let { scheduleProactiveSession(it, true) }
+                    else cancelAutomation("proactive", sessionId)
                 }
             }
+        }) { s ->
+            apply(s)
             showToast(string(R.string.sessions_detail_saved_toast))
             onDone()
         }
