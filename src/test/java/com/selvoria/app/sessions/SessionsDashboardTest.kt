@@ -24,6 +24,7 @@ import androidx.compose.ui.test.swipeRight
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.LocalLogger
 import com.selvoria.app.data.local.appendTokenUsageRecord
 import com.selvoria.app.data.model.CreateSessionRequest
 import com.selvoria.app.data.model.Message
@@ -83,6 +84,7 @@ class SessionsDashboardTest {
             // Token totals come from the token-usage records that each model call writes.
             ServiceContainer.localRepository.appendTokenUsageRecord(a.id, "m1", "gpt-a", 30, 15)
         }
+        repeat(7) { LocalLogger.i("Test", "日志${it + 1}") }
         // The other pages of the main pager have a refresh button of the same name; the sessions one comes first.
         compose.onAllNodesWithContentDescription(str(R.string.sessions_refresh)).onFirst().performClick()
         openDashboard()
@@ -102,6 +104,11 @@ class SessionsDashboardTest {
         val dashboard = compose.onNode(SemanticsMatcher("dashboard list") { it.id == id })
         dashboard.performScrollToKey("achievements")
         compose.onNodeWithText(str(R.string.stats_achievement_progress, "4", "10")).assertExists()
+        // The model ranking names the model; the log card shows the newest entries.
+        dashboard.performScrollToKey("model_ranking")
+        compose.onNodeWithText("gpt-a", substring = true).assertExists()
+        dashboard.performScrollToKey("logs")
+        compose.onNodeWithText("日志7", substring = true).assertExists()
         dashboard.performScrollToKey("session_ranking")
         // 甲, the only session with tokens, heads the session ranking and is among the recent sessions.
         compose.onAllNodes(hasText("甲") and hasAnyAncestor(SemanticsMatcher("dashboard list") { it.id == id })).assertCountEquals(2)

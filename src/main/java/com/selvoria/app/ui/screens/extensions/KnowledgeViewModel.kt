@@ -41,6 +41,7 @@ class KnowledgeViewModel : BaseViewModel() {
         }
         val id = editing?.id
         launchResult({ if (id == null) unified.createKnowledgeDocument(doc) else unified.updateKnowledgeDocument(id, doc) }) { saved ->
+            clearError()
             onDone()
             load()
             saved.id?.let(::indexDoc)

@@ -33,14 +33,14 @@ class TaskCenterViewModel : BaseViewModel() {
         launchResult({ unified.listTasks() }, { _list.value = it })
     }
 
-    fun create(req: TaskRequest) {
+    fun create(req: TaskRequest, onDone: () -> Unit) {
         // Mutations never patch _list directly; each one re-fetches the whole list through load(),
         // so the shown tasks always come from listTasks.
-        launchResult({ unified.createTask(req) }, { load() })
+        launchResult({ unified.createTask(req) }, { clearError(); onDone(); load() })
     }
 
-    fun update(id: String, req: TaskRequest) {
-        launchResult({ unified.updateTask(id, req) }, { load() })
+    fun update(id: String, req: TaskRequest, onDone: () -> Unit) {
+        launchResult({ unified.updateTask(id, req) }, { clearError(); onDone(); load() })
     }
 
     fun delete(id: String) {
@@ -80,14 +80,13 @@ class TaskCenterViewModel : BaseViewModel() {
         launchResult({ unified.listWorkflows() }, { _workflows.value = it })
     }
 
-    /** 检查名称后新建（[editing] 为 null）或保存修改，并关闭表单（[onDone]）；保存的错误显示在页面上。 */
+    /** 检查名称后新建（[editing] 为 null）或保存修改，成功后关闭表单（[onDone]）；保存的错误显示在页面上，表单留着。 */
     fun save(editing: TaskItem?, req: TaskRequest, onDone: () -> Unit) {
         if (req.name.isBlank()) {
             _error.value = string(R.string.tasks_name_required)
             return
         }
         val id = editing?.id
-        if (id == null) create(req) else update(id, req)
-        onDone()
+        if (id == null) create(req, onDone) else update(id, req, onDone)
     }
 }

@@ -94,7 +94,7 @@ fun buildSessionStatsDashboardData(
         weekSessions = created.count { !it.isBefore(today.minusDays(6)) },
         lastWeekSessions = created.count { it.isBefore(today.minusDays(6)) && !it.isBefore(today.minusDays(13)) },
         tokenStats = stats,
-        modelRanking = ranking(rankings?.models, "model"),
+        modelRanking = ranking(rankings?.models, "model_name"),
         sessionRanking = ranking(rankings?.sessions, "session_id"),
         characters = characters,
         channels = sessions.mapNotNull { it.type?.trim()?.takeIf(String::isNotEmpty) }

@@ -217,11 +217,18 @@ class SessionsViewModel : BaseViewModel() {
             val m = loadDashboardMetricsResults()
             stats.value = (m.stats as? Resource.Success)?.data
             rankings.value = (m.rankings as? Resource.Success)?.data
-            // 服务器模式没有本机的 WebDAV 备份；本地模式的状态由 WebDAV 设置给出（尚未接入时不显示）。
-            webDavStatus.value = if (unified.isLocal) null else DashboardWebDavStatus.LOCAL_MODE
+            // 服务器模式没有本机的 WebDAV 备份；本地模式的状态由 WebDAV 设置（地址、上次同步时间）给出。
+            webDavStatus.value = with(ServiceContainer.prefs) {
+                when {
+                    !unified.isLocal -> DashboardWebDavStatus.LOCAL_MODE
+                    webDavConfig.url.isBlank() -> DashboardWebDavStatus.NOT_CONFIGURED
+                    webDavLastSyncAt > 0 -> DashboardWebDavStatus.ACTIVE
+                    else -> DashboardWebDavStatus.CONFIGURED
+                }
+            }
             val logs = withContext(Dispatchers.IO) { runCatching { loadLocalLogRecords() } }
             val records = logs.getOrDefault(emptyList())
-            logEntries.value = records.takeLast(5).reversed().map {
+            logEntries.value = records.take(5).map {
                 DashboardLogEntry(java.text.DateFormat.getDateTimeInstance().format(java.util.Date.from(java.time.Instant.parse(it.time))), it.level, it.tag, it.message)
             }
             mcpCallCount.value = records.count { it.tag.contains("mcp", ignoreCase = true) }
