@@ -41,7 +41,7 @@ class ChatAgentTest {
         // The agent's progress card sits under the message; a step opens its detail.
         d.waitFor("Agent 执行过程")
         d.click("调用工具 exec")
-        d.until(5_000) { compose.onAllNodes(hasText("参数 (Arguments)") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        d.until { compose.onAllNodes(hasText("参数 (Arguments)") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
         d.click(d.str(R.string.common_close))
 
         d.clickDesc(d.str(R.string.chat_more))

@@ -103,18 +103,18 @@ class ChatMessagesTest {
         openPanel()
         d.click(d.str(R.string.chat_search_conversation))
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("第3条")
-        d.until(5_000) { compose.onAllNodes(hasText("第3条消息") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        d.until { compose.onAllNodes(hasText("第3条消息") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
         d.tap(inDialog("第3条消息"))
-        d.until(5_000) { runCatching { compose.onNodeWithText("第3条消息").assertIsDisplayed() }.isSuccess }
+        d.until { runCatching { compose.onNodeWithText("第3条消息").assertIsDisplayed() }.isSuccess }
 
         openPanel()
         d.click(d.str(R.string.chat_jump_to_latest))
-        d.until(5_000) { runCatching { compose.onNodeWithText("第20条消息").assertIsDisplayed() }.isSuccess }
+        d.until { runCatching { compose.onNodeWithText("第20条消息").assertIsDisplayed() }.isSuccess }
 
         openPanel()
         d.click(d.str(R.string.chat_my_messages))
         d.waitFor(d.str(R.string.chat_my_messages_title))
         d.tap(inDialog("第1条消息"))
-        d.until(5_000) { runCatching { compose.onNodeWithText("第1条消息").assertIsDisplayed() }.isSuccess }
+        d.until { runCatching { compose.onNodeWithText("第1条消息").assertIsDisplayed() }.isSuccess }
     }
 }

@@ -1,5 +1,6 @@
 package com.selvoria.app.chat
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +17,7 @@ import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.local.ai.globalPlotGraphManager
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.repository.appendMessage
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,11 +27,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 /** Plot mode choices and the context tools of the composer panel. */
 @RunWith(RobolectricTestRunner::class)
 class ChatPlotAndContextTest {
+    // Effects resume on the main thread, as on a device. On the default unconfined dispatcher the archive
+    // viewer's load often resumed on the IO thread of its query, and about one open in thirty never showed it.
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
     private val d = ChatDriver(compose)
 
     @After
@@ -89,13 +94,14 @@ class ChatPlotAndContextTest {
         d.clickDesc("收起面板")
         d.clickDesc(d.str(R.string.chat_more))
         d.click(d.str(R.string.chat_view_archive))
-        d.until(5_000) { compose.onAllNodes(hasText("旧消息2", substring = true) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        d.until { compose.onAllNodes(hasText("旧消息2", substring = true) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText(d.str(R.string.common_close)).onLast().let(d::tap)
 
         d.clickDesc(d.str(R.string.chat_more))
         d.click(d.str(R.string.chat_extract_archive))
         d.click(d.str(R.string.chat_extract_button))
-        d.waitFor(d.str(R.string.chat_extracted_from_archive, 4))
+        // The compression's notice stays up (its timeout waits on Robolectric's paused clock), so the store tells.
+        d.until { d.stored().size == 8 }
         assertEquals((1..8).map { "旧消息$it" }, d.stored().map { it.content })
         assertEquals(null, session().archiveSessionId)
     }

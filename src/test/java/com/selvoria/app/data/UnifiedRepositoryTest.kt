@@ -1,5 +1,6 @@
 package com.selvoria.app.data
 
+import android.os.Looper
 import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.local.AppMode
 import com.selvoria.app.data.local.LocalRepository
@@ -30,6 +31,7 @@ import com.selvoria.app.data.repository.listWorldBooks
 import com.selvoria.app.data.repository.login
 import com.selvoria.app.data.repository.pinSession
 import com.selvoria.app.data.repository.updateWorldBook
+import com.selvoria.app.ui.screens.extensions.LoginTokensViewModel
 import com.selvoria.stubs.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.Base64
@@ -128,6 +131,12 @@ class UnifiedRepositoryTest {
 
             unified.deleteSession(s.id).ok()
             assertTrue(unified.listSessions().ok().isEmpty())
+
+            // Revoking every login token (登录令牌 → 全部吊销) logs this device out, as 退出登录 does.
+            LoginTokensViewModel().revokeAll()
+            val end = System.currentTimeMillis() + 15_000
+            while (ServiceContainer.loginStateFlow.value && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(false to null, ServiceContainer.loginStateFlow.value to ServiceContainer.prefs.token)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.selvoria.app.nav
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -10,8 +12,10 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.espresso.Espresso
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
@@ -21,6 +25,7 @@ import com.selvoria.stubs.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +47,11 @@ class LoginAndMoreTest {
     private fun str(id: Int) = compose.activity.getString(id)
     private fun click(id: Int) = compose.onNodeWithText(str(id)).performClick()
 
+    /** The colour that a text is drawn in, from its laid-out style. */
+    private fun textColor(id: Int): Color = mutableListOf<TextLayoutResult>().also { layouts ->
+        compose.onNodeWithText(str(id)).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+    }.single().layoutInput.style.color
+
     /** From the first screen (local mode): the More tab, then its logout button. */
     private fun logOut() {
         click(R.string.nav_more)
@@ -56,6 +66,8 @@ class LoginAndMoreTest {
         compose.onNodeWithText(str(R.string.sessions_search_hint)).assertExists()
         click(R.string.nav_more)
         compose.onNodeWithText(str(R.string.more_settings)).assertExists()
+        // The two pages without a Scaffold take the theme's content colour, not the default black.
+        assertTrue(listOf(R.string.tokens_title, R.string.more_settings).none { textColor(it) == Color.Black })
         // A More entry opens its screen, and back returns to the More page.
         click(R.string.more_settings)
         compose.onNodeWithText(str(R.string.settings_system_settings)).assertExists()

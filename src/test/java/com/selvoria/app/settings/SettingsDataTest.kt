@@ -146,7 +146,7 @@ class SettingsDataTest {
         vm.selectFile(Uri.fromFile(file))
         vm.import("wrong", overwrite = false)
         awaitUntil { vm.error.value != null }
-        vm.clearError()
+        // The next import's result replaces the failure.
         vm.import("pw", overwrite = false)
         awaitUntil { vm.message.value?.contains("导入完成") == true || vm.error.value != null }
 

@@ -2,6 +2,8 @@ package com.selvoria.app.ui.navigation
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.selvoria.app.ServiceContainer
@@ -41,15 +43,16 @@ internal class HorizontalPagerContent(
                     onOpenStoryGraph = { navController.navigate(Routes.storyGraph(it)) },
                     onCreateSession = { navController.navigate(it) },
                 )
-                "tokens" -> TokensScreen()
-                "more" -> MoreScreen(
+                // These two pages have no Scaffold: the Surface gives them the theme's content colour.
+                "tokens" -> Surface(color = MaterialTheme.colorScheme.background) { TokensScreen() }
+                "more" -> Surface(color = MaterialTheme.colorScheme.background) { MoreScreen(
                     onNavigate = { navController.navigate(it) },
                     onLogout = {
                         ServiceContainer.socket.disconnect()
                         ServiceContainer.repository.logoutLocal()
                         ServiceContainer.notifyLoginState(false)
                     },
-                )
+                ) }
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.selvoria.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -13,14 +15,14 @@ internal class MoreComposable(
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Same callbacks as the pager's "more" page. The logout order there (disconnect, local
-        // logout, notify) is kept here too.
-        MoreScreen(
+        // logout, notify) is kept here too. The Surface gives the theme's content colour, as a Scaffold would.
+        Surface(color = MaterialTheme.colorScheme.background) { MoreScreen(
             onNavigate = { navController.navigate(it) },
             onLogout = {
                 ServiceContainer.socket.disconnect()
                 ServiceContainer.repository.logoutLocal()
                 ServiceContainer.notifyLoginState(false)
             },
-        )
+        ) }
     }
 }

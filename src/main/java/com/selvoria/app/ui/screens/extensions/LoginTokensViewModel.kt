@@ -1,6 +1,7 @@
 package com.selvoria.app.ui.screens.extensions
 
 import com.selvoria.app.R
+import com.selvoria.app.ServiceContainer
 import com.selvoria.app.data.model.LoginToken
 import com.selvoria.app.ui.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,6 +38,9 @@ class LoginTokensViewModel : BaseViewModel() {
 
     fun revokeAll() = launchResult({ unified.remote.call { revokeAllLoginTokens() } }) {
         showToast(string(R.string.logintokens_revoked_all))
-        load()
+        // 本机的令牌也在其中：像「退出登录」一样登出，回到登录页。
+        ServiceContainer.socket.disconnect()
+        ServiceContainer.repository.logoutLocal()
+        ServiceContainer.notifyLoginState(false)
     }
 }

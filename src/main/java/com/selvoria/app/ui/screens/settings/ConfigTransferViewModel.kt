@@ -56,6 +56,9 @@ class ConfigTransferViewModel : BaseViewModel() {
     }
 
     fun import(password: String, overwrite: Boolean) {
+        // 每次导入的结果（成功或失败）替换上一次的。
+        _message.value = null
+        clearError()
         val uri = _selectedFile.value ?: return run { _error.value = string(R.string.transfer_select_file_first) }
         launchResult({
             localResult {
