@@ -1,5 +1,6 @@
 package com.selvoria.app.chat
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.data.model.Hook
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -20,11 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 /** An agent session in the chat: exec confirmation, the progress card and its step detail, the sandbox terminal, hook notifications. */
 @RunWith(RobolectricTestRunner::class)
 class ChatAgentTest {
+    // Effects resume on the main thread, as on a device: on the default unconfined dispatcher the exec
+    // confirmation's flow resumed the screen on an IO thread, which then failed to create the dialog.
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
     private val d = ChatDriver(compose)
 
     @After
