@@ -79,8 +79,8 @@ class AIPipeline {
             return@withContext
         }
         val messageId = UUID.randomUUID().toString()
-        val content = callbacks.replyFilter(reply.content)
         if (reply.content.isNotBlank()) {
+            val content = callbacks.replyFilter(reply.content)
             val now = Instant.now().toString()
             callbacks.messageDao.upsert(
                 LocalMessageEntity(
