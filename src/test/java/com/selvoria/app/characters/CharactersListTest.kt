@@ -88,7 +88,9 @@ class CharactersListTest {
 
     @Test
     fun throughTheAppTabsTheViewShowsWhatTheEditorSaved() {
-        // The pager composed the characters page at start; a change notice makes it read again.
+        // The pager composed the characters page at start; once its first read is in (no characters),
+        // a change notice makes it read again; a stale first read could otherwise land after the second.
+        compose.awaitText(compose.str(R.string.characters_empty_title))
         ServiceContainer.notifyCharacterChanged(character("""{"name":"Alice","description":"A knight"}""").id!!)
         compose.onNodeWithText(compose.str(R.string.nav_characters)).performClick()
         compose.awaitText("Alice")
