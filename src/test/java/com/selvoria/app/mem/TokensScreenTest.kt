@@ -47,7 +47,8 @@ class TokensScreenTest {
         runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
 
     private fun click(text: String) {
-        listHas(text)
+        // Now and then (about one run in 400) the item scrolled to was not yet in the tree: look again.
+        compose.waitUntil(15_000) { listHas(text) && compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(text).performClick()
     }
 
@@ -68,9 +69,8 @@ class TokensScreenTest {
         }
 
         compose.activity.setContent { SelvoriaTheme { TokensScreen() } }
-        // Today: 22 records on two pages of 20.
-        compose.waitUntil(15_000) { listHas("4,150") }
-        assertTrue(listHas("本页 22 条 · 第 1/2 页") && listHas("1. 旅途") && listHas("会话：旅途"))
+        // Today: 22 records on two pages of 20. Totals, rankings and records load apart.
+        compose.waitUntil(15_000) { listHas("4,150") && listHas("本页 22 条 · 第 1/2 页") && listHas("1. 旅途") && listHas("会话：旅途") }
         click("模型")
         assertTrue(listHas("1. gpt-a") && listHas("2. gpt-b"))
         click("用途")
@@ -80,7 +80,7 @@ class TokensScreenTest {
 
         // All records: yesterday's appear under their own date on the second page.
         click("全部")
-        compose.waitUntil(15_000) { listHas("4,180") }
+        compose.waitUntil(15_000) { listHas("4,180") && listHas("本页 24 条 · 第 1/2 页") }
         click("下一页")
         assertTrue(listHas(LocalDate.now().minusDays(1).toString()) && listHas(LocalDate.now().toString()))
 
