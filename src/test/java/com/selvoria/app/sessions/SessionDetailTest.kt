@@ -55,8 +55,11 @@ class SessionDetailTest {
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun newSession(name: String): Session =
-        runBlocking { ServiceContainer.unified.createSession(CreateSessionRequest(name, "character", null, null)).ok() }
+    /** Written once the list's first read (no sessions) is in: landing later, that read would empty the list. */
+    private fun newSession(name: String): Session {
+        waitFor { shown(str(R.string.sessions_empty)) }
+        return runBlocking { ServiceContainer.unified.createSession(CreateSessionRequest(name, "character", null, null)).ok() }
+    }
 
     /** Opens the detail page of the only row of the refreshed sessions list, after [beforeOpen]. */
     private fun openDetail(name: String, beforeOpen: () -> Unit = {}) {
@@ -123,7 +126,10 @@ class SessionDetailTest {
     fun proactiveChatIsScheduledOnSaveAndCancelledWhenSwitchedOff() {
         val id = newSession("Delta").id
         val runs = { WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork("proactive_$id").get().map { it.state } }
+        // The page shows its defaults until the session is read.
+        val loaded = { waitFor { compose.onAllNodes(hasSetTextAction() and hasText("Delta")).fetchSemanticsNodes().isNotEmpty() } }
         openDetail("Delta")
+        loaded()
         compose.onNodeWithText(str(R.string.sessions_detail_proactive_off)).performScrollTo().performClick()
         compose.onNodeWithText(str(R.string.sessions_detail_duration_5m)).performScrollTo().performClick()
         compose.onNodeWithContentDescription(str(R.string.common_save)).performClick()
@@ -131,6 +137,7 @@ class SessionDetailTest {
         assertEquals(listOf(WorkInfo.State.ENQUEUED), runs())
 
         openDetail("Delta")
+        loaded()
         compose.onNodeWithText(str(R.string.sessions_detail_proactive_on)).performScrollTo().performClick()
         compose.onNodeWithContentDescription(str(R.string.common_save)).performClick()
         waitFor { runs() == listOf(WorkInfo.State.CANCELLED) }

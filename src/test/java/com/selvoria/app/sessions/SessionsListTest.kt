@@ -74,7 +74,8 @@ class SessionsListTest {
         clickDesc(R.string.sessions_new)
         clickText(str(mode))
         compose.onNodeWithText(str(R.string.sessions_name_optional)).performTextInput(name)
-        character?.let { clickText(it) }
+        // The characters page beside it lists the character too.
+        character?.let { compose.onNode(hasText(it) and hasAnyAncestor(isDialog())).performClick() }
         clickText(str(R.string.common_create))
         compose.waitForIdle()
     }
@@ -93,14 +94,13 @@ class SessionsListTest {
         compose.onNodeWithText(str(R.string.sessions_msg_count, 0)).assertExists()
 
         rowAction(R.string.sessions_pin)
-        waitFor { stored().single().pinned == true }
-        assertEquals(str(R.string.sessions_pinned_toast), toast())
+        waitFor { stored().single().pinned == true && toast() == str(R.string.sessions_pinned_toast) }
         rowAction(R.string.sessions_favorite)
         waitFor { compose.onAllNodesWithText(str(R.string.sessions_favorited_badge)).fetchSemanticsNodes().isNotEmpty() }
 
         rowAction(R.string.sessions_archive)
-        waitFor { stored().single().archived == true }
-        // The archived filter counts it; the unarchived one shows the filter-empty state.
+        // The archived filter counts it (after the list's reload); the unarchived one shows the filter-empty state.
+        waitFor { stored().single().archived == true && compose.onAllNodesWithText("${str(R.string.sessions_filter_unarchived)} 0").fetchSemanticsNodes().isNotEmpty() }
         clickText("${str(R.string.sessions_filter_unarchived)} 0")
         compose.onNodeWithText(str(R.string.sessions_filter_empty)).assertExists()
         clickText("${str(R.string.sessions_filter_archived)} 1")
@@ -114,11 +114,10 @@ class SessionsListTest {
         compose.onNodeWithText(str(R.string.sessions_name_empty_error)).assertExists()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Bob")
         clickText(str(R.string.common_confirm))
-        compose.waitForIdle()
-        assertEquals("Bob", stored().single().displayName)
+        waitFor { stored().single().displayName == "Bob" }
 
         createSession("Zed", R.string.sessions_mode_agent)
-        assertEquals(listOf("Bob", "Zed"), stored().mapNotNull { it.displayName }.sorted())
+        waitFor { stored().mapNotNull { it.displayName }.sorted() == listOf("Bob", "Zed") }
         // The pinned session comes first.
         compose.onAllNodesWithText(str(R.string.sessions_pinned_badge)).assertCountEquals(1)
 
@@ -136,9 +135,7 @@ class SessionsListTest {
         rowAction(R.string.common_delete)
         compose.onNodeWithText(str(R.string.sessions_delete_confirm, "Bob")).assertExists()
         compose.onAllNodesWithText(str(R.string.common_delete)).onFirst().performClick()
-        compose.waitForIdle()
-        assertEquals(listOf("Zed"), stored().map { it.displayName })
-        assertEquals(str(R.string.sessions_deleted_toast), toast())
+        waitFor { stored().map { it.displayName } == listOf("Zed") && toast() == str(R.string.sessions_deleted_toast) }
     }
 
     /** Picks [file] as the result of the import button's file chooser. */
