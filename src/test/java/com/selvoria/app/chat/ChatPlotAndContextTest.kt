@@ -100,10 +100,10 @@ class ChatPlotAndContextTest {
         d.clickDesc(d.str(R.string.chat_more))
         d.click(d.str(R.string.chat_extract_archive))
         d.click(d.str(R.string.chat_extract_button))
-        // The compression's notice stays up (its timeout waits on Robolectric's paused clock), so the store tells.
-        d.until { d.stored().size == 8 }
+        // The compression's notice stays up (its timeout waits on Robolectric's paused clock), so the store tells:
+        // the messages come back first, then the session lets go of its archive.
+        d.until { d.stored().size == 8 && session().archiveSessionId == null }
         assertEquals((1..8).map { "旧消息$it" }, d.stored().map { it.content })
-        assertEquals(null, session().archiveSessionId)
     }
 
     @Test
