@@ -71,13 +71,17 @@ class SessionDetailTest {
         compose.onNodeWithText(str(R.string.sessions_detail_title)).performClick()
     }
 
+    /** Waits for the detail page to read the session into its name field: it shows its defaults until then. */
+    private fun awaitLoaded(name: String) =
+        waitFor { compose.onAllNodes(hasSetTextAction() and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+
     private fun field(label: String, index: Int) = compose.onAllNodesWithText(label)[index].apply { performScrollTo() }
 
     @Test
     fun editsNameAndCustomPromptsAndSaves() {
         val id = newSession("Alpha").id
         openDetail("Alpha")
-        waitFor { compose.onAllNodes(hasSetTextAction() and hasText("Alpha")).fetchSemanticsNodes().isNotEmpty() }
+        awaitLoaded("Alpha")
         compose.onNodeWithText(str(R.string.sessions_detail_name)).apply { performTextClearance(); performTextInput("Beta") }
 
         compose.onNodeWithText(str(R.string.sessions_detail_no_custom_prompts)).performScrollTo()
@@ -112,7 +116,7 @@ class SessionDetailTest {
         // Back with a message (the delete took the old ones with it).
         runBlocking { dao.upsert(row); ServiceContainer.unified.appendMessage(id, Message(role = "user", content = "你好")).ok() }
         compose.onNodeWithText(str(R.string.common_retry)).performClick()
-        waitFor { compose.onAllNodes(hasSetTextAction() and hasText("Gamma")).fetchSemanticsNodes().isNotEmpty() }
+        awaitLoaded("Gamma")
 
         compose.onNodeWithContentDescription(str(R.string.sessions_detail_export)).performClick()
         val file = File(compose.activity.getExternalFilesDir(null), "exports/session_$id.json")
@@ -126,10 +130,8 @@ class SessionDetailTest {
     fun proactiveChatIsScheduledOnSaveAndCancelledWhenSwitchedOff() {
         val id = newSession("Delta").id
         val runs = { WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork("proactive_$id").get().map { it.state } }
-        // The page shows its defaults until the session is read.
-        val loaded = { waitFor { compose.onAllNodes(hasSetTextAction() and hasText("Delta")).fetchSemanticsNodes().isNotEmpty() } }
         openDetail("Delta")
-        loaded()
+        awaitLoaded("Delta")
         compose.onNodeWithText(str(R.string.sessions_detail_proactive_off)).performScrollTo().performClick()
         compose.onNodeWithText(str(R.string.sessions_detail_duration_5m)).performScrollTo().performClick()
         compose.onNodeWithContentDescription(str(R.string.common_save)).performClick()
@@ -137,7 +139,7 @@ class SessionDetailTest {
         assertEquals(listOf(WorkInfo.State.ENQUEUED), runs())
 
         openDetail("Delta")
-        loaded()
+        awaitLoaded("Delta")
         compose.onNodeWithText(str(R.string.sessions_detail_proactive_on)).performScrollTo().performClick()
         compose.onNodeWithContentDescription(str(R.string.common_save)).performClick()
         waitFor { runs() == listOf(WorkInfo.State.CANCELLED) }
