@@ -72,6 +72,13 @@ object ServiceContainer {
         unified = UnifiedRepository(prefs, localRepository, repository)
     }
 
+    /** 退出登录：断开连接、清掉本地登录数据，再通知登录状态。 */
+    fun logout() {
+        socket.disconnect()
+        repository.logoutLocal()
+        notifyLoginState(false)
+    }
+
     fun notifyLoginState(loggedIn: Boolean) {
         _loginState.value = loggedIn
     }

@@ -47,11 +47,7 @@ internal class HorizontalPagerContent(
                 "tokens" -> Surface(color = MaterialTheme.colorScheme.background) { TokensScreen() }
                 "more" -> Surface(color = MaterialTheme.colorScheme.background) { MoreScreen(
                     onNavigate = { navController.navigate(it) },
-                    onLogout = {
-                        ServiceContainer.socket.disconnect()
-                        ServiceContainer.repository.logoutLocal()
-                        ServiceContainer.notifyLoginState(false)
-                    },
+                    onLogout = { ServiceContainer.logout() },
                 ) }
             }
         }

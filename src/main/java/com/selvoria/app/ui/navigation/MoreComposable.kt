@@ -14,15 +14,10 @@ internal class MoreComposable(
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Same callbacks as the pager's "more" page. The logout order there (disconnect, local
-        // logout, notify) is kept here too. The Surface gives the theme's content colour, as a Scaffold would.
+        // Same callbacks as the pager's "more" page. The Surface gives the theme's content colour, as a Scaffold would.
         Surface(color = MaterialTheme.colorScheme.background) { MoreScreen(
             onNavigate = { navController.navigate(it) },
-            onLogout = {
-                ServiceContainer.socket.disconnect()
-                ServiceContainer.repository.logoutLocal()
-                ServiceContainer.notifyLoginState(false)
-            },
+            onLogout = { ServiceContainer.logout() },
         ) }
     }
 }

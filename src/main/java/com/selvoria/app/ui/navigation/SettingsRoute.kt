@@ -14,11 +14,7 @@ import com.selvoria.app.ui.screens.settings.SettingsScreen
 internal fun settingsRoute(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
     { _ ->
         SettingsScreen(
-            onLogout = {
-                ServiceContainer.socket.disconnect()
-                ServiceContainer.repository.logoutLocal()
-                ServiceContainer.notifyLoginState(false)
-            },
+            onLogout = { ServiceContainer.logout() },
             onNavigate = { route -> navController.navigate(route) },
             onBack = { navController.popBackStack() }
         )

@@ -39,8 +39,6 @@ class LoginTokensViewModel : BaseViewModel() {
     fun revokeAll() = launchResult({ unified.remote.call { revokeAllLoginTokens() } }) {
         showToast(string(R.string.logintokens_revoked_all))
         // 本机的令牌也在其中：像「退出登录」一样登出，回到登录页。
-        ServiceContainer.socket.disconnect()
-        ServiceContainer.repository.logoutLocal()
-        ServiceContainer.notifyLoginState(false)
+        ServiceContainer.logout()
     }
 }
