@@ -21,6 +21,7 @@ import com.selvoria.app.ui.screens.extensions.ImageGenerationPlaygroundScreen
 import com.selvoria.app.ui.screens.extensions.MessageFilterScreen
 import com.selvoria.app.ui.screens.extensions.TtsPlaygroundScreen
 import com.selvoria.app.ui.theme.SelvoriaTheme
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
+import java.net.InetSocketAddress
 
 /** Message filter rules applied to a chat's messages, and the TTS and image playgrounds against the model stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +90,17 @@ class FilterAndPlaygroundsTest {
         val base = LocalAiModelEntity(id = "", name = "", protocol = "openai", baseUrl = f.server.baseUrl(), model = "", createdAt = AiFixture.NOW)
         f.repo.aiModelDao.upsert(base.copy(id = "tts", name = "语音", model = "stub-tts", purpose = "tts", active = true, ttsFormat = "wav"))
         f.repo.aiModelDao.upsert(base.copy(id = "img", name = "画师", model = "stub-image", purpose = "image_generation"))
+        // Tried first: a server that answers with image URLs only, whose download fails (HTTP 500),
+        // so the next model is tried.
+        val urlOnly = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = """{"data":[{"url":"${f.server.baseUrl()}/fail500/a.png"}]}""".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        f.repo.aiModelDao.upsert(base.copy(id = "url", name = "链接", baseUrl = "http://127.0.0.1:${urlOnly.address.port}", model = "stub-image", purpose = "image_generation", priority = -1))
 
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
         show { TtsPlaygroundScreen(onNavigateBack = {}) }
@@ -112,5 +125,6 @@ class FilterAndPlaygroundsTest {
         val dir = File(compose.activity.cacheDir, "image_gen")
         assertEquals(2, dir.listFiles()!!.size)
         assertTrue(dir.listFiles()!!.all { it.length() > 0 })
+        urlOnly.stop(0)
     }
 }

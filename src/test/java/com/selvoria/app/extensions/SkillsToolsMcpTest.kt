@@ -16,12 +16,14 @@ import androidx.compose.ui.test.performTextInput
 import com.selvoria.app.MainActivity
 import com.selvoria.app.R
 import com.selvoria.app.ServiceContainer
+import com.selvoria.app.data.local.AppMode
 import com.selvoria.app.data.model.Skill
 import com.selvoria.app.ui.screens.extensions.McpServersScreen
 import com.selvoria.app.ui.screens.extensions.SkillStorageScreen
 import com.selvoria.app.ui.screens.extensions.SkillsScreen
 import com.selvoria.app.ui.screens.extensions.ToolsScreen
 import com.selvoria.app.ui.theme.SelvoriaTheme
+import com.selvoria.stubs.BackendServer
 import com.selvoria.stubs.McpServer
 import kotlinx.coroutines.runBlocking
 import com.sun.net.httpserver.HttpServer
@@ -130,6 +132,17 @@ class SkillsToolsMcpTest {
         compose.onAllNodesWithText(text(R.string.common_delete)).onLast().performClick()
         waitFor(text(R.string.tools_empty_title))
         assertEquals(0, repo.db.toolDao().listAll().size)
+    }
+
+    @Test
+    fun aFailedFirstLoadOfToolsShowsItsErrorWithARetry() {
+        // Server mode without a sign-in: the backend refuses the list.
+        BackendServer(0, mapOf("alice" to "secret")).use { backend ->
+            ServiceContainer.prefs.serverUrl = backend.baseUrl()
+            ServiceContainer.prefs.setAppMode(AppMode.SERVER)
+            show { ToolsScreen(onBack = {}) }
+            waitFor(text(R.string.common_retry))
+        }
     }
 
     @Test

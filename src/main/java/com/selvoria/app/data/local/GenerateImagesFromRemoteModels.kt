@@ -39,7 +39,7 @@ suspend fun LocalRepository.generateImagesFromRemoteModels(
                     val url = img.url ?: return@mapNotNull null
                     try {
                         val client = OkHttpClient()
-                        client.newCall(Request.Builder().url(url).build()).execute().use { resp -> resp.body?.bytes() }
+                        client.newCall(Request.Builder().url(url).build()).execute().use { resp -> if (resp.isSuccessful) resp.body?.bytes() else null }
                     } catch (_: Exception) {
                         null
                     }
@@ -54,7 +54,7 @@ suspend fun LocalRepository.generateImagesFromRemoteModels(
                     modelId = model.id.orEmpty(),
                     modelName = model.displayName,
                 )
-            }
+            }.ifEmpty { throw IllegalStateException("图片下载失败") }
         } catch (error: Exception) {
             errors += "${model.displayName}: ${error.message}"
         }

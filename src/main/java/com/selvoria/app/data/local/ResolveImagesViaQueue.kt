@@ -1,5 +1,7 @@
 package com.selvoria.app.data.local
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * 给定一组图片，通过视觉队列把每张图描述成文字。
  *
@@ -15,8 +17,10 @@ suspend fun LocalRepository.resolveImagesViaQueue(
     if (images.isEmpty()) return emptyList()
     val out = ArrayList<String>(images.size)
     for ((image, original) in images) {
-        // A failure becomes the fixed stub, keeping one entry per image in input order.
+        // A failure becomes the fixed stub, keeping one entry per image in input order; a
+        // cancellation still cancels.
         val desc = runCatching { describeImageViaQueue(image) }.getOrElse {
+            if (it is CancellationException) throw it
             "[视觉识别失败] 视觉识别异常，不得猜测图片内容。"
         }
         // Blank names get no label.

@@ -44,7 +44,7 @@ suspend fun submitFavorite(
                 showAddFavoritesDialog.value = false
                 snackbarHostState.showSnackbar(context.getString(R.string.chat_added_to_favorites))
             } else {
-                val errMsg = serverErr?.get("error")?.asString ?: context.getString(R.string.chat_server_no_favorite)
+                val errMsg = serverErr?.get("error")?.takeIf { !it.isJsonNull }?.asString ?: context.getString(R.string.chat_server_no_favorite)
                 snackbarHostState.showSnackbar(context.getString(R.string.chat_favorite_failed_msg, errMsg))
             }
         }

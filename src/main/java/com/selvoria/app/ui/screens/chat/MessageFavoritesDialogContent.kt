@@ -91,7 +91,7 @@ fun ColumnScope.MessageFavoritesDialogContent(
         ) {
             items(
                 count = favorites.size,
-                key = { index -> favorites[index].get("id")?.asString ?: "" },
+                key = { index -> favorites[index].get("id")?.asString ?: index },
             ) { index ->
                 val col = favorites[index]
                 // Falls back to the id, then to the literal "Collection", when there is no title.

@@ -38,9 +38,8 @@ internal class ApiKeysScreenContent(
             contentAlignment = Alignment.TopStart
         ) {
             // The empty state is shown only once loading has finished. During the first load, the
-            // empty list and the overlay are shown instead. An error with no keys shows the empty
-            // state, not the banner.
-            if (keys.value.isEmpty() && !loading.value) {
+            // empty list and the overlay are shown instead. An error with no keys shows the banner.
+            if (keys.value.isEmpty() && !loading.value && error.value == null) {
                 EmptyState(
                     title = stringResource(R.string.apikeys_empty_title),
                     subtitle = stringResource(R.string.apikeys_empty_hint)

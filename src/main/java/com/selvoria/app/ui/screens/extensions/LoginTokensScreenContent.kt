@@ -35,8 +35,8 @@ internal fun LoginTokensScreenContent(
         .fillMaxSize()
         .padding(padding), contentAlignment = Alignment.TopStart) {
         // The empty state waits until loading ends, so an initial load shows the overlay instead
-        // of "no tokens".
-        if (tokens.value.isEmpty() && !loading.value) {
+        // of "no tokens"; an error shows the banner instead.
+        if (tokens.value.isEmpty() && !loading.value && error.value == null) {
             EmptyState(stringResource(R.string.logintokens_empty_title), stringResource(R.string.logintokens_empty_hint))
         } else {
             LazyColumn(

@@ -41,8 +41,8 @@ internal fun SkillStorageScreenContent(
     ) {
         when {
             // The empty state shows only once loading ends. While files are still loading, the
-            // list is kept and the overlay covers it.
-            files.isEmpty() && !loading -> {
+            // list is kept and the overlay covers it. An error shows its banner instead.
+            files.isEmpty() && !loading && error == null -> {
                 EmptyState(
                     title = stringResource(R.string.skill_file_no_files)
                 )

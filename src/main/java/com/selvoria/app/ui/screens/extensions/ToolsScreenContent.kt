@@ -42,8 +42,8 @@ internal fun ToolsScreenContent(
         contentAlignment = Alignment.TopStart
     ) {
         // The empty state waits until loading ends, so a first fetch shows the overlay over an
-        // empty list instead of the empty message.
-        if (list.isEmpty() && !loading) {
+        // empty list instead of the empty message; a failed fetch shows the error banner.
+        if (list.isEmpty() && !loading && error == null) {
             EmptyState(
                 title = stringResource(R.string.tools_empty_title),
                 subtitle = stringResource(R.string.tools_empty_hint)

@@ -17,9 +17,9 @@ internal fun ColumnScope.SessionDropdownItems(
     dropdownExpanded: MutableState<Boolean>,
 ) {
     for (session in sessions.value) {
-        // Sessions without a "name" field use the localized unnamed label.
+        // Sessions without a "name" field, or with a null one, use the localized unnamed label.
         val name =
-            session.get("name")?.asString
+            session.get("name")?.takeIf { !it.isJsonNull }?.asString
                 ?: stringResource(R.string.state_history_unnamed_session)
         // JsonObject equality compares contents, so any session whose fields match the selection
         // is marked active.

@@ -70,7 +70,7 @@ fun StateHistoryScreen(onBack: () -> Unit) {
                         Text(stringResource(R.string.state_history_title), style = MaterialTheme.typography.titleMedium)
                         Box {
                             Column(modifier = Modifier.clickable { dropdownExpanded.value = true }) {
-                                SessionNameTitle(selected?.get("name")?.asString ?: stringResource(R.string.state_history_unnamed_session))
+                                SessionNameTitle(selected?.get("name")?.takeIf { !it.isJsonNull }?.asString ?: stringResource(R.string.state_history_unnamed_session))
                             }
                             GlassDropdownMenu(dropdownExpanded.value, { dropdownExpanded.value = false }) {
                                 SessionDropdownItems(sessions, selected, vm, dropdownExpanded)
