@@ -135,7 +135,7 @@ private fun LocalRepository.pipelineCallbacks(
     mcpCallTool = localMcpRuntime::callTool,
     localToolCall = this::handleLocalToolCall,
     stateSnapshotRepository = character?.let { LocalStateSnapshotRepository(db.stateSnapshotDao()) },
-    visionDescriber = ChatWithPipelineCallbacks8(this, session.id, controller),
+    visionDescriber = PipelineVisionDescriber(this, session.id, controller),
     fallbackQueue = queue,
     coordinator = failoverCoordinator,
     hookExecutor = hookExecutor,

@@ -3,9 +3,9 @@ package com.selvoria.app.data.local
 import com.selvoria.app.data.local.ai.LocalGenerationController
 
 /**
- * Callback 8 — describe-image via the image queue.
+ * The pipeline's vision describer: describes an image through the image queue.
  */
-internal class ChatWithPipelineCallbacks8(
+internal class PipelineVisionDescriber(
     private val repository: LocalRepository,
     private val sessionId: String,
     private val generationController: LocalGenerationController,
