@@ -53,11 +53,11 @@ suspend fun LocalRepository.tokenRankings(period: String = "total", startDate: S
                 addProperty("count", rows.size)
             }
         }.sortedWith(order)
-    val sessions = rank("session_id", { it.text("session_id").orEmpty() }, TokenRankingsComparator1())
+    val sessions = rank("session_id", { it.text("session_id").orEmpty() }, SessionTokenRankingsComparator())
     sessions.forEach { row -> sessionDao.getById(row.get("session_id").asString)?.name?.let { row.addProperty("name", it) } }
     return TokenRankings(
         sessions = sessions,
-        models = rank("model_name", { it.text("model_name") ?: it.text("model_id").orEmpty() }, TokenRankingsComparator2()),
-        purposes = rank("scene", { it.text("scene") ?: "chat" }, TokenRankingsComparator3()),
+        models = rank("model_name", { it.text("model_name") ?: it.text("model_id").orEmpty() }, ModelTokenRankingsComparator()),
+        purposes = rank("scene", { it.text("scene") ?: "chat" }, PurposeTokenRankingsComparator()),
     )
 }

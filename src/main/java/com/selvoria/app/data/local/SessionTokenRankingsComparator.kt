@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * Descending by total_tokens, so larger totals sort first; a missing field throws.
  */
-internal class TokenRankingsComparator1 : Comparator<JsonObject> {
+internal class SessionTokenRankingsComparator : Comparator<JsonObject> {
     override fun compare(a: JsonObject, b: JsonObject): Int =
         compareValues(b.get("total_tokens").asLong, a.get("total_tokens").asLong)
 }
