@@ -1,5 +1,3 @@
-@file:JvmName("SelvoriaRepositoryKt")
-
 package com.selvoria.app.data.repository
 
 // ============================
