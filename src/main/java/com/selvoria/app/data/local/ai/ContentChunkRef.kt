@@ -4,7 +4,7 @@ package com.selvoria.app.data.local.ai
  * Lets the coalescer's content handler be passed anywhere a (String) -> Unit callback is expected.
  */
 internal class ContentChunkRef(private val receiver: LocalStreamEventCoalescer) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        receiver.onContentChunk(p1)
+    override fun invoke(chunk: String) {
+        receiver.onContentChunk(chunk)
     }
 }
