@@ -3,7 +3,7 @@ package com.selvoria.app.data.local
 import com.selvoria.app.data.remote.RealtimeEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PipelineEventForwarder<T>(
+internal class PipelineEventForwarder(
     private val collector: FlowCollector<RealtimeEvent>
 ) : FlowCollector<RealtimeEvent> {
     /**

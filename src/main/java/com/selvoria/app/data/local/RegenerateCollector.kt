@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards each event to downstream unchanged and in arrival order.
  */
-private class RegenerateCollector<T>(private val downstream: FlowCollector<RealtimeEvent>) : FlowCollector<RealtimeEvent> {
+private class RegenerateCollector(private val downstream: FlowCollector<RealtimeEvent>) : FlowCollector<RealtimeEvent> {
     override suspend fun emit(value: RealtimeEvent) {
         downstream.emit(value)
     }

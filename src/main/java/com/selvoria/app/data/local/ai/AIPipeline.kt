@@ -153,7 +153,7 @@ class AIPipeline {
         callbacks.knowledgeSearch?.invoke(userText)?.let { stack.add("knowledge", it, 65) }
         (ctx.metadata["custom_prompts"] as? List<*>).orEmpty()
             .filter { (it as? Map<*, *>)?.get("enabled") != false }
-            .sortedWith { a, b -> if (a is Map<*, *> && b is Map<*, *>) OrderComparator<Any>().compare(a, b) else 0 }
+            .sortedWith { a, b -> if (a is Map<*, *> && b is Map<*, *>) OrderComparator().compare(a, b) else 0 }
             .forEachIndexed { i, item ->
                 val text = if (item is Map<*, *>) item["content"]?.toString().orEmpty() else item?.toString().orEmpty()
                 stack.add("custom.$i", text, 80)

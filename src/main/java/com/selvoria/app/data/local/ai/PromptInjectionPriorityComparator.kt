@@ -2,10 +2,9 @@ package com.selvoria.app.data.local.ai
 
 import kotlin.comparisons.compareValues
 
-internal class PromptInjectionPriorityComparator<T> : Comparator<Any> {
+internal class PromptInjectionPriorityComparator : Comparator<PromptStack.PromptInjection> {
     /**
-     * Ascending priority; any argument not a PromptStack.PromptInjection throws
-     * ClassCastException.
+     * Ascending priority.
      */
-    override fun compare(a: Any, b: Any): Int = compareValues((a as PromptStack.PromptInjection).priority, (b as PromptStack.PromptInjection).priority)
+    override fun compare(a: PromptStack.PromptInjection, b: PromptStack.PromptInjection): Int = compareValues(a.priority, b.priority)
 }

@@ -16,7 +16,7 @@ class PromptStack {
 
     fun remove(key: String) = items.removeAll { it.key == key }
 
-    val injections: List<PromptInjection> get() = items.sortedWith(PromptInjectionPriorityComparator<Any>())
+    val injections: List<PromptInjection> get() = items.sortedWith(PromptInjectionPriorityComparator())
 
     fun compose(position: String, disabled: Collection<String> = emptyList()): String =
         injections.filter { it.position == position && disabled.none { d -> it.key == d || it.key.startsWith("$d.") } }
