@@ -18,14 +18,14 @@ private class DescribeImageExecBlock(
 ): suspend (LocalAiModelEntity) -> LocalAiResult {
     override suspend fun invoke(entity: LocalAiModelEntity): LocalAiResult {
         // Check stop before starting the request
-        if (shouldStop.invoke()) {
+        if (shouldStop()) {
             throw CancellationException("生成已停止")
         }
         try {
             return repository.aiClient.describeImage(entity, imageUrl, question, requestTag)
         } catch (e: Exception) {
             // If generation was stopped, report it as a cancellation
-            if (shouldStop.invoke()) {
+            if (shouldStop()) {
                 throw CancellationException("生成已停止").apply { initCause(e) }
             }
             // Rethrow the original error

@@ -25,11 +25,10 @@ internal suspend fun LocalRepository.runPipeline(
 
         // Tools need both allowTools and agent mode; otherwise the pipeline gets an empty list.
         val tools = if (allowTools && session.sessionMode.equals("agent", ignoreCase = true)) {
-            val agentTools = buildLocalAgentToolDefinitions() +
+            buildLocalAgentToolDefinitions() +
                 buildLocalSkillToolDefinitions() +
                 buildLocalDbToolDefinitions() +
                 prepareMcpAgentTools()
-            agentTools
         } else emptyList()
 
         aiPipeline.process(
