@@ -201,8 +201,8 @@ object LocalDownloadCommands {
                 report("下载 JM${request.albumId}", 2, ThinkingStep("knowledge", "获取漫画信息", "running"))
                 val album = repository.fetchLocalJmAlbum(request)
                 report("下载《${album.title}》", 6, ThinkingStep("knowledge", "获取漫画信息", "done", "${album.chapters.size} 章"))
-                val photos = coroutineScope { localJmDownloadPdfTextPhotos(album, Semaphore(4), AtomicInteger(), repository, progress, reporter) }
-                val scrambleId = repository.localJmDownloadPdfTextScrambleId(album, photos)
+                val photos = coroutineScope { fetchLocalJmAlbumPhotos(album, Semaphore(4), AtomicInteger(), repository, progress, reporter) }
+                val scrambleId = repository.fetchLocalJmScrambleId(album, photos)
                 val totalPages = photos.sumOf { it.imageFiles.size }
                 writeLocalJmPdf(partial, photos, comics, repository, album, scrambleId, totalPages, progress, reporter)
                 val pdf = File(comics, "JM${album.id}_${safeName(album.title)}.pdf").also { it.delete(); partial.renameTo(it) }

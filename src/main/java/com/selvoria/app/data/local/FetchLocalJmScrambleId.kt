@@ -1,6 +1,6 @@
 package com.selvoria.app.data.local
 
-internal suspend fun LocalRepository.localJmDownloadPdfTextScrambleId(
+internal suspend fun LocalRepository.fetchLocalJmScrambleId(
     album: LocalJmAlbum,
     photos: List<LocalJmPhoto>,
 ): Long =

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.Semaphore
  * Starts every chapter at once on Dispatchers.IO; only the shared semaphore limits concurrent
  * work. awaitAll keeps chapter order and throws on the first failed chapter.
  */
-internal suspend fun CoroutineScope.localJmDownloadPdfTextPhotos(
+internal suspend fun CoroutineScope.fetchLocalJmAlbumPhotos(
     album: LocalJmAlbum,
     semaphore: Semaphore,
     completedChapters: AtomicInteger,
