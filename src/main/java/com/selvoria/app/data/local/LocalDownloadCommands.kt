@@ -178,11 +178,11 @@ object LocalDownloadCommands {
 
     private suspend fun Task.jmRank(): String {
         val period = LocalJmRankingPeriod.parse(command.args.firstOrNull())
-        return cancellable({ localJmRankingTextCancel(reporter, period, progress) }) {
+        return cancellable({ cancelLocalJmRanking(reporter, period, progress) }) {
             report("JM ${period.displayName}", 5, ThinkingStep("knowledge", "获取排行榜数据", "running"))
-            val entries = repository.localJmRankingTextEntries(period)
+            val entries = repository.fetchLocalJmRanking(period)
             report("JM ${period.displayName}", 12, ThinkingStep("knowledge", "获取排行榜数据", "done", "${entries.size} 条"))
-            val covers = localJmRankingTextCovers(entries, Semaphore(4), AtomicInteger(), AtomicInteger(), repository, progress, reporter)
+            val covers = fetchLocalJmRankingCovers(entries, Semaphore(4), AtomicInteger(), AtomicInteger(), repository, progress, reporter)
             val file = "JM_${period.displayName}.html"
             writeLocalJmRankingText(dir("comics"), file, "<html><meta charset=\"utf-8\"><h1>JM ${period.displayName}</h1>" +
                 entries.joinToString("") { e -> "<div><img src=\"${covers[e.id].orEmpty()}\" width=\"150\"><p>JM${e.id}《${e.title}》${e.author}</p></div>" } + "</html>")

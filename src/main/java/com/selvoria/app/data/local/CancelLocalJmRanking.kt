@@ -3,7 +3,7 @@ package com.selvoria.app.data.local
 import com.selvoria.app.data.model.ThinkingStep
 import java.util.concurrent.atomic.AtomicInteger
 
-internal suspend fun localJmRankingTextCancel(
+internal suspend fun cancelLocalJmRanking(
     localProgressReporter: LocalCommandProgressReporter?,
     period: LocalJmRankingPeriod,
     currentProgress: AtomicInteger,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.Semaphore
 /**
  * If any fetch throws, coroutineScope cancels the others and rethrows.
  */
-internal suspend fun localJmRankingTextCovers(
+internal suspend fun fetchLocalJmRankingCovers(
     entries: List<LocalJmRankingEntry>,
     semaphore: Semaphore,
     successCount: AtomicInteger,
@@ -23,7 +23,7 @@ internal suspend fun localJmRankingTextCovers(
     // keeps the later value when two entries share an id.
     entries.map { entry ->
         async(Dispatchers.IO) {
-            localJmRankingTextCoverFetch(
+            fetchLocalJmRankingCover(
                 semaphore,
                 successCount,
                 completed,

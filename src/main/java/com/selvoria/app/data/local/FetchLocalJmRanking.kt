@@ -1,6 +1,6 @@
 package com.selvoria.app.data.local
 
-internal suspend fun LocalRepository.localJmRankingTextEntries(
+internal suspend fun LocalRepository.fetchLocalJmRanking(
     period: LocalJmRankingPeriod,
 ): List<LocalJmRankingEntry> {
     // Returns the client's list as is, without filtering or reordering.

@@ -10,7 +10,7 @@ import kotlin.text.isNullOrBlank
  * Called once per entry, concurrently. The counters are shared by all calls, so done is the number
  * of finished fetches, not this entry's index.
  */
-internal suspend fun localJmRankingTextCoverFetch(
+internal suspend fun fetchLocalJmRankingCover(
     semaphore: Semaphore,
     successCount: AtomicInteger,
     completed: AtomicInteger,
