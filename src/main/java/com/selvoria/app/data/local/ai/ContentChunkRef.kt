@@ -3,8 +3,8 @@ package com.selvoria.app.data.local.ai
 /**
  * Lets the coalescer's content handler be passed anywhere a (String) -> Unit callback is expected.
  */
-internal class ContentChunkRef(private val receiver: LocalStreamEventCoalescer) : (String) -> Unit {
+internal class ContentChunkRef(private val coalescer: LocalStreamEventCoalescer) : (String) -> Unit {
     override fun invoke(chunk: String) {
-        receiver.onContentChunk(chunk)
+        coalescer.onContentChunk(chunk)
     }
 }

@@ -1,8 +1,8 @@
 package com.selvoria.app.data.local.ai
 
 /**
- * Asks receiver on every call, so the result tracks current state.
+ * Asks the context on every call, so the result tracks current state.
  */
-internal class SessionShouldStop(private val receiver: PipelineContext) : () -> Boolean {
-    override fun invoke(): Boolean = receiver.shouldStop()
+internal class SessionShouldStop(private val context: PipelineContext) : () -> Boolean {
+    override fun invoke(): Boolean = context.shouldStop()
 }
