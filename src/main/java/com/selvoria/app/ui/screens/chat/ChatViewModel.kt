@@ -90,17 +90,17 @@ class ChatViewModel : ViewModel() {
     val openSession: SharedFlow<String> = _openSession
 
     val messages: StateFlow<List<Message>> = ChatViewModelMessagesFlow(activeState)
-        .transformLatest { chatViewModelFlatMapLatest7(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+        .transformLatest { chatViewModelMessagesFlatMapLatest(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val streamingContentPreview: StateFlow<String> = ChatViewModelStreamingContentFlow(activeState)
-        .transformLatest { chatViewModelFlatMapLatest8(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+        .transformLatest { chatViewModelStreamingContentFlatMapLatest(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
     val streamingReasoningPreview: StateFlow<String> = ChatViewModelStreamingReasoningFlow(activeState)
-        .transformLatest { chatViewModelFlatMapLatest9(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
-    val sending: StateFlow<Boolean> = ChatSessionSendingFlow(activeState).latest(FlatMapLatest1()::invoke, false)
-    val ttsStates: StateFlow<Map<String, MessageTtsUiState>> = ChatViewModelTtsStatesFlow(activeState).latest(FlatMapLatest2()::invoke, emptyMap())
-    val plotChoices: StateFlow<List<PlotChoice>> = PlotChoicesFlow(activeState).latest(FlatMapLatest3()::invoke, emptyList())
-    val plotChoicesLoading: StateFlow<Boolean> = PlotChoicesLoadingFlow(activeState).latest(FlatMapLatest4()::invoke, false)
-    val hookNotifications: StateFlow<List<HookNotification>> = HookNotificationsFlow(activeState).latest(FlatMapLatest5()::invoke, emptyList())
-    val execConfirmation = ExecConfirmationFlow(activeState).latest(FlatMapLatest6()::invoke, null)
+        .transformLatest { chatViewModelStreamingReasoningFlatMapLatest(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    val sending: StateFlow<Boolean> = ChatSessionSendingFlow(activeState).latest(ChatSessionSendingFlatMapLatest()::invoke, false)
+    val ttsStates: StateFlow<Map<String, MessageTtsUiState>> = ChatViewModelTtsStatesFlow(activeState).latest(ChatViewModelTtsStatesFlatMapLatest()::invoke, emptyMap())
+    val plotChoices: StateFlow<List<PlotChoice>> = PlotChoicesFlow(activeState).latest(PlotChoicesFlatMapLatest()::invoke, emptyList())
+    val plotChoicesLoading: StateFlow<Boolean> = PlotChoicesLoadingFlow(activeState).latest(PlotChoicesLoadingFlatMapLatest()::invoke, false)
+    val hookNotifications: StateFlow<List<HookNotification>> = HookNotificationsFlow(activeState).latest(HookNotificationsFlatMapLatest()::invoke, emptyList())
+    val execConfirmation = ExecConfirmationFlow(activeState).latest(ExecConfirmationFlatMapLatest()::invoke, null)
 
     // 片段直接读写这三个：它们就是当前会话状态里的流，与上面对外的流同源。
     val _sending: MutableStateFlow<Boolean> get() = activeState.value.sending

@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 
-class FlatMapLatest4 {
+class ChatSessionSendingFlatMapLatest {
     suspend fun invoke(collector: FlowCollector<Any?>, flow: MutableStateFlow<Any?>) {
-        // Suspends until cancelled because collecting a StateFlow never completes on its own.
+        // Never returns normally: a StateFlow never completes, so only cancellation ends it.
         collector.emitAll(flow)
     }
 }

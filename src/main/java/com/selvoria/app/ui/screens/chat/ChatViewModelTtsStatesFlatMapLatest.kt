@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 
-class FlatMapLatest6 {
+class ChatViewModelTtsStatesFlatMapLatest {
     suspend fun invoke(collector: FlowCollector<Any?>, flow: MutableStateFlow<Any?>) {
-        // Starts with the flow's current value, then follows updates until cancelled.
+        // Emits the current value first, then later distinct values, until cancelled.
         collector.emitAll(flow)
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 
-class FlatMapLatest5 {
+class HookNotificationsFlatMapLatest {
     suspend fun invoke(collector: FlowCollector<Any?>, flow: MutableStateFlow<Any?>) {
         // Equal consecutive values are not re-emitted; StateFlow skips them by equality.
         collector.emitAll(flow)

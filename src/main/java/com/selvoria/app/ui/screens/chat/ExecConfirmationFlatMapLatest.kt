@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 
-class FlatMapLatest2 {
+class ExecConfirmationFlatMapLatest {
     suspend fun invoke(collector: FlowCollector<Any?>, flow: MutableStateFlow<Any?>) {
-        // Emits the current value first, then later distinct values, until cancelled.
+        // Starts with the flow's current value, then follows updates until cancelled.
         collector.emitAll(flow)
     }
 }

@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 
-class FlatMapLatest1 {
+class PlotChoicesLoadingFlatMapLatest {
     suspend fun invoke(collector: FlowCollector<Any?>, flow: MutableStateFlow<Any?>) {
-        // Never returns normally: a StateFlow never completes, so only cancellation ends it.
+        // Suspends until cancelled because collecting a StateFlow never completes on its own.
         collector.emitAll(flow)
     }
 }

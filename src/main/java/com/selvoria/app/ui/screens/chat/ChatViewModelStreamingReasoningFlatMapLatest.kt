@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 
 // Forwards every value of the selected state flow to the collector.
-suspend fun chatViewModelFlatMapLatest9(collector: FlowCollector<String>, flow: MutableStateFlow<String>) = collector.emitAll(flow)
+suspend fun chatViewModelStreamingReasoningFlatMapLatest(collector: FlowCollector<String>, flow: MutableStateFlow<String>) = collector.emitAll(flow)
