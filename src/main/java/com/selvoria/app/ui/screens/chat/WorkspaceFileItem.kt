@@ -66,6 +66,6 @@ internal fun WorkspaceFileItem(
             }
             IconButton(onClick = onDownload, enabled = !isDownloading) { WorkspaceFileDownloadIcon(isDownloading) }
         }
-        IconButton(onClick = onDelete) { ComposableSingletonsWorkspaceScreen.lambda_4() }
+        IconButton(onClick = onDelete) { WorkspaceScreenIcons.delete() }
     }
 }

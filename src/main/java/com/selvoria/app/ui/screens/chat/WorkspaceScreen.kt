@@ -112,7 +112,7 @@ fun WorkspaceScreen(sessionId: String, onBack: () -> Unit) {
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    ComposableSingletonsWorkspaceScreen.lambda_3()
+                    WorkspaceScreenIcons.empty()
                     Text(stringResource(R.string.workspace_empty_title), style = MaterialTheme.typography.titleMedium)
                     Text(
                         stringResource(R.string.workspace_empty_hint),

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/** Icon slot 3 of [WorkspaceScreen] (ComposableSingletonsWorkspaceScreen.lambda_3). */
+/** The empty-folder icon of [WorkspaceScreen] ([WorkspaceScreenIcons.empty]). */
 @Composable
 internal fun WorkspaceEmptyIcon() {
     /**

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-/** Icon slot 4 of [WorkspaceScreen] (ComposableSingletonsWorkspaceScreen.lambda_4). */
+/** The delete icon of [WorkspaceScreen] ([WorkspaceScreenIcons.delete]). */
 @Composable
 internal fun WorkspaceDeleteIcon() {
     /**

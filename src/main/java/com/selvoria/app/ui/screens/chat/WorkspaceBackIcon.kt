@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-/** Icon slot 1 of [WorkspaceScreen] (ComposableSingletonsWorkspaceScreen.lambda_1). */
+/** The back icon of [WorkspaceScreen] ([WorkspaceScreenIcons.back]). */
 @Composable
 internal fun WorkspaceBackIcon() {
     /**

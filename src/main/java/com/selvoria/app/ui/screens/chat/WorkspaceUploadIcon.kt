@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-/** Icon slot 2 of [WorkspaceScreen] (ComposableSingletonsWorkspaceScreen.lambda_2). */
+/** The upload icon of [WorkspaceScreen] ([WorkspaceScreenIcons.upload]). */
 @Composable
 internal fun WorkspaceUploadIcon() {
     /**
