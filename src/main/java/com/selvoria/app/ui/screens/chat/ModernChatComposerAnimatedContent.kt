@@ -361,7 +361,7 @@ internal fun AnimatedVisibilityScope.ModernChatComposerAnimatedContent(
                             },
                             label = "composer_action",
                             // The icon for each action is a shared singleton lambda.
-                            content = { currentAction -> ComposableSingletonsModernChatScreen.lambda_1(currentAction) },
+                            content = { currentAction -> ModernChatScreenSlots.composerActionIcon(currentAction) },
                         )
                     },
                 )

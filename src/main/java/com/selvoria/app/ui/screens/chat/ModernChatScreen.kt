@@ -323,8 +323,8 @@ internal fun ModernSearchDialog(messages: List<Message>, onDismiss: () -> Unit, 
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = ComposableSingletonsModernChatScreen.lambda_5,
-        title = ComposableSingletonsModernChatScreen.lambda_4,
+        icon = ModernChatScreenSlots.searchIcon,
+        title = ModernChatScreenSlots.searchTitle,
         text = {
             Column {
                 OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), placeholder = { Text(stringResource(R.string.chat_search_keyword_hint)) }, singleLine = true)
@@ -341,11 +341,11 @@ internal fun ModernSearchDialog(messages: List<Message>, onDismiss: () -> Unit, 
                             ModernSearchResultContent(m.role.orEmpty(), m, preview)(this)
                         }
                     }
-                    item(content = ComposableSingletonsModernChatScreen.lambda_16)
+                    item(content = ModernChatScreenSlots.listEndSpacer)
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsModernChatScreen.lambda_2) },
+        confirmButton = { TextButton(onClick = onDismiss, content = ModernChatScreenSlots.closeText) },
     )
 }
 
@@ -360,8 +360,8 @@ internal fun ModernFavoritesDialog(sessionId: String, show: MutableState<Boolean
     LaunchedEffect(reloads) { loadFavorites(sessionId, show, loading, favorites) }
     AlertDialog(
         onDismissRequest = { show.value = false },
-        icon = ComposableSingletonsModernChatScreen.lambda_9,
-        title = ComposableSingletonsModernChatScreen.lambda_8,
+        icon = ModernChatScreenSlots.favoritesIcon,
+        title = ModernChatScreenSlots.favoritesTitle,
         text = {
             val open = selected.value
             if (open != null) {
@@ -396,13 +396,13 @@ internal fun ModernFavoritesDialog(sessionId: String, show: MutableState<Boolean
                                 Text(title, style = MaterialTheme.typography.bodyMedium)
                                 Text(stringResource(R.string.chat_favorite_messages_count, count), style = MaterialTheme.typography.labelSmall)
                             }
-                            IconButton(onClick = ModernFavoritesDialogDeleteAction(col, deletingCollection), content = ComposableSingletonsModernChatScreen.lambda_12)
+                            IconButton(onClick = ModernFavoritesDialogDeleteAction(col, deletingCollection), content = ModernChatScreenSlots.deleteCollectionIcon)
                         }
                     }
                 }
             }
         },
-        confirmButton = { TextButton(onClick = { show.value = false }, content = ComposableSingletonsModernChatScreen.lambda_2) },
+        confirmButton = { TextButton(onClick = { show.value = false }, content = ModernChatScreenSlots.closeText) },
     )
     DeleteFavoriteConfirm(sessionId, deletingCollection, selected) { reloads++ }
 }
@@ -412,8 +412,8 @@ internal fun ModernFavoritesDialog(sessionId: String, show: MutableState<Boolean
 internal fun ModernMyMessagesDialog(mine: List<Message>, onDismiss: () -> Unit, onJump: (Message) -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = ComposableSingletonsModernChatScreen.lambda_11,
-        title = ComposableSingletonsModernChatScreen.lambda_10,
+        icon = ModernChatScreenSlots.myMessagesIcon,
+        title = ModernChatScreenSlots.myMessagesTitle,
         text = {
             if (mine.isEmpty()) {
                 Text(stringResource(R.string.chat_no_user_messages))
@@ -425,6 +425,6 @@ internal fun ModernMyMessagesDialog(mine: List<Message>, onDismiss: () -> Unit, 
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsModernChatScreen.lambda_2) },
+        confirmButton = { TextButton(onClick = onDismiss, content = ModernChatScreenSlots.closeText) },
     )
 }

@@ -26,9 +26,9 @@ import com.selvoria.app.R
 /**
  * 新式聊天页里不读任何外部状态的可组合片段：只建一次，每次重组传同一个实例。
  */
-internal object ComposableSingletonsModernChatScreen {
+internal object ModernChatScreenSlots {
     /** 输入区动作按钮的图标（与按钮的用途同步切换），各带说明文字。 */
-    val lambda_1: @Composable (ModernComposerAction) -> Unit = { action ->
+    val composerActionIcon: @Composable (ModernComposerAction) -> Unit = { action ->
         when (action) {
             ModernComposerAction.STOP -> Icon(Icons.Rounded.Stop, stringResource(R.string.chat_stop), Modifier.size(24.dp), tint = NekoAppColors.StopContent)
             ModernComposerAction.VOICE -> Icon(Icons.Rounded.Mic, stringResource(R.string.chat_voice_input), Modifier.size(22.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -37,23 +37,23 @@ internal object ComposableSingletonsModernChatScreen {
     }
 
     /** 对话框的“关闭”按钮文字。 */
-    val lambda_2: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.common_close)) }
+    val closeText: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.common_close)) }
 
-    /** 搜索对话框的标题与输入框图标。 */
-    val lambda_4: @Composable () -> Unit = { Text(stringResource(R.string.chat_search_conversation)) }
-    val lambda_5: @Composable () -> Unit = { Icon(Icons.Outlined.Search, null) }
+    /** 搜索对话框的标题与图标。 */
+    val searchTitle: @Composable () -> Unit = { Text(stringResource(R.string.chat_search_conversation)) }
+    val searchIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Search, null) }
 
-    /** 收藏对话框的标题与空状态。 */
-    val lambda_8: @Composable () -> Unit = { Text(stringResource(R.string.chat_favorites)) }
-    val lambda_9: @Composable () -> Unit = { Icon(Icons.Outlined.BookmarkBorder, null) }
+    /** 收藏对话框的标题与图标。 */
+    val favoritesTitle: @Composable () -> Unit = { Text(stringResource(R.string.chat_favorites)) }
+    val favoritesIcon: @Composable () -> Unit = { Icon(Icons.Outlined.BookmarkBorder, null) }
 
     /** “我的消息”对话框的标题与图标。 */
-    val lambda_10: @Composable () -> Unit = { Text(stringResource(R.string.chat_my_messages_title)) }
-    val lambda_11: @Composable () -> Unit = { Icon(Icons.Outlined.Person, null) }
+    val myMessagesTitle: @Composable () -> Unit = { Text(stringResource(R.string.chat_my_messages_title)) }
+    val myMessagesIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Person, null) }
 
     /** 收藏集行尾的删除图标。 */
-    val lambda_12: @Composable () -> Unit = { Icon(Icons.Outlined.Delete, stringResource(R.string.common_delete), tint = MaterialTheme.colorScheme.error) }
+    val deleteCollectionIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Delete, stringResource(R.string.common_delete), tint = MaterialTheme.colorScheme.error) }
 
     /** 列表末尾留白，让最后一项不贴着对话框底边。 */
-    val lambda_16: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
+    val listEndSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
 }
