@@ -125,7 +125,7 @@ fun MultimediaContent(
                     )
                 }
                 if (onRegenerateTts != null && !ttsState.loading) {
-                    IconButton(onClick = onRegenerateTts, modifier = Modifier.size(28.dp)) { ComposableSingletonsMultimediaContent.lambda_1() }
+                    IconButton(onClick = onRegenerateTts, modifier = Modifier.size(28.dp)) { MultimediaContentIcons.regenerateTts() }
                 }
             }
         }
@@ -204,9 +204,9 @@ private fun PdfPagesDialog(file: File, onClose: () -> Unit) {
             }
             val count = renderer?.pageCount ?: 0
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { page-- }, enabled = page > 0) { ComposableSingletonsMultimediaContent.lambda_2() }
+                IconButton(onClick = { page-- }, enabled = page > 0) { MultimediaContentIcons.previousPage() }
                 Text(stringResource(R.string.chat_media_pdf_page, page + 1, count))
-                IconButton(onClick = { page++ }, enabled = page < count - 1) { ComposableSingletonsMultimediaContent.lambda_3() }
+                IconButton(onClick = { page++ }, enabled = page < count - 1) { MultimediaContentIcons.nextPage() }
             }
         }
     }

@@ -16,13 +16,13 @@ import com.selvoria.app.R
 /**
  * These icon slots capture nothing, so one instance serves every call site.
  */
-internal object ComposableSingletonsMultimediaContent {
-    val lambda_1: @Composable () -> Unit = {
+internal object MultimediaContentIcons {
+    val regenerateTts: @Composable () -> Unit = {
         // The description is a fixed literal, so it stays the same in every locale, unlike the
         // paging icons below. 16.dp overrides the Material Icon default of 24.dp.
         Icon(imageVector = Icons.Filled.Refresh, contentDescription = "重新生成语音", modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val lambda_2: @Composable () -> Unit = {
+    val previousPage: @Composable () -> Unit = {
         // stringResource reads from the composition's resources, so the page labels follow the
         // current locale and are looked up again when it changes.
         Icon(
@@ -30,7 +30,7 @@ internal object ComposableSingletonsMultimediaContent {
             contentDescription = stringResource(R.string.chat_media_pdf_previous_page)
         )
     }
-    val lambda_3: @Composable () -> Unit = {
+    val nextPage: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ChevronRight,
             contentDescription = stringResource(R.string.chat_media_pdf_next_page)
