@@ -99,7 +99,7 @@ fun ModernChatScreen(
         viewModel = viewModel,
         listState = listState,
         customBottomBar = {
-            ModernChatScreenLambda6(
+            ModernChatBottomBar(
                 sessionId, viewModel, onOpenWorkspace, { scope.launch { scrollToLastMessage(listState, messages) } },
                 messages, scope, listState, sending, plotChoices, plotChoicesLoading, session,
             )()
@@ -373,7 +373,7 @@ internal fun ModernFavoritesDialog(sessionId: String, show: MutableState<Boolean
                             val o = items[i]
                             GlassCard(Modifier.fillMaxWidth(), cornerRadius = 12, padding = 10) {
                                 Text(roleLabel(o.get("role")?.asString.orEmpty()), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
-                                ModernFavoriteMessageCardLambda2(o.get("content")?.asString.orEmpty())()
+                                ModernFavoriteMessageContent(o.get("content")?.asString.orEmpty())()
                             }
                         }
                     }

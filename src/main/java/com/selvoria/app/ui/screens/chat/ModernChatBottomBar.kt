@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Keeps state handles rather than values, so each composition reads the latest messages, sending
  * flag, plot data and session.
  */
-internal class ModernChatScreenLambda6(
+internal class ModernChatBottomBar(
     private val sessionId: String,
     private val viewModel: ChatViewModel,
     private val onOpenWorkspace: (String) -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-internal class ModernFavoriteMessageCardLambda2(
+internal class ModernFavoriteMessageContent(
     private val content: String
 ) {
     @Composable
