@@ -191,8 +191,8 @@ internal fun SearchDialog(messages: List<Message>, onDismiss: () -> Unit, onJump
                 LazyColumn(Modifier.heightIn(max = 420.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(
                         count = results.size,
-                        key = ItemsIndexedKeyLambda({ i, m -> (m as Message).id ?: i }, results),
-                        contentType = ItemsIndexedContentTypeLambda(results),
+                        key = SearchResultKey({ i, m -> (m as Message).id ?: i }, results),
+                        contentType = SearchResultContentType(results),
                     ) { i ->
                         SearchResultItem(results, query, { m -> onJump(messages.indexOf(m)) }, onDismiss)(this, i)
                     }

@@ -1,6 +1,6 @@
 package com.selvoria.app.ui.screens.chat
 
-class ItemsIndexedContentTypeLambda(private val items: List<Any>) : (Int) -> Any? {
+class SearchResultContentType(private val items: List<Any>) : (Int) -> Any? {
     // No content type is given; the item is still read so out-of-range indices fail as usual.
     override fun invoke(index: Int): Any? {
         items[index]

@@ -1,6 +1,6 @@
 package com.selvoria.app.ui.screens.chat
 
-class ItemsIndexedKeyLambda(
+class SearchResultKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {
