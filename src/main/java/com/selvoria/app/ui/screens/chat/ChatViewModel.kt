@@ -163,7 +163,7 @@ class ChatViewModel : ViewModel() {
             val s = (unified.getSession(sid) as? Resource.Success)?.data ?: return@launch
             if (sid != currentSessionId) return@launch
             _session.value = s
-            if (s.plotMode == true && plotChoices.value.isEmpty()) LoadSessionLambda(this@ChatViewModel).invoke()
+            if (s.plotMode == true && plotChoices.value.isEmpty()) PlotChoicesLoader(this@ChatViewModel).invoke()
             if (s.sessionMode.equals("group", ignoreCase = true)) {
                 _groupCharacters.value = s.characterIds.orEmpty().mapNotNull { id ->
                     (unified.getCharacter(id) as? Resource.Success)?.data?.let { c ->
@@ -379,7 +379,7 @@ class ChatViewModel : ViewModel() {
                 startLocalChat(st, user.content.orEmpty(), emptyList(), ServiceContainer.prefs.sessionReasoningEffort(st.sessionId), regenerate = true)
             } else {
                 sendRemote(st, user.content.orEmpty())
-                RegenerateDelayLambda(this@ChatViewModel).invoke()
+                RegenerateDelayedReload(this@ChatViewModel).invoke()
             }
         }
     }
@@ -492,7 +492,7 @@ class ChatViewModel : ViewModel() {
     }
 
     /** 存档会话（压缩前的消息）。 */
-    suspend fun loadArchive(archiveSessionId: String): Resource<List<Message>> = ViewArchiveLambda(this, archiveSessionId)()
+    suspend fun loadArchive(archiveSessionId: String): Resource<List<Message>> = ArchiveMessagesLoader(this, archiveSessionId)()
 
     fun clearMessages(sessionId: String) {
         val st = states[sessionId] ?: activeState.value
@@ -548,7 +548,7 @@ class ChatViewModel : ViewModel() {
     fun loadLocalPlotChoices() {
         val st = activeState.value
         viewModelScope.launch {
-            val json = withContext(Dispatchers.IO) { LocalPlotChoicesJsonLambda(this@ChatViewModel).invoke() }
+            val json = withContext(Dispatchers.IO) { LocalPlotChoicesJsonReader(this@ChatViewModel).invoke() }
             st.plotChoices.value = runCatching { parsePlotChoices(JsonParser.parseString(json)) }.getOrDefault(emptyList())
         }
     }

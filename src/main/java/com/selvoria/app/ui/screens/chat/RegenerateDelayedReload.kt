@@ -2,7 +2,7 @@ package com.selvoria.app.ui.screens.chat
 
 import kotlinx.coroutines.delay
 
-class RegenerateDelayLambda(private val model: ChatViewModel) {
+class RegenerateDelayedReload(private val model: ChatViewModel) {
     suspend fun invoke() {
         // Waits 3000 ms, then reloads messages only if sending is still flagged.
         delay(3000)

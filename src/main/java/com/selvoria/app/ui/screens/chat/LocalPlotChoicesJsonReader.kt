@@ -6,6 +6,6 @@ import com.selvoria.app.ServiceContainer
 /**
  * Returns the stored plot choices string for the model's current session.
  */
-class LocalPlotChoicesJsonLambda(private val model: ChatViewModel) {
+class LocalPlotChoicesJsonReader(private val model: ChatViewModel) {
     fun invoke(): String = ServiceContainer.localRepository.getPlotChoices(model.currentSessionId)
 }

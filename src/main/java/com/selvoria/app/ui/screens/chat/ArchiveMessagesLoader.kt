@@ -4,7 +4,7 @@ import com.selvoria.app.data.repository.listMessages
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.repository.Resource
 
-class ViewArchiveLambda(
+class ArchiveMessagesLoader(
 	private val viewModel: ChatViewModel,
 	private val sid: String
 ) {
