@@ -7,5 +7,5 @@ class AttachmentContentType(
     private val contentType: (Map<String, Any>) -> Any?,
     private val items: List<Map<String, Any>>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ class AttachmentKey(
     private val key: (Map<String, Any>) -> Any,
     private val items: List<Map<String, Any>>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

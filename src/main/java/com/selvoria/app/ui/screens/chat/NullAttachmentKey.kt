@@ -4,5 +4,5 @@ package com.selvoria.app.ui.screens.chat
  * Maps every attachment to null, whatever the map holds.
  */
 object NullAttachmentKey : (Map<String, Any>) -> Nothing? {
-    override fun invoke(p1: Map<String, Any>): Nothing? = null
+    override fun invoke(attachment: Map<String, Any>): Nothing? = null
 }
