@@ -65,7 +65,7 @@ internal class ChatScreenItemContent(
                     Spacer(Modifier.height(2.dp))
                 }
                 // Placeholder entry for the reply that is still streaming in
-                if (message.id == "_streaming_") {
+                if (message.id == STREAMING_MESSAGE_ID) {
                     StreamingAssistantBubble(
                         item = message,
                         contentPreviewFlow = viewModel.streamingContentPreview,

@@ -6,7 +6,7 @@ import com.selvoria.app.data.local.ChatInputLayoutMode
 import com.selvoria.app.data.model.Message
 import com.selvoria.app.data.model.Session
 
-// ChatScreen 的状态读写：片段经这些函数读写 ChatScreen 里 remember 的状态（即委托属性的 get/set）。
+// ChatScreen 的状态读写：各子组件经这些函数读写 ChatScreen 里 remember 的状态（即委托属性的 get/set）。
 
 internal fun getSession(s: State<Session?>) = s.value
 internal fun getMessages(s: State<List<Message>>) = s.value

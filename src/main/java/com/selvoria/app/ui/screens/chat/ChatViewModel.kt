@@ -102,7 +102,7 @@ class ChatViewModel : ViewModel() {
     val hookNotifications: StateFlow<List<HookNotification>> = HookNotificationsFlow(activeState).latest(HookNotificationsFlatMapLatest()::invoke, emptyList())
     val execConfirmation = ExecConfirmationFlow(activeState).latest(ExecConfirmationFlatMapLatest()::invoke, null)
 
-    // 片段直接读写这三个：它们就是当前会话状态里的流，与上面对外的流同源。
+    // 同一包里的收集器与任务直接读写这三个：它们就是当前会话状态里的流，与上面对外的流同源。
     val _sending: MutableStateFlow<Boolean> get() = activeState.value.sending
     val _plotChoices: MutableStateFlow<List<PlotChoice>> get() = activeState.value.plotChoices
     val _plotChoicesLoading: MutableStateFlow<Boolean> get() = activeState.value.plotChoicesLoading
