@@ -121,7 +121,6 @@ fun ChatScreen(
     }
 
     val latestProgressCardId = messages.value.lastOrNull { LatestCardIsUser(it) && !it.thinkingCards.isNullOrEmpty() }?.thinkingCards?.lastOrNull()?.id
-    val openChat: (String) -> Unit = onOpenChat
 
     Scaffold(
         topBar = {
@@ -151,7 +150,7 @@ fun ChatScreen(
                     contentType = ItemContentTypeAt(DefaultItemContentType, items),
                 ) { i ->
                     ChatScreenItemContent(
-                        items, viewModel, sessionId, selectionMode, messageActionTarget, openChat, messages, session, groupCharacters,
+                        items, viewModel, sessionId, selectionMode, messageActionTarget, onOpenChat, messages, session, groupCharacters,
                         ttsStates, deletingMessage, selectedIds, progressCardExpansionOverrides, latestProgressCardId, stepDetailTarget,
                     )(this, i)
                 }
