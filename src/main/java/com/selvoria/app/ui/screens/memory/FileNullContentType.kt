@@ -3,6 +3,6 @@ package com.selvoria.app.ui.screens.memory
 /**
  * Always returns null, so every item shares the same null content type.
  */
-object NullContentTypeLambda : Function1<Any?, Nothing?> {
+object FileNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(idx: Any?): Nothing? = null
 }

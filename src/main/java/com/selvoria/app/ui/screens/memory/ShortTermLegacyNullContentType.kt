@@ -3,6 +3,6 @@ package com.selvoria.app.ui.screens.memory
 /**
  * Always returns null, leaving items without an explicit key.
  */
-object NullKeyLambda3 : Function1<Any?, Nothing?> {
+object ShortTermLegacyNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(idx: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.selvoria.app.ui.screens.memory
 
-class ItemKeyLambda(
+class LongTermLegacyItemKey(
     private val key: Function1<Any, Any>,
     private val items: List<Any>
 ) : Function1<Int, Any> {
