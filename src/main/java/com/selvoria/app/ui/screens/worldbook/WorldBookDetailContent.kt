@@ -66,8 +66,8 @@ internal class WorldBookDetailContent(
                 val list = entries.value
                 items(
                     count = list.size,
-                    key = ItemKeyLambda({ e -> (e as WorldBookEntry).id ?: System.identityHashCode(e) }, list),
-                    contentType = ItemContentTypeLambda(ItemsKeyDefault, list),
+                    key = EntryListItemKey({ e -> (e as WorldBookEntry).id ?: System.identityHashCode(e) }, list),
+                    contentType = EntryListItemContentType(EntryListNullContentType, list),
                 ) { index ->
                     with(EntryListItemContent(list, vm, deleteEntryId)) { Content(index) }
                 }

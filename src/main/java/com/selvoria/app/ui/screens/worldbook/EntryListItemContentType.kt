@@ -1,7 +1,7 @@
 package com.selvoria.app.ui.screens.worldbook
 
 // Maps an item index to the content type of the item at that index.
-class ItemContentTypeLambda(
+class EntryListItemContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -1,7 +1,7 @@
 package com.selvoria.app.ui.screens.worldbook
 
 // Default content type for items(): always null.
-object ItemsKeyDefault : Function1<Any?, Any?> {
+object EntryListNullContentType : Function1<Any?, Any?> {
     /**
      * Every item gets null, so all items share one content type.
      */
