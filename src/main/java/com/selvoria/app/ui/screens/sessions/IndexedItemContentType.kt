@@ -1,12 +1,12 @@
 package com.selvoria.app.ui.screens.sessions
 
-private class ItemsContentTypeLambda<T>(
+private class IndexedItemContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {
     companion object {
         operator fun <T> invoke(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? =
-            ItemsContentTypeLambda(contentType, items)
+            IndexedItemContentType(contentType, items)
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.selvoria.app.ui.screens.sessions
 
-private class ItemsKeyLambda<T>(
+private class IndexedItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {
     companion object {
         operator fun <T> invoke(key: (T) -> Any, items: List<T>): (Int) -> Any =
-            ItemsKeyLambda(key, items)
+            IndexedItemKey(key, items)
     }
 
     /**
