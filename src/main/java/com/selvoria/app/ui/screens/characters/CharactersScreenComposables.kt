@@ -138,7 +138,7 @@ fun CharactersScreen(
                         items(
                             count = shown.size,
                             key = CharactersListItemsKey({ (it as CharacterPreset).id ?: it.hashCode() }, shown),
-                            contentType = CharactersListItemsContentType(DefaultItemKey, shown),
+                            contentType = CharactersListItemsContentType(CharactersListItemsNullContentType, shown),
                         ) { i -> CharactersListItemsContent(shown, onOpen)(this, i) }
                     }
                     else -> LazyVerticalGrid(
@@ -152,9 +152,9 @@ fun CharactersScreen(
                         if (error.value != null) item(span = { GridItemSpan(maxLineSpan) }) { CharactersErrorGridItem(viewModel, error) }
                         items(
                             count = shown.size,
-                            key = ItemKeyLookup({ (it as CharacterPreset).id ?: it.hashCode() }, shown),
+                            key = CharactersGridItemsKey({ (it as CharacterPreset).id ?: it.hashCode() }, shown),
                             span = CharactersGridItemsSpan({ _, _ -> GridItemSpan(1) }, shown),
-                            contentType = CharactersGridItemsContentType(CharactersListItemsNullKey, shown),
+                            contentType = CharactersGridItemsContentType(CharactersGridItemsNullContentType, shown),
                         ) { i -> CharactersGridItemsContent(shown, onOpenGrid)(this, i) }
                     }
                 }

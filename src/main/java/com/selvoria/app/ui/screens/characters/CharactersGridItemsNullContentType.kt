@@ -3,6 +3,6 @@ package com.selvoria.app.ui.screens.characters
 /**
  * Always returns null whatever the item, so no key is supplied.
  */
-object CharactersListItemsNullKey : Function1<Any?, Nothing?> {
+object CharactersGridItemsNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

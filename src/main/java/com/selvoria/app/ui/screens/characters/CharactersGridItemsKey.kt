@@ -1,6 +1,6 @@
 package com.selvoria.app.ui.screens.characters
 
-class ItemKeyLookup(
+class CharactersGridItemsKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.selvoria.app.ui.screens.characters
 
-object DefaultItemKey : (Any?) -> Any? {
+object CharactersListItemsNullContentType : (Any?) -> Any? {
 
     /**
      * Returns null for every item, whatever is passed in.
