@@ -37,7 +37,7 @@ internal fun StoryTimeline(
         items(
             currentPath.size,
             key = StoryTimelineKey({ (it as PlotNodeData).id.orEmpty() }, currentPath),
-            contentType = StoryTimelineContentType(StoryTimelineDefaultKey, currentPath),
+            contentType = StoryTimelineContentType(StoryTimelineNullContentType, currentPath),
         ) { i -> StoryTimelineItemContent(currentPath, graph, currentNodeId, onNodeTap, onRollback)(this, i) }
     }
 }
