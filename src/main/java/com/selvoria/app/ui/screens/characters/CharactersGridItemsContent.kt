@@ -10,8 +10,8 @@ class CharactersGridItemsContent(
     private val onOpenCharacter: (CharacterPreset) -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Int) {
-        val item = items[p2]
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        val item = items[index]
         // The click lambda is remembered on item and callback, so it is rebuilt only when either
         // changes.
         CharacterGridItem(

@@ -10,8 +10,8 @@ class CharactersListItemsContent(
   private val onOpenCharacter: (CharacterPreset) -> Unit,
 ) {
   @Composable
-  operator fun invoke(p1: LazyItemScope, p2: Int) {
-    val item = items[p2]
+  operator fun invoke(scope: LazyItemScope, index: Int) {
+    val item = items[index]
     // Keyed on item and callback, the click lambda stays the same across recompositions until
     // either changes.
     CharacterListItem(

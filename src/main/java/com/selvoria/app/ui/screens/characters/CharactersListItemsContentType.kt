@@ -7,5 +7,5 @@ class CharactersListItemsContentType(
     /**
      * An index outside items throws instead of returning null.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ class CharactersListItemsKey(
     /**
      * The key lambda must return non-null; the index must lie within items.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
