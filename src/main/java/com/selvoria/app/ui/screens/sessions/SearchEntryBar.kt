@@ -40,7 +40,7 @@ fun SearchEntryBar(
         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.6f),
     ) {
         Row(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            lambda5()
+            searchIcon()
             Text(
                 if (parts.isEmpty()) stringResource(R.string.sessions_search_hint) else parts.joinToString(" · "),
                 modifier = Modifier.padding(start = 8.dp),

@@ -37,7 +37,7 @@ import com.selvoria.app.ui.components.LoadingOverlay
  * Held in a top-level val, so this lambda is created once and the same instance is reused wherever
  * it is passed. The 8 by 3 dp padding keeps the label text off the badge edges.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val dashboardBadgeLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.stats_dashboard_badge),
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
@@ -50,7 +50,7 @@ internal val lambda1: @Composable () -> Unit = {
 /**
  * This icon has a description, so screen readers announce it.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val customizeLayoutIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.DashboardCustomize,
             contentDescription = stringResource(R.string.stats_customize_layout),
@@ -61,7 +61,7 @@ internal val lambda2: @Composable () -> Unit = {
 /**
  * A null contentDescription makes accessibility services skip this 56 dp icon as decorative.
  */
-internal val lambda3: @Composable () -> Unit = {
+internal val largeChatIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Outlined.Chat,
             contentDescription = null,
@@ -71,12 +71,12 @@ internal val lambda3: @Composable () -> Unit = {
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal val lambda4: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
+internal val sheetDragHandle: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
 
 /**
  * With no description, screen readers ignore this search icon.
  */
-internal val lambda5: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Filled.Search,
                 contentDescription = null,

@@ -26,7 +26,7 @@ fun SessionsScreenTopBarActions(
 ) {
     if (dashboardVisible) {
         IconButton(onClick = { viewModel.refreshDashboard() }) { Icon(Icons.Filled.Refresh, contentDescription = dashboardRefreshDesc) }
-        IconButton(onClick = { showDashboardLayout.value = true }, content = lambda2)
+        IconButton(onClick = { showDashboardLayout.value = true }, content = customizeLayoutIcon)
     } else {
         IconButton(onClick = { viewModel.load() }) { Icon(Icons.Filled.Refresh, contentDescription = refreshDesc) }
         IconButton(onClick = { importFileLauncher.launch("application/json") }) { Icon(Icons.Filled.Upload, contentDescription = importDesc) }

@@ -29,7 +29,7 @@ fun SessionsScreenTopBarTitle(
                 modifier = Modifier.padding(start = 8.dp),
                 shape = RoundedCornerShape(50),
                 color = MaterialTheme.colorScheme.primary.copy(alpha = 0.15f),
-                content = lambda1,
+                content = dashboardBadgeLabel,
             )
         } else {
             Badge(sessionRows.value.size.toString(), Modifier.padding(start = 8.dp))
