@@ -49,13 +49,13 @@ import com.selvoria.app.ui.components.ErrorBanner
  * Kept as a top-level value so one lambda instance is reused; stringResource and the theme colour
  * are read each time it is invoked, so they follow the current locale and theme.
  */
-private val lambda1: @Composable () -> Unit = { Icon(
+private val backIcon: @Composable () -> Unit = { Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
             tint = MaterialTheme.colorScheme.onSurface
         ) }
 
-private val lambda2: @Composable () -> Unit = { Icon(
+private val saveIcon: @Composable () -> Unit = { Icon(
             Icons.Filled.Save,
             contentDescription = stringResource(R.string.common_save),
             tint = MaterialTheme.colorScheme.primary
@@ -64,13 +64,13 @@ private val lambda2: @Composable () -> Unit = { Icon(
 /**
  * Error tint marks deletion as destructive, unlike the primary-tinted save.
  */
-private val lambda3: @Composable () -> Unit = { Icon(
+private val deleteIcon: @Composable () -> Unit = { Icon(
                         Icons.Filled.Delete,
                         contentDescription = stringResource(R.string.common_delete),
                         tint = MaterialTheme.colorScheme.error
                     ) }
 
-private val lambda4: @Composable () -> Unit = { Icon(
+private val uploadIcon: @Composable () -> Unit = { Icon(
             Icons.Filled.Upload,
             contentDescription = stringResource(R.string.character_upload_image),
             tint = MaterialTheme.colorScheme.primary
@@ -79,7 +79,7 @@ private val lambda4: @Composable () -> Unit = { Icon(
 /**
  * Tertiary tint sets the generate action apart from upload.
  */
-private val lambda5: @Composable () -> Unit = { Icon(
+private val aiPortraitIcon: @Composable () -> Unit = { Icon(
             Icons.Filled.AutoAwesome,
             contentDescription = stringResource(R.string.character_ai_generate_portrait),
             tint = MaterialTheme.colorScheme.tertiary
@@ -102,8 +102,8 @@ internal fun LabeledFieldWithUpload(
         modifier = Modifier.fillMaxWidth(),
         trailingIcon = {
             Row {
-                IconButton(onClick = onUploadClick) { lambda4() }
-                onAiClick?.let { IconButton(onClick = it) { lambda5() } }
+                IconButton(onClick = onUploadClick) { uploadIcon() }
+                onAiClick?.let { IconButton(onClick = it) { aiPortraitIcon() } }
             }
         },
     )
@@ -135,10 +135,10 @@ fun CharacterDetailScreen(characterId: String, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(if (isNew) R.string.characters_new else R.string.character_edit_title)) },
-                navigationIcon = { IconButton(onClick = onBack) { lambda1() } },
+                navigationIcon = { IconButton(onClick = onBack) { backIcon() } },
                 actions = {
-                    IconButton(onClick = { model.save { onBack() } }) { lambda2() }
-                    if (!isNew) IconButton(onClick = { showDeleteDialog = true }) { lambda3() }
+                    IconButton(onClick = { model.save { onBack() } }) { saveIcon() }
+                    if (!isNew) IconButton(onClick = { showDeleteDialog = true }) { deleteIcon() }
                 },
             )
         },

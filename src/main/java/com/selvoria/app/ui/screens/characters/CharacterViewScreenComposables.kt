@@ -51,13 +51,13 @@ import com.selvoria.app.ui.components.resolveAvatarUrl
  * Private to this file, so the same names in sibling files do not clash; text and colours resolve
  * on each invocation inside the composition.
  */
-private val lambda1: @Composable () -> Unit = { Icon(
+private val backIcon: @Composable () -> Unit = { Icon(
                 Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = stringResource(R.string.common_back),
                 tint = MaterialTheme.colorScheme.onSurface
             ) }
 
-private val lambda2: @Composable () -> Unit = { Icon(
+private val editIcon: @Composable () -> Unit = { Icon(
                         Icons.Filled.Edit,
                         contentDescription = stringResource(R.string.common_edit),
                         tint = MaterialTheme.colorScheme.primary
@@ -66,7 +66,7 @@ private val lambda2: @Composable () -> Unit = { Icon(
 /**
  * Error tint flags deletion as destructive.
  */
-private val lambda3: @Composable () -> Unit = { Icon(
+private val deleteIcon: @Composable () -> Unit = { Icon(
                         Icons.Filled.Delete,
                         contentDescription = stringResource(R.string.common_delete),
                         tint = MaterialTheme.colorScheme.error
@@ -99,7 +99,7 @@ fun CharacterViewScreen(
         topBar = {
             TopAppBar(
                 title = { CharacterViewTitle(character)() },
-                navigationIcon = { IconButton(onClick = onBack) { lambda1() } },
+                navigationIcon = { IconButton(onClick = onBack) { backIcon() } },
                 actions = { CharacterViewActions(scope, vm, context, character, onEdit, exporting, exportResult, showDeleteDialog)(this) },
             )
         },

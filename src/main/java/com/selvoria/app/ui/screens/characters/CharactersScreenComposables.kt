@@ -49,13 +49,13 @@ import kotlinx.coroutines.launch
  * Both actions share the onSurface tint so neither stands out; the description is resolved when
  * composed, following the locale.
  */
-private val lambda1: @Composable () -> Unit = { Icon(
+private val refreshIcon: @Composable () -> Unit = { Icon(
                 Icons.Filled.Refresh,
                 contentDescription = stringResource(R.string.characters_refresh),
                 tint = MaterialTheme.colorScheme.onSurface
             ) }
 
-private val lambda2: @Composable () -> Unit = { Icon(
+private val importIcon: @Composable () -> Unit = { Icon(
                 Icons.Filled.Upload,
                 contentDescription = stringResource(R.string.characters_import_card),
                 tint = MaterialTheme.colorScheme.onSurface
@@ -122,8 +122,8 @@ fun CharactersScreen(
                             modifier = Modifier.weight(1f),
                             icon = {
                                 Row {
-                                    IconButton(onClick = { viewModel.load() }) { lambda1() }
-                                    IconButton(onClick = { importLauncher.launch(IMPORT_TYPES) }) { lambda2() }
+                                    IconButton(onClick = { viewModel.load() }) { refreshIcon() }
+                                    IconButton(onClick = { importLauncher.launch(IMPORT_TYPES) }) { importIcon() }
                                 }
                             },
                         )
