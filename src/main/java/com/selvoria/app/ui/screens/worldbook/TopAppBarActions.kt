@@ -13,7 +13,7 @@ internal class TopAppBarActions(
     fun RowScope.Actions() {
         // Each button only sets its dialog flag to true; no book is edited or deleted in this
         // class.
-        IconButton(onClick = { showEditBookDialog.value = true }) { lambda_2() }
-        IconButton(onClick = { showDeleteBookDialog.value = true }) { lambda_3() }
+        IconButton(onClick = { showEditBookDialog.value = true }) { editBookIcon() }
+        IconButton(onClick = { showDeleteBookDialog.value = true }) { deleteBookIcon() }
     }
 }

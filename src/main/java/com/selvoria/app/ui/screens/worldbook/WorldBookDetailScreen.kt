@@ -28,20 +28,20 @@ import com.selvoria.app.R
 import com.selvoria.app.ui.components.LoadingOverlay
 
 // 详情页的图标与按钮内容（返回；编辑、删除书；新条目、AI 生成条目）。
-internal val lambda_1: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
 }
-internal val lambda_2: @Composable () -> Unit = {
+internal val editBookIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Edit, contentDescription = stringResource(R.string.worldbook_edit_book), tint = MaterialTheme.colorScheme.primary)
 }
-internal val lambda_3: @Composable () -> Unit = {
+internal val deleteBookIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.worldbook_delete_book), tint = MaterialTheme.colorScheme.error)
 }
-internal val lambda_4: @Composable () -> Unit = {
+internal val newEntryButtonContent: @Composable () -> Unit = {
     Icon(Icons.Filled.Add, contentDescription = null)
     Text(stringResource(R.string.worldbook_new_entry))
 }
-internal val lambda_5: @Composable () -> Unit = {
+internal val aiEntriesButtonContent: @Composable () -> Unit = {
     Icon(Icons.Filled.AutoAwesome, contentDescription = null)
     Text(stringResource(R.string.worldbook_ai_generate))
 }
@@ -74,7 +74,7 @@ fun WorldBookDetailScreen(bookId: String, onBack: () -> Unit) {
                 title = {
                     Text(book.value?.name ?: stringResource(R.string.worldbook_detail_title), maxLines = 1, overflow = TextOverflow.Ellipsis)
                 },
-                navigationIcon = { IconButton(onClick = onBack) { lambda_1() } },
+                navigationIcon = { IconButton(onClick = onBack) { backIcon() } },
                 actions = { with(TopAppBarActions(showEditBookDialog, showDeleteBookDialog)) { Actions() } },
             )
         },

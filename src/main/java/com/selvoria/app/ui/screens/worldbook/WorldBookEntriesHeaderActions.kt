@@ -13,7 +13,7 @@ internal class WorldBookEntriesHeaderActions(
     fun RowScope.Actions() {
         // A new entry starts straight on the view model; the AI button only raises its dialog
         // flag.
-        TextButton(onClick = { vm.startNewEntry() }) { lambda_4() }
-        TextButton(onClick = { showAiEntriesDialog.value = true }) { lambda_5() }
+        TextButton(onClick = { vm.startNewEntry() }) { newEntryButtonContent() }
+        TextButton(onClick = { showAiEntriesDialog.value = true }) { aiEntriesButtonContent() }
     }
 }
