@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.selvoria.app.data.model.LegacyMemory
 
-class LegacyItemContent(
+class ShortTermLegacyItemContent(
     private val items: List<LegacyMemory>,
     private val viewModel: MemoryViewModel,
     private val deleteLegacyItemDelegate: MutableState<LegacyMemory?>
@@ -18,13 +18,12 @@ class LegacyItemContent(
     ) {
             // Throws if index is outside items.
             val memory: LegacyMemory = items.get(index)
-            // The open handler is rebuilt only when the view model instance or the memory changes
-            // (by equals). Otherwise the remembered one is reused, so LegacyMemoryItem gets a
-            // stable lambda.
+            // Reuse the remembered open handler unless the view model instance or the memory
+            // (compared by equals) changed.
             val onClick: () -> Unit = remember(viewModel, memory) { EditLegacyAction(viewModel, memory) }
-            // Only the memory is checked, since deleteLegacyItemDelegate is fixed for this
-            // instance.
-            val onDelete: () -> Unit = remember(memory) { LegacyMemoryDelete(memory, deleteLegacyItemDelegate) }
+            // The delete target state never changes for this instance, so only the memory decides
+            // whether to rebuild.
+            val onDelete: () -> Unit = remember(memory) { DeleteLegacyAction(memory, deleteLegacyItemDelegate) }
             LegacyMemoryItem(memory, onClick, onDelete)
     }
 
