@@ -12,7 +12,7 @@ import com.selvoria.app.ui.components.SectionHeader
 internal class CategoryHeader(
     private val category: String,
     private val list: List<MemoryFile>,
-) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(item: LazyItemScope) {
+) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(scope: LazyItemScope) {
 
     // A category missing from CATEGORY_LABELS gets a null here and falls back to its raw key as
     // the title.

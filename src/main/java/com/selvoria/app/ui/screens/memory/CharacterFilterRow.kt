@@ -22,7 +22,7 @@ internal class CharacterFilterRow(
     private val viewModel: MemoryViewModel,
     private val characterOptions: LinkedHashMap<String, String>,
     private val selectedChar: State<String?>,
-) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(item: LazyItemScope) {
+) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(scope: LazyItemScope) {
 
     // The row scrolls sideways, so any number of characters fits without wrapping.
     Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -9,7 +9,7 @@ import com.selvoria.app.data.model.LegacyMemory
 // Section header of the legacy long-term memories.
 internal class LongTermLegacyHeader(
     private val longTermLegacy: List<LegacyMemory>,
-) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(item: LazyItemScope) {
+) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(scope: LazyItemScope) {
 
     // The title is always the same string. The subtitle puts the number of legacy memories into
     // memory_count_format.

@@ -21,7 +21,7 @@ import com.selvoria.app.R
 internal class MemorySearchField(
     private val viewModel: MemoryViewModel,
     private val searchQuery: State<String>,
-) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(item: LazyItemScope) {
+) : @Composable (LazyItemScope) -> Unit { @Composable override fun invoke(scope: LazyItemScope) {
 
     // The field shows the state value, not what was typed, so input appears only after
     // setSearchQuery updates searchQuery.
