@@ -5,7 +5,7 @@ object EntryListNullContentType : Function1<Any?, Any?> {
     /**
      * Every item gets null, so all items share one content type.
      */
-    override fun invoke(it: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }
