@@ -51,7 +51,7 @@ internal val LANGUAGES = listOf(
     "ko" to R.string.language_korean,
 )
 
-/** 设置主页：各张卡片见 [SettingsScreenLambda4]；标题栏有返回与退出登录。 */
+/** 设置主页：各张卡片见 [SettingsScreenContent]；标题栏有返回与退出登录。 */
 @Composable
 fun SettingsScreen(onLogout: () -> Unit, onNavigate: (String) -> Unit, onBack: () -> Unit) {
     val viewModel: SettingsViewModel = viewModel()
@@ -78,7 +78,7 @@ fun SettingsScreen(onLogout: () -> Unit, onNavigate: (String) -> Unit, onBack: (
         actions = { IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, stringResource(R.string.settings_logout)) } },
     ) { padding ->
         // 开关显示的状态与请求改变的状态是同一个：只有验证通过后才改变。
-        SettingsScreenLambda4(
+        SettingsScreenContent(
             viewModel.error.collectAsState(), viewModel, onNavigate, viewModel.appMode.collectAsState(),
             remember { mutableStateOf(viewModel.serverUrl) }, pendingAppLockState, activity, context, appLockPrompt,
             appLockState, appLockState, showLanguagePickerState, viewModel.loading.collectAsState(), updateState,

@@ -14,7 +14,7 @@ import com.selvoria.app.R
 import com.selvoria.app.ui.components.SectionHeader
 
 /** 设置主页卡片（服务器模式）：系统操作，让后端重新读取配置。 */
-internal class SettingsScreenLambda4_1_1_5(private val viewModel: SettingsViewModel) {
+internal class SettingsSystemActionsCard(private val viewModel: SettingsViewModel) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         SectionHeader(stringResource(R.string.settings_system_actions))

@@ -29,7 +29,7 @@ import com.selvoria.app.ui.components.LoadingOverlay
  * Composable slot content: takes the insets as PaddingValues and builds every settings card from
  * the captured states.
  */
-internal class SettingsScreenLambda4(private val errorState: State<String?>, private val viewModel: SettingsViewModel, private val onNavigate: (String) -> Unit, private val appModeState: State<AppMode>, private val serverUrlInputState: MutableState<String>, private val pendingAppLockState: MutableState<Boolean?>, private val activity: FragmentActivity, private val context: Context, private val appLockPrompt: BiometricPrompt, private val appLockEnabledState: MutableState<Boolean>, private val appLockState: MutableState<Boolean>, private val showLanguagePickerState: MutableState<Boolean>, private val loadingState: State<Boolean>, private val updateState: State<UpdateUiState>) {
+internal class SettingsScreenContent(private val errorState: State<String?>, private val viewModel: SettingsViewModel, private val onNavigate: (String) -> Unit, private val appModeState: State<AppMode>, private val serverUrlInputState: MutableState<String>, private val pendingAppLockState: MutableState<Boolean?>, private val activity: FragmentActivity, private val context: Context, private val appLockPrompt: BiometricPrompt, private val appLockEnabledState: MutableState<Boolean>, private val appLockState: MutableState<Boolean>, private val showLanguagePickerState: MutableState<Boolean>, private val loadingState: State<Boolean>, private val updateState: State<UpdateUiState>) {
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
         // A Box lets the loading overlay, drawn last, stack above the scrolling column.
@@ -48,52 +48,52 @@ internal class SettingsScreenLambda4(private val errorState: State<String?>, pri
                 if(effectiveError != null) {
                     ErrorBanner(effectiveError, { viewModel.clearError() })
                 }
-                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_2(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsRunModeCard(
                     onNavigate, viewModel, appModeState
                 )(this) }
                 // Server-related cards are hidden in LOCAL mode; reading appModeState.value here
                 // recomposes them when the mode changes.
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_3(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsServerUrlCard(
                         serverUrlInputState, viewModel
                     )(this) }
                 }
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_4(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsServerEntriesCard(
                         onNavigate
                     )(this) }
                 }
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_5(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsSystemActionsCard(
                         viewModel
                     )(this) }
                 }
                 // The app-lock card appears in both modes, with different content for LOCAL; both
                 // get the same arguments.
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_6(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsServerAdvancedCard(
                         pendingAppLockState, activity, context, appLockPrompt, onNavigate, appLockEnabledState, appLockState
                     )(this) }
                 } else {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_7(
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsLocalAdvancedCard(
                         pendingAppLockState, activity, context, appLockPrompt, onNavigate, appLockEnabledState, appLockState
                     )(this) }
                 }
                 // Shown in every mode; it receives appModeState itself to adapt its content.
-                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_8(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsAccountCard(
                     appModeState, viewModel
                 )(this) }
                 if(appModeState.value != AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_9(viewModel)(this) }
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsSystemLogsCard(viewModel)(this) }
                 }
-                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_10(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsLanguageCard(
                     showLanguagePickerState
                 )(this) }
                 // Shown only in LOCAL mode.
                 if(appModeState.value == AppMode.LOCAL) {
-                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_11(onNavigate)(this) }
+                    GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsLocalEntriesCard(onNavigate)(this) }
                 }
-                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsScreenLambda4_1_1_12(
+                GlassCard(modifier = Modifier.fillMaxWidth()) { SettingsAboutCard(
                     context, onNavigate
                 )(this) }
             }

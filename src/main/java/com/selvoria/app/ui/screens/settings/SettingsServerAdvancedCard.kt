@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
 
 /** 设置主页卡片（服务器模式）：应用锁、数据维护与 WebDAV 备份。 */
-internal class SettingsScreenLambda4_1_1_6(
+internal class SettingsServerAdvancedCard(
     private val pendingAppLock: MutableState<Boolean?>,
     private val activity: FragmentActivity,
     private val context: Context,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.selvoria.app.data.local.AppMode
 
 /** 设置主页卡片：运行模式与其子项。 */
-internal class SettingsScreenLambda4_1_1_2(private val onNavigate: (String) -> Unit, private val viewModel: SettingsViewModel, private val appMode: State<AppMode>) {
+internal class SettingsRunModeCard(private val onNavigate: (String) -> Unit, private val viewModel: SettingsViewModel, private val appMode: State<AppMode>) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         SettingsRunModeEntry(onNavigate, viewModel, appMode)

@@ -21,7 +21,7 @@ import com.selvoria.app.data.local.ChatInputLayoutMode
 import com.selvoria.app.ui.components.SectionHeader
 
 /** 设置主页卡片：账号（本地模式或当前用户）、聊天输入布局与检查更新。 */
-internal class SettingsScreenLambda4_1_1_8(private val appMode: State<AppMode>, private val viewModel: SettingsViewModel) {
+internal class SettingsAccountCard(private val appMode: State<AppMode>, private val viewModel: SettingsViewModel) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         val context = LocalContext.current

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** 设置主页卡片（本地模式）：各设置页入口与 wenku8 登录。 */
-internal class SettingsScreenLambda4_1_1_11(private val onNavigate: (String) -> Unit) {
+internal class SettingsLocalEntriesCard(private val onNavigate: (String) -> Unit) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         SettingsEntryRows(onNavigate, server = false)

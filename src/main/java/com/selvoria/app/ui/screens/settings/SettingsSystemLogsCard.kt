@@ -21,7 +21,7 @@ import com.selvoria.app.R
 import com.selvoria.app.ui.components.SectionHeader
 
 /** 设置主页卡片（服务器模式）：查看后端最近的系统日志。 */
-internal class SettingsScreenLambda4_1_1_9(private val viewModel: SettingsViewModel) {
+internal class SettingsSystemLogsCard(private val viewModel: SettingsViewModel) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         SectionHeader(stringResource(R.string.settings_system_logs))

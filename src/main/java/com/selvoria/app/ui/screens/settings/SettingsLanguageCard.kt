@@ -16,7 +16,7 @@ import com.selvoria.app.ServiceContainer
 import com.selvoria.app.ui.components.SectionHeader
 
 /** 设置主页卡片：界面语言，点按打开语言选择（对话框由 SettingsScreen 显示）。 */
-internal class SettingsScreenLambda4_1_1_10(private val showLanguagePicker: MutableState<Boolean>) {
+internal class SettingsLanguageCard(private val showLanguagePicker: MutableState<Boolean>) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         SectionHeader(stringResource(R.string.settings_language))

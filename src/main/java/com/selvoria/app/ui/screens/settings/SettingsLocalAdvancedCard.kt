@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
 
 /** 设置主页卡片（本地模式）：应用锁与四个高级入口（功能开关与配置迁移作用于本机的设置与模型配置）。 */
-internal class SettingsScreenLambda4_1_1_7(
+internal class SettingsLocalAdvancedCard(
     private val pendingAppLock: MutableState<Boolean?>,
     private val activity: FragmentActivity,
     private val context: Context,

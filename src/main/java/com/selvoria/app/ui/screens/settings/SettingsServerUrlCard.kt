@@ -16,7 +16,7 @@ import com.selvoria.app.R
 import com.selvoria.app.ui.components.SectionHeader
 
 /** 设置主页卡片（服务器模式）：服务器地址，保存后下次请求即用新地址。 */
-internal class SettingsScreenLambda4_1_1_3(private val serverUrlInput: MutableState<String>, private val viewModel: SettingsViewModel) {
+internal class SettingsServerUrlCard(private val serverUrlInput: MutableState<String>, private val viewModel: SettingsViewModel) {
     @Composable
     operator fun invoke(scope: ColumnScope) = with(scope) {
         SectionHeader(stringResource(R.string.settings_server_config))
