@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-internal class FailoverDetailDialogButtonLambda(
+internal class FailoverDetailSaveButton(
     private val dailyLimitText: MutableState<String>,
     private val weeklyLimitText: MutableState<String>,
     private val timeoutText: MutableState<String>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-internal class FailoverQueueBackIconLambda(
+internal class FailoverQueueBackIcon(
     private val onBack: () -> Unit,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.selvoria.app.R
 
-internal class FailoverQueueActionsLambda(
+internal class FailoverQueueTopBarActions(
     private val vm: FailoverQueueViewModel,
 ) {
     @Composable
