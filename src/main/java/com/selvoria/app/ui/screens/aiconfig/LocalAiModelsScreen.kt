@@ -51,7 +51,7 @@ fun LocalAiModelsScreen(onBack: () -> Unit) {
             error?.let { item { ErrorBanner(it, onDismiss = vm::clearError) } }
             if (models.isEmpty()) item { EmptyState(stringResource(R.string.aimodels_empty_title), stringResource(R.string.localai_empty_hint)) }
             val rows: List<Any?> = models
-            items(rows.size, key = ItemKeyLambda({ (it as LocalAiModelEntity).id }, rows), contentType = ItemContentTypeLambda(DefaultItemKey, rows)) { i ->
+            items(rows.size, key = LocalAiModelItemKey({ (it as LocalAiModelEntity).id }, rows), contentType = LocalAiModelItemContentType(LocalAiModelNullContentType, rows)) { i ->
                 LocalModelItemContent(rows, vm, editingModel, showEditDialog, deletingModel, testingModel, testResult)(this, i)
             }
         }

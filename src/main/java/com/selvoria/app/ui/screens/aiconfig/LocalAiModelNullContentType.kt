@@ -3,7 +3,7 @@ package com.selvoria.app.ui.screens.aiconfig
 /**
  * Default per-item content type: always null.
  */
-internal object DefaultItemKey : (Any?) -> Nothing? {
+internal object LocalAiModelNullContentType : (Any?) -> Nothing? {
 
     /**
      * Null gives every row the same content type, so rows can reuse each other's compositions.

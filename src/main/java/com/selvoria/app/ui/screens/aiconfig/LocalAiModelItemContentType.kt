@@ -3,7 +3,7 @@ package com.selvoria.app.ui.screens.aiconfig
 /**
  * Maps a row index to the content type of the item at that index.
  */
-internal class ItemContentTypeLambda(
+internal class LocalAiModelItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.selvoria.app.ui.screens.aiconfig
 /**
  * Maps a row index to the key of the item at that index.
  */
-internal class ItemKeyLambda(
+internal class LocalAiModelItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
