@@ -41,7 +41,7 @@ fun LocalAiModelsScreen(onBack: () -> Unit) {
     val testingModel = remember { mutableStateOf<LocalAiModelEntity?>(null) }
     val testResult = remember { mutableStateOf<String?>(null) }
 
-    Scaffold(topBar = { LocalAiModelsScreenContent(onBack, logRecords, showLogs, editingModel, showEditDialog)() }) { padding ->
+    Scaffold(topBar = { LocalAiModelsTopBar(onBack, logRecords, showLogs, editingModel, showEditDialog)() }) { padding ->
         LazyColumn(
             Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(16.dp),

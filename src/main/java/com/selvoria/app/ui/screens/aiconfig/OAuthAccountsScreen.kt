@@ -61,7 +61,7 @@ fun OAuthAccountsScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = { TopAppBar(title = { Text(stringResource(R.string.aiconfig_account_title)) }, navigationIcon = { BackIconContent(onBack)() }) },
     ) { padding ->
-        OAuthAccountsPaddingContent(accounts, qwenFilePicker, vm, apiKeyProvider, deleteTarget, loading)(padding)
+        OAuthAccountsScreenContent(accounts, qwenFilePicker, vm, apiKeyProvider, deleteTarget, loading)(padding)
     }
 
     pending?.let { attempt ->

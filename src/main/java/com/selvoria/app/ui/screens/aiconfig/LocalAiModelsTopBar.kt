@@ -23,7 +23,7 @@ import com.selvoria.app.data.local.db.LocalAiModelEntity
  * Top bar for local AI models: back navigation, pricing catalog refresh,
  * logs, and add action.
  */
-internal class LocalAiModelsScreenContent(
+internal class LocalAiModelsTopBar(
     private val onBack: () -> Unit,
     private val logRecords: MutableState<List<LocalLogger.Record>>,
     private val showLogs: MutableState<Boolean>,

@@ -23,7 +23,7 @@ import com.selvoria.app.ui.components.SectionHeader
  * Lays out the screen body as a fixed leading item, one row per known provider, an optional
  * accounts section, and a fixed trailing item.
  */
-internal class OAuthAccountsPaddingContent(
+internal class OAuthAccountsScreenContent(
     private val accounts: androidx.compose.runtime.State<List<LocalOAuthAccountEntity>>,
     private val qwenFilePicker: androidx.activity.compose.ManagedActivityResultLauncher<Array<String>, android.net.Uri?>,
     private val vm: OAuthAccountsViewModel,
