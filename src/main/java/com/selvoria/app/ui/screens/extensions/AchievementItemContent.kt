@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.selvoria.app.data.local.AchievementManager
 
 // Renders one achievement card, using the compact layout in 2x2 grid mode.
-internal class ItemContentLambda(
+internal class AchievementItemContent(
     private val items: List<AchievementManager.Snapshot>,
     private val viewMode: MutableState<AchievementViewMode>,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {

@@ -1,7 +1,7 @@
 package com.selvoria.app.ui.screens.extensions
 
 // Returns null for every item
-object ItemsKeyDefault : (Any?) -> Nothing? {
+object AchievementNullContentType : (Any?) -> Nothing? {
     /**
      * The return type Nothing? means the result can only be null.
      */

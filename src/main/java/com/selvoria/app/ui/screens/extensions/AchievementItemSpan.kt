@@ -3,7 +3,7 @@ package com.selvoria.app.ui.screens.extensions
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-class ItemsSpanLambda(private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan, val items: List<Any?>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+class AchievementItemSpan(private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan, val items: List<Any?>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Looks up items[index] and passes it to span along with the grid scope. An out-of-range index
      * throws.

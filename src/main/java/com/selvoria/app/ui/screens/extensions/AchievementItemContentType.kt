@@ -1,7 +1,7 @@
 package com.selvoria.app.ui.screens.extensions
 
 // Maps a grid item index to the content type of the item at that index.
-class ContentTypeLambda(
+class AchievementItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.selvoria.app.ui.screens.extensions
 
-class ItemsKeyLambda(private val key: (Any?) -> Any, val items: List<Any?>) : (Int) -> Any {
+class AchievementItemKey(private val key: (Any?) -> Any, val items: List<Any?>) : (Int) -> Any {
     /**
      * Maps an index to key(items[index]). An out-of-range index throws.
      */
