@@ -46,7 +46,7 @@ internal fun SkillsScreenContent(
             // only the overlay. In a card, the edit action loads the skill's files into the form.
             if (list.isEmpty() && !loading) item { NeoCard { SectionCopy(eyebrow = stringResource(R.string.skills_title), title = stringResource(R.string.skills_empty_title), body = stringResource(R.string.skills_empty_hint)) } }
             // Skills without an id fall back to their name as the list key
-            else items(list.size, key = ItemKeyLambda({ (it as Skill).let { s -> s.id ?: s.name } }, list)) { SkillItemContent(list, vm, onOpenStorage, editingItem, showForm, deleteTarget)(this, it) }
+            else items(list.size, key = SkillItemKey({ (it as Skill).let { s -> s.id ?: s.name } }, list)) { SkillItemContent(list, vm, onOpenStorage, editingItem, showForm, deleteTarget)(this, it) }
         }
         // Declared after the list so it draws on top of it.
         LoadingOverlay(isVisible = loading)

@@ -1,7 +1,7 @@
 package com.selvoria.app.ui.screens.extensions
 
 // items(key = ...) adapter: applies the key function to the item at the given index.
-internal class ItemKeyLambda(
+internal class SkillItemKey(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>,
 ) : (Int) -> Any {
