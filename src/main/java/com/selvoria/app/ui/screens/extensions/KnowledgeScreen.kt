@@ -88,7 +88,7 @@ fun KnowledgeScreen(onBack: () -> Unit) {
                 items(
                     docs.size,
                     key = ItemKey({ (it as KnowledgeDocument).id ?: it.hashCode() }, docs),
-                    contentType = ItemContentType(NullItemKey, docs),
+                    contentType = ItemContentType(NullItemContentType, docs),
                 ) { i ->
                     val doc = docs[i]
                     DocumentCard(

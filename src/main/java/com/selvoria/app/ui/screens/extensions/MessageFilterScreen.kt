@@ -79,7 +79,7 @@ fun MessageFilterScreen(onNavigateBack: () -> Unit) {
                 items(
                     count = list.size,
                     key = ItemKey({ (it as MessageFilterRule).id ?: it.hashCode() }, list),
-                    contentType = MessageFilterContentType(NullItemKey, list),
+                    contentType = MessageFilterContentType(NullItemContentType, list),
                 ) { index -> MessageFilterItemContent(list, editing, showForm, deleteTarget)(this, index) }
             }
             LoadingOverlay(isVisible = loading)

@@ -65,7 +65,7 @@ internal fun ToolsScreenContent(
                 items(
                     count = list.size,
                     key = ToolItemKey({ tool -> tool.id ?: tool.hashCode().toString() }, list),
-                    contentType = ToolItemContentType(ToolItemDefaultKey, list)
+                    contentType = ToolItemContentType(ToolItemNullContentType, list)
                 ) { index ->
                     ToolItemContent(list, model, editingItem, showForm, deleteTarget, viewTarget)(this, index)
                 }

@@ -3,7 +3,7 @@ package com.selvoria.app.ui.screens.extensions
 /**
  * Default content type of a tool list item: none.
  */
-object ToolItemDefaultKey : Function1<Any?, Any?> {
+object ToolItemNullContentType : Function1<Any?, Any?> {
     /**
      * Returns null for every item, so all items share one content type.
      */

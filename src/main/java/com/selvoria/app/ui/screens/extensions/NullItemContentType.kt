@@ -1,7 +1,7 @@
 package com.selvoria.app.ui.screens.extensions
 
 // Default content type for list items: always null.
-object NullItemKey : (Any?) -> Any? {
+object NullItemContentType : (Any?) -> Any? {
     /**
      * The item is ignored, so every item gets the same content type.
      */
