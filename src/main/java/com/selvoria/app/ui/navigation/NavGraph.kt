@@ -257,7 +257,7 @@ fun SelvoriaNavGraph() {
             composable(Routes.IMAGE_GENERATION_PLAYGROUND) { with(ImageGenerationPlaygroundRoute(navController)) { Content(it) } }
             // 聊天页（issue 7）。
             composable("chat/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
-                NavGraphComposable5(navController)(this, it)
+                ChatRoute(navController)(this, it)
             }
             // 会话详情（issue 5）。
             composable("session/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {

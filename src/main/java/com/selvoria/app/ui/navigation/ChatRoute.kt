@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selvoria.app.ui.screens.chat.ModernChatScreen
 
-internal class NavGraphComposable5(
+internal class ChatRoute(
     private val navController: NavHostController
 ) {
     @Composable
