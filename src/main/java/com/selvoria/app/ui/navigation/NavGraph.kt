@@ -243,7 +243,7 @@ fun SelvoriaNavGraph() {
             composable(Routes.HOOKS) { HooksRoute(navController)(this, it) }
             composable(Routes.TASK_CENTER) { TaskCenterRoute(navController)(this, it) }
             composable(Routes.WORKFLOWS) { WorkflowsRoute(navController)(this, it) }
-            composable(Routes.KNOWLEDGE) { NavGraphComposable44(navController)(this, it) }
+            composable(Routes.KNOWLEDGE) { KnowledgeRoute(navController)(this, it) }
             // 技能、工具、MCP、频道、消息过滤与试验台（issue 12）。
             composable(Routes.SKILLS) { NavGraphComposable45(navController)(this, it) }
             composable("skill_detail/{skillId}", arguments = listOf(navArgument("skillId") { type = NavType.StringType })) {
