@@ -245,7 +245,7 @@ fun SelvoriaNavGraph() {
             composable(Routes.WORKFLOWS) { WorkflowsRoute(navController)(this, it) }
             composable(Routes.KNOWLEDGE) { KnowledgeRoute(navController)(this, it) }
             // 技能、工具、MCP、频道、消息过滤与试验台（issue 12）。
-            composable(Routes.SKILLS) { NavGraphComposable45(navController)(this, it) }
+            composable(Routes.SKILLS) { SkillsRoute(navController)(this, it) }
             composable("skill_detail/{skillId}", arguments = listOf(navArgument("skillId") { type = NavType.StringType })) {
                 NavGraphComposable47(navController)(this, it)
             }

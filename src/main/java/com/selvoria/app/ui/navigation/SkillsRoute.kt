@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selvoria.app.ui.screens.extensions.SkillsScreen
 
-internal class NavGraphComposable45(
+internal class SkillsRoute(
     private val navController: NavHostController
 ) {
     @Composable
