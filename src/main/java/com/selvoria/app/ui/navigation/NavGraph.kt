@@ -247,7 +247,7 @@ fun SelvoriaNavGraph() {
             // 技能、工具、MCP、频道、消息过滤与试验台（issue 12）。
             composable(Routes.SKILLS) { SkillsRoute(navController)(this, it) }
             composable("skill_detail/{skillId}", arguments = listOf(navArgument("skillId") { type = NavType.StringType })) {
-                NavGraphComposable47(navController)(this, it)
+                SkillDetailRoute(navController)(this, it)
             }
             composable(Routes.TOOLS) { NavGraphComposable48(navController)(this, it) }
             composable(Routes.MCP_SERVERS) { NavGraphComposable49(navController)(this, it) }

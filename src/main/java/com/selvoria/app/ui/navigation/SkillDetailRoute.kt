@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.selvoria.app.ui.screens.extensions.SkillStorageScreen
 import java.net.URLDecoder
 
-internal class NavGraphComposable47(
+internal class SkillDetailRoute(
     private val navController: NavHostController
 ) {
     @Composable
