@@ -249,7 +249,7 @@ fun SelvoriaNavGraph() {
             composable("skill_detail/{skillId}", arguments = listOf(navArgument("skillId") { type = NavType.StringType })) {
                 SkillDetailRoute(navController)(this, it)
             }
-            composable(Routes.TOOLS) { NavGraphComposable48(navController)(this, it) }
+            composable(Routes.TOOLS) { ToolsRoute(navController)(this, it) }
             composable(Routes.MCP_SERVERS) { NavGraphComposable49(navController)(this, it) }
             composable(Routes.CHANNELS) { NavGraphComposable50(navController)(this, it) }
             composable(Routes.MESSAGE_FILTER) { with(MessageFilterRoute(navController)) { Content(it) } }
