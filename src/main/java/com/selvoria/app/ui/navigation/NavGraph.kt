@@ -250,7 +250,7 @@ fun SelvoriaNavGraph() {
                 SkillDetailRoute(navController)(this, it)
             }
             composable(Routes.TOOLS) { ToolsRoute(navController)(this, it) }
-            composable(Routes.MCP_SERVERS) { NavGraphComposable49(navController)(this, it) }
+            composable(Routes.MCP_SERVERS) { McpServersRoute(navController)(this, it) }
             composable(Routes.CHANNELS) { NavGraphComposable50(navController)(this, it) }
             composable(Routes.MESSAGE_FILTER) { with(MessageFilterRoute(navController)) { Content(it) } }
             composable(Routes.TTS_PLAYGROUND) { with(TtsPlaygroundRoute(navController)) { Content(it) } }
