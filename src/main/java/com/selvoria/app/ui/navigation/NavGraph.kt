@@ -251,7 +251,7 @@ fun SelvoriaNavGraph() {
             }
             composable(Routes.TOOLS) { ToolsRoute(navController)(this, it) }
             composable(Routes.MCP_SERVERS) { McpServersRoute(navController)(this, it) }
-            composable(Routes.CHANNELS) { NavGraphComposable50(navController)(this, it) }
+            composable(Routes.CHANNELS) { ChannelsRoute(navController)(this, it) }
             composable(Routes.MESSAGE_FILTER) { with(MessageFilterRoute(navController)) { Content(it) } }
             composable(Routes.TTS_PLAYGROUND) { with(TtsPlaygroundRoute(navController)) { Content(it) } }
             composable(Routes.IMAGE_GENERATION_PLAYGROUND) { with(ImageGenerationPlaygroundRoute(navController)) { Content(it) } }

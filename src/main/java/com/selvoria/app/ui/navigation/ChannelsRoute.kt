@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selvoria.app.ui.screens.extensions.ChannelsScreen
 
-internal class NavGraphComposable50(
+internal class ChannelsRoute(
     private val navController: NavHostController
 ) {
     @Composable
