@@ -12,7 +12,7 @@ internal class AboutRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Typed as () -> Unit so popBackStack's Boolean result is dropped. remember keeps one

@@ -12,7 +12,7 @@ internal class AchievementsRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Kept across recompositions until the controller changes. The declared type drops the

@@ -12,13 +12,13 @@ internal class ExtensionsRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // The Unit type drops popBackStack's Boolean.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        // Here route is the destination string passed by ExtensionsScreen, shadowing the scope
-        // parameter. An unregistered string makes navigate throw.
+        // route is the destination string passed by ExtensionsScreen. An unregistered string
+        // makes navigate throw.
         val onNavigate = remember(navController) {
             { route: String ->
                 navController.navigate(route)

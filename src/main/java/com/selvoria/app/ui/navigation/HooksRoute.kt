@@ -12,7 +12,7 @@ internal class HooksRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // remember avoids a new callback instance on each recomposition. () -> Unit drops

@@ -12,7 +12,7 @@ internal class LicenseRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Remembered per controller so LicenseScreen gets the same callback on each recomposition.

@@ -12,7 +12,7 @@ internal class PrivacyRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // One lambda per controller instance. popBackStack returns false when nothing could be

@@ -12,7 +12,7 @@ internal class TaskCenterRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Reused while navController stays the same. Typing it () -> Unit ignores whether the back

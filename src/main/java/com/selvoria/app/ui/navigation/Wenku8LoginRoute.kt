@@ -12,7 +12,7 @@ internal class Wenku8LoginRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // remember keys on the controller, so recomposition reuses this lambda. The declared Unit

@@ -12,7 +12,7 @@ internal class WorkflowsRoute(
 ) {
     @Composable
     operator fun invoke(
-        route: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Stable per controller so WorkflowsScreen sees an unchanged callback. The Unit type
