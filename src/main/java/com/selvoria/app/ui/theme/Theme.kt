@@ -17,9 +17,8 @@ import androidx.compose.ui.unit.Density
 import com.selvoria.app.ServiceContainer
 import java.io.File
 
-/** 主题里的成功、警示状态色（与 Color.kt 分文件，避免同名 getter 冲突）。 */
+/** 主题里的成功状态色。 */
 val successGreen = Color(0xFF4CAF50)
-val warningAmber = WarningAmber
 
 private val SelvoriaColors = darkColorScheme(
     primary = SelvoriaPrimary,

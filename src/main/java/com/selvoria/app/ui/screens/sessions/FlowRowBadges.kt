@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.selvoria.app.data.model.Session
-import com.selvoria.app.ui.theme.warningAmber
+import com.selvoria.app.ui.theme.WarningAmber
 
 @OptIn(ExperimentalLayoutApi::class)
 internal class FlowRowBadges(
@@ -25,7 +25,7 @@ internal class FlowRowBadges(
         session.sessionMode?.let { BadgeChip(it) }
         // The flags are nullable, and comparing with true treats null as unset.
         if (session.pinned == true) BadgeChip(pinnedBadge, MaterialTheme.colorScheme.primary)
-        if (session.favorite == true) BadgeChip(favoriteBadge, warningAmber)
+        if (session.favorite == true) BadgeChip(favoriteBadge, WarningAmber)
         if (session.archived == true) BadgeChip(archivedBadgeText, MaterialTheme.colorScheme.onSurfaceVariant)
         if (session.readOnly == true) BadgeChip(readonlyBadge, MaterialTheme.colorScheme.error)
     }

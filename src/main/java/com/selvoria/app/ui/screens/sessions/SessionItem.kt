@@ -35,7 +35,7 @@ import coil.compose.AsyncImage
 import com.selvoria.app.R
 import com.selvoria.app.ui.components.GlassCard
 import com.selvoria.app.ui.components.GlassDropdownMenu
-import com.selvoria.app.ui.theme.warningAmber
+import com.selvoria.app.ui.theme.WarningAmber
 
 /**
  * 会话列表的一张卡片：头像、名字与标记、最后一条消息；点按打开聊天，长按置顶/取消置顶，
@@ -75,7 +75,7 @@ fun SessionItem(
                         overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false),
                     )
                     if (row.pinned == true) BadgeChip(stringResource(R.string.sessions_pinned_badge), MaterialTheme.colorScheme.primary)
-                    if (row.favorite == true) BadgeChip(stringResource(R.string.sessions_favorited_badge), warningAmber)
+                    if (row.favorite == true) BadgeChip(stringResource(R.string.sessions_favorited_badge), WarningAmber)
                     if (row.archived == true) BadgeChip(stringResource(R.string.sessions_archived_badge))
                 }
                 Text(
