@@ -40,7 +40,7 @@ fun AchievementBadge(
     // border.
     val metric = target?.metric ?: AchievementManager.Target.Metric.TOKENS
     val tier = target?.tier
-    val backgroundColor = achievementTierColor(tier)
+    val tierColor = achievementTierColor(tier)
     // Position of the badge in the 2x2 atlas; null when the metric has its own drawable.
     val atlasOrder = when (metric) {
         AchievementManager.Target.Metric.TOKENS -> 0
@@ -76,7 +76,7 @@ fun AchievementBadge(
         modifier = modifier
             .clip(CircleShape)
             .background(Color(0xFF171923))
-            .border(2.dp, backgroundColor, CircleShape),
+            .border(2.dp, tierColor, CircleShape),
         contentAlignment = Alignment.Center,
     ) {
         // The canvas is clipped again because the overlay circle and the scaled sprite fill the
