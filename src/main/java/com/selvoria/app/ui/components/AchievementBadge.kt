@@ -112,7 +112,7 @@ fun AchievementBadge(
 
 /**
  * This is reached only when no atlas slot exists, so the atlas fallback branch is not hit by the
- * seven metrics handled here.
+ * three metrics handled here.
  */
 private fun achievementBadgeDrawable(
     metric: AchievementManager.Target.Metric,
