@@ -183,7 +183,6 @@ fun SelvoriaNavGraph() {
         ) {
             // Login success is not passed as a callback. The isLoggedIn effect above is the only
             // path from login to sessions.
-            // 目的地随各自的页面接入（待接入的页面与路由类在 pending/）。
             composable("login") {
                 LoginScreen(
                     onNavigateBack = { /* 登录页通常不允许返回 */ },
@@ -196,7 +195,7 @@ fun SelvoriaNavGraph() {
                 MainPagerComposable(pagerState, navController)(this, it)
             }
             composable("more") { MoreComposable(navController)(this, it) }
-            // 角色与世界书（issue 8）
+            // 角色与世界书。
             composable("characters") { with(CharactersRoute(navController)) { Content(it) } }
             composable("character_view/{characterId}", arguments = listOf(navArgument("characterId") { type = NavType.StringType })) {
                 with(CharacterViewRoute(navController)) { Content(it) }
@@ -208,7 +207,7 @@ fun SelvoriaNavGraph() {
             composable("worldbook/{bookId}", arguments = listOf(navArgument("bookId") { type = NavType.StringType })) {
                 WorldBookDetailComposable(navController)(this, it)
             }
-            // 设置与其下各页（issue 10）。
+            // 设置与其下各页。
             composable(Routes.SETTINGS, content = settingsRoute(navController))
             composable(Routes.SYSTEM_SETTINGS, content = systemSettingsRoute(navController))
             composable("style_settings") { StyleSettingsDestination(navController)(this, it) }
@@ -223,7 +222,7 @@ fun SelvoriaNavGraph() {
             composable(Routes.DB_PROFILE) { with(DbProfileRoute(navController)) { Content(it) } }
             composable(Routes.LOGIN_TOKENS) { with(LoginTokensRoute(navController)) { Content(it) } }
             composable(Routes.API_KEYS) { with(ApiKeysRoute(navController)) { Content(it) } }
-            // 记忆、状态历史、剧情图（issue 9）。
+            // 记忆、状态历史、剧情图。
             composable(Routes.MEMORY) { MemoryDestination(navController)(this, it) }
             composable(Routes.STATE_HISTORY, content = stateHistoryRoute(navController))
             composable("story_graph/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
@@ -237,14 +236,14 @@ fun SelvoriaNavGraph() {
             composable(Routes.LOCAL_AI_MODELS, content = localAiModelsRoute(navController))
             composable(Routes.MODEL_PROXY, content = modelProxyRoute(navController))
             composable(Routes.OAUTH_ACCOUNTS) { OAuthAccountsDestination(navController)(this, it) }
-            // 扩展中心与其下的成就、Hook、任务、工作流、知识库（issue 12）。
+            // 扩展中心与其下的成就、Hook、任务、工作流、知识库。
             composable(Routes.EXTENSIONS) { ExtensionsRoute(navController)(this, it) }
             composable(Routes.ACHIEVEMENTS) { AchievementsRoute(navController)(this, it) }
             composable(Routes.HOOKS) { HooksRoute(navController)(this, it) }
             composable(Routes.TASK_CENTER) { TaskCenterRoute(navController)(this, it) }
             composable(Routes.WORKFLOWS) { WorkflowsRoute(navController)(this, it) }
             composable(Routes.KNOWLEDGE) { KnowledgeRoute(navController)(this, it) }
-            // 技能、工具、MCP、频道、消息过滤与试验台（issue 12）。
+            // 技能、工具、MCP、频道、消息过滤与试验台。
             composable(Routes.SKILLS) { SkillsRoute(navController)(this, it) }
             composable("skill_detail/{skillId}", arguments = listOf(navArgument("skillId") { type = NavType.StringType })) {
                 SkillDetailRoute(navController)(this, it)
@@ -255,15 +254,15 @@ fun SelvoriaNavGraph() {
             composable(Routes.MESSAGE_FILTER) { with(MessageFilterRoute(navController)) { Content(it) } }
             composable(Routes.TTS_PLAYGROUND) { with(TtsPlaygroundRoute(navController)) { Content(it) } }
             composable(Routes.IMAGE_GENERATION_PLAYGROUND) { with(ImageGenerationPlaygroundRoute(navController)) { Content(it) } }
-            // 聊天页（issue 7）。
+            // 聊天页。
             composable("chat/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 ChatRoute(navController)(this, it)
             }
-            // 会话详情（issue 5）。
+            // 会话详情。
             composable("session/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 SessionDetailDestination(navController)(this, it)
             }
-            // 会话工作区（issue 7）。
+            // 会话工作区。
             composable("workspace/{sessionId}", arguments = listOf(navArgument("sessionId") { type = NavType.StringType })) {
                 WorkspaceDestination(navController)(this, it)
             }
