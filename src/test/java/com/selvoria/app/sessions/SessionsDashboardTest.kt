@@ -88,6 +88,8 @@ class SessionsDashboardTest {
         // The other pages of the main pager have a refresh button of the same name; the sessions one comes first.
         compose.onAllNodesWithContentDescription(str(R.string.sessions_refresh)).onFirst().performClick()
         openDashboard()
+        // The achievements are evaluated last, after the logs and the session list are read off the main thread.
+        compose.waitUntil(5_000) { ServiceContainer.prefs.achievementUnlockedAt("favorite_sessions_1") != null }
         dismissAchievements()
         // Overview: 3 sessions, 2 not archived, 4 messages, 1 favorite; 45 tokens from the usage records.
         compose.onNodeWithText(str(R.string.stats_total_messages)).assertExists()
